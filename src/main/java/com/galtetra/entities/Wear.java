@@ -1,0 +1,75 @@
+package com.galtetra.entities;
+
+import com.galtetra.enums.ClothesType;
+import com.galtetra.enums.Gender;
+
+import java.io.Serializable;
+
+/**
+ * Serializable clothing item; equals and hashCode define when two items count as the same.
+ */
+public class Wear implements Serializable {
+
+	private static final long serialVersionUID = 1675930425578857499L;
+	
+	public int back;
+	
+	public int front;
+	
+	public int hat;
+	
+	public ClothesType type;
+	
+	public int productId;
+	
+	public Gender gender;
+	
+	public boolean paid;	
+	
+	public int titleId;	
+	
+	private int logoId;
+	
+	public Wear(int back, int front, ClothesType type, int productId, Gender gender, boolean paid, int titleId) {
+		this.back = back;
+		this.front = front;
+		this.type = type;
+		this.productId = productId;
+		this.gender = gender; 
+		this.paid = paid;			
+		this.titleId = titleId;
+	}
+	
+	public Wear(int back, int front, ClothesType type, int productId, Gender gender, boolean paid, int titleId, int hat) {
+		this(back, front, type, productId, gender, paid, titleId);	
+		this.hat = hat;
+	}
+	
+	public Wear setLogoId(int logoId) {
+		this.logoId = logoId;
+		return this;
+	}	
+	
+	public int getLogoId() {
+		return logoId;
+	}
+	
+	@Override
+	public int hashCode() {
+		// hat is added twice and type is left out; this stays consistent with equals, since equal
+		// items get equal hashes. A null gender throws here.
+		int result = back + front + hat + productId + gender.hashCode() + titleId + hat;
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		if (other == null) return false;
+		// Throws ClassCastException when other is not a Wear, rather than returning false.
+		Wear otherMtv = Wear.class.cast(other);
+		return otherMtv.back == back && otherMtv.front == front
+				&& otherMtv.type == type && otherMtv.productId == productId && otherMtv.gender == gender
+				&& otherMtv.paid == paid && otherMtv.titleId == titleId && otherMtv.hat == hat;
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.galtetra.enums;
+
+/**
+ * What the baby is currently wearing.
+ */
+public enum Clothing {
+	
+	NAKED,
+	
+	DIAPER,
+	
+	WEAR;
+
+}

@@ -1,0 +1,9 @@
+package com.galtetra.enums;
+
+/**
+ * Kinds of diaper available.
+ */
+public enum DiaperType {
+	ORDINARY,
+	PREMIUM
+}

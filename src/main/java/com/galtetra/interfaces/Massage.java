@@ -1,0 +1,9 @@
+package com.galtetra.interfaces;
+
+/**
+ * Fired when a massage is done.
+ */
+public interface Massage {
+
+    void onMassage();
+}

@@ -1,0 +1,27 @@
+package com.galtetra.interfaces;
+
+import android.app.Activity;
+
+/**
+ * Host of the bath; completeBath gets a bonus, and eye events come from the bath step.
+ */
+public interface WashBaby {
+
+    Activity getActivity();
+
+    void completeBath(int bonus);
+
+    int playResource(int bathScrub);
+
+    void stopPlaying(Integer bathScrub);
+
+    void cancelBath();
+
+    void wipeEyes();
+
+    boolean hasProduct(int product);
+
+    boolean isPlaying(Integer resource);
+
+    void dripWaterInEyes();
+}

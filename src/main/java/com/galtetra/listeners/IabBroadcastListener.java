@@ -1,0 +1,6 @@
+package com.galtetra.listeners;
+
+public interface IabBroadcastListener {
+
+    void receivedBroadcast();
+}

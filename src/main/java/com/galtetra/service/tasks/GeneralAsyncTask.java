@@ -1,0 +1,19 @@
+package com.galtetra.service.tasks;
+
+import android.os.AsyncTask;
+
+import com.galtetra.service.DataLoader;
+import com.galtetra.service.OfflineService;
+
+import org.apache.log4j.Logger;
+
+public class GeneralAsyncTask extends AsyncTask<OfflineService, Void, Void> {
+    private final Logger log = Logger.getLogger(GeneralAsyncTask.class);
+
+    @Override
+    protected Void doInBackground(OfflineService... url) {
+        String json = new DataLoader().httpPostRequest(url[0].getUrl(), url[0].getData());
+        log.debug(json);
+        return null;
+    }
+}

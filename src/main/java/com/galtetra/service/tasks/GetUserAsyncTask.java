@@ -1,0 +1,28 @@
+package com.galtetra.service.tasks;
+
+import com.galtetra.entities.UserProfile;
+import com.galtetra.service.DataLoader;
+import com.galtetra.service.ReflectionHandler;
+import com.galtetra.utils.JsonUtils;
+
+public class GetUserAsyncTask extends BasicAsyncTask<String, Void, UserProfile> {
+
+    public GetUserAsyncTask(ReflectionHandler handler, boolean requiresInternet) {
+        super(handler, requiresInternet);
+    }
+
+    @Override
+    protected UserProfile handleOnline(String... arg) {
+        UserProfile userProfile = null;
+        String token = arg[0];
+        String url = String.format("%s%s?access_token=%s", "http://login.nursery.example/", "api/users/get", token);
+        String jsonString = new DataLoader().httpGetRequest(url);
+        userProfile = JsonUtils.fromJson(UserProfile.class, jsonString);
+        return userProfile;
+    }
+
+    @Override
+    protected UserProfile handleAnonymous(String... args) {
+        return handleOnline(args);
+    }
+}
