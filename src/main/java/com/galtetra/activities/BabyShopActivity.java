@@ -179,7 +179,7 @@ public class BabyShopActivity extends CoreActivity implements ReflectionHandler,
 		dialog.setWidth(size.x);
 		dialog.setHeight(height);		 
 		dialog.setOutsideTouchable(true);
-		dialog.showAtLocation(findViewById(R.id.shelf_one), Gravity.NO_GRAVITY, 0, titleBarHeight);
+		dialog.showAtLocation((View) findViewById(R.id.shelf_one), Gravity.NO_GRAVITY, 0, titleBarHeight);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public abstract class ToyActivity extends ClothingActivity
 	
 	public void earnCredits() {
 		closeMenu();
-		UserProfile user = getUser();
+		UserProfile user = getUser_2();
 		// At most 3 rewarded ads per user; the count goes up only in onReward after credits are
 		// granted.
 		if (user.getRewardsCount() < 3) {

@@ -25,6 +25,15 @@ public class DataLoader {
     private static final String APPLICATION_JSON =
             "application/json;charset=UTF-8";
 
+    /**
+     * The system property nursery.server, when set, names a base URL that takes the place of
+     * either game host; otherwise the URL is used as given.
+     */
+    private static String route(String url) {
+        String base = System.getProperty("nursery.server");
+        return base == null ? url : url.replaceFirst("^https?://login\\.nursery(-app)?\\.example/", base);
+    }
+
     public String httpPostRequest(String url, String jsonString) {
         String jResult = null;
         HttpParams httpParams = new BasicHttpParams();
@@ -36,7 +45,7 @@ public class DataLoader {
         HttpProtocolParams.setUseExpectContinue(httpParams, false);
         HttpClient httpclient = new DefaultHttpClient(httpParams);
         try {
-            HttpPost httppost = new HttpPost(url);
+            HttpPost httppost = new HttpPost(route(url));
             StringEntity se = new StringEntity(jsonString, HTTP.UTF_8);
             httppost.setHeader(CONTENT_TYPE, APPLICATION_JSON);
             httppost.setEntity(se);
@@ -59,7 +68,7 @@ public class DataLoader {
         HttpProtocolParams.setUseExpectContinue(httpParams, false);
         HttpClient httpclient = new DefaultHttpClient(httpParams);
         try {
-            HttpGet httpget = new HttpGet(url);
+            HttpGet httpget = new HttpGet(route(url));
             // A GET carries no body, so this header only tells the server what kind of content is
             // expected.
             httpget.setHeader(CONTENT_TYPE, APPLICATION_JSON);
