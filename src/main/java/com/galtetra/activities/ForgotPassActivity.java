@@ -58,7 +58,7 @@ public class ForgotPassActivity extends CoreActivity implements ReflectionHandle
 		public void onClick(View v) {
 			String email = ((EditText) findViewById(R.id.email)).getText().toString().trim();
 			if (email.isEmpty()) {
-				showNotificationDialog(getString(R.string.forgot_password_empty));
+				showNotificationDialog(getString(R.string.enter_email));
 			} else {
 				spinner.show();
 				new ForgotPasswordAsyncTask(ForgotPassActivity.this, true).execute(email);
