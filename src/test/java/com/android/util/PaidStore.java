@@ -22,10 +22,16 @@ public final class PaidStore {
         IabHelper.inventory.purchases.put(sku, purchase(sku));
     }
 
-    /** The next purchase flow ends in a bought sku. */
+    /** The next purchase flow ends in a bought sku, which the inventory holds until it is consumed. */
     public static void willSell(String sku) {
         IabHelper.purchaseResult = new IabResult(0);
         IabHelper.purchase = purchase(sku);
+        IabHelper.inventory.purchases.put(sku, IabHelper.purchase);
+    }
+
+    /** Whether the inventory holds sku: bought and not consumed. */
+    public static boolean holds(String sku) {
+        return IabHelper.inventory.getPurchase(sku) != null;
     }
 
     /** The store gives a price for sku. */

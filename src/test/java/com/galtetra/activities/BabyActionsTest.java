@@ -1,0 +1,337 @@
+package com.galtetra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galtetra.CoreApplication;
+import com.galtetra.Host;
+import com.galtetra.entities.Baby;
+import com.galtetra.entities.BabyLog;
+import com.galtetra.entities.UserProfile;
+import com.galtetra.enums.Location;
+import com.galtetra.enums.Mood;
+import com.galtetra.enums.Toy;
+import com.pelvelix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The jobs of the baby screen, reached as the user reaches them: an anonymous new game from
+ * GameSettingsActivity's continue, then the toolbars, menus, dialogs and touches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BabyActionsTest {
+
+    BabyActivity screen;
+
+    @Before
+    public void setUp() {
+        Host.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        CoreApplication.setSkipRegistration(false);
+        Host.tearDown();
+    }
+
+    /** Skips registration with an anonymous profile in place and starts a new game from the settings screen. */
+    BabyActivity newGame(int balance, Integer... owned) {
+        CoreApplication.getPreferences().setString("userLogin", "anonymous");
+        UserProfile user = new UserProfile();
+        user.setLogin("anonymous");
+        user.setBalance(balance);
+        for (Integer id : owned) {
+            user.addProductId(id);
+        }
+        ((CoreApplication) RuntimeEnvironment.getApplication()).setUserProfile(user);
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.skip_registration).performClick();
+        Host.settle();
+        GameSettingsActivity settings = Robolectric.buildActivity(GameSettingsActivity.class).setup().get();
+        ((TextView) settings.findViewById(R.id.baby_name)).setText("Tom");
+        settings.findViewById(R.id.continue_btn).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        screen = Robolectric.buildActivity(BabyActivity.class, intent).setup().get();
+        Host.settle();
+        return screen;
+    }
+
+    Baby baby() {
+        return screen.baby;
+    }
+
+    /** Taps a toolbar button. */
+    void press(int id) {
+        screen.findViewById(id).performClick();
+        Host.settle();
+    }
+
+    /** Taps the row of the topmost open menu that carries the title. */
+    void tap(int titleId) {
+        ArrayList<View> rows = new ArrayList<>();
+        screen.findViewById(R.id.baby_layout).findViewsWithText(rows, screen.getString(titleId),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        rows.get(rows.size() - 1).performClick();
+        Host.settle();
+    }
+
+    /** The titles of the rows of all open menus. */
+    ArrayList<String> rows() {
+        ArrayList<String> titles = new ArrayList<>();
+        ArrayList<View> rows = new ArrayList<>();
+        screen.findViewById(R.id.baby_layout).findViewsWithText(rows, "", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View row : rows) {
+            if (row.getId() == R.id.menu_button) {
+                titles.add(row.getContentDescription().toString());
+            }
+        }
+        return titles;
+    }
+
+    void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    boolean logged(int textId, Object... args) {
+        for (BabyLog log : baby().getLogs()) {
+            if (log.getTitle().equals(screen.getString(textId, args))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    void answer(int button) {
+        dialog().getButton(button).performClick();
+        Host.settle();
+    }
+
+    int background(int id) {
+        return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    boolean toolbarShown(String tag) {
+        return screen.findViewById(R.id.menu_container).findViewWithTag(tag).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void talkToTheBaby() {
+        newGame(30, 1004, 1007);
+
+        press(R.id.menu_actions);
+        tap(R.string.kiss_baby);
+        assertNull(baby().getKissDate());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.baby_action_spinner).getVisibility());
+        idle(5);
+        assertNotNull(baby().getKissDate());
+        assertTrue(logged(R.string.kiss_log_message));
+        assertEquals(Mood.HAPPY, baby().getMood());
+
+        press(R.id.menu_actions);
+        tap(R.string.say_mama);
+        assertTrue(screen.findViewById(R.id.emotion).getBackground() instanceof AnimationDrawable);
+        idle(7);
+        assertTrue(logged(R.string.say_mama_log_message));
+
+        press(R.id.menu_actions);
+        tap(R.string.say_hi);
+        assertTrue(logged(R.string.say_hi_log));
+        press(R.id.menu_actions);
+        tap(R.string.say_boo);
+        assertTrue(logged(R.string.boo_log));
+        assertTrue(screen.findViewById(R.id.emotion).getBackground() instanceof AnimationDrawable);
+
+        press(R.id.menu_actions);
+        tap(R.string.tickle);
+        assertEquals(screen.getString(R.string.buy_clothing, 7), message(dialog()));
+        assertEquals(Toy.NONE, baby().getToy());
+        assertFalse(logged(R.string.tickle_log_message));
+    }
+
+    @Test
+    public void holdRockAndCradleTheBaby() {
+        newGame(30);
+
+        press(R.id.menu_actions);
+        tap(R.string.take_baby_in_arms);
+        idle(4);
+        assertTrue(baby().inArms());
+        assertEquals(R.drawable.location_in_arms_back_room, background(R.id.baby_layout));
+
+        press(R.id.menu_actions);
+        assertFalse(rows().contains(screen.getString(R.string.take_baby_in_arms)));
+        tap(R.string.dundle);
+        View cancel = screen.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag");
+        assertEquals(View.GONE, screen.findViewById(R.id.menu_container).getVisibility());
+        cancel.performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.menu_container).getVisibility());
+
+        press(R.id.menu_actions);
+        tap(R.string.put_into_cradle);
+        idle(4);
+        assertEquals(Location.CRADLE, baby().getLocation());
+        assertFalse(baby().inArms());
+        assertEquals(R.drawable.location_room_cradle_back, background(R.id.baby_layout));
+        press(R.id.menu_actions);
+        tap(R.string.get_out_of_cradle);
+        idle(4);
+        assertEquals(Location.ROOM, baby().getLocation());
+
+        CoreApplication.getPreferences().setBoolean("dontShowColdOutsideDialog", true);
+        press(R.id.menu_actions);
+        tap(R.string.take_for_a_walk);
+        tap(R.string.playground);
+        idle(2);
+        press(R.id.menu_in_arms);
+        idle(4);
+        assertTrue(baby().inArms());
+        assertTrue(toolbarShown("toolbar_in_arms"));
+        press(R.id.menu_location_actions);
+        assertTrue(rows().contains(screen.getString(R.string.dundle)));
+        tap(R.string.put_baby_back);
+        idle(4);
+        assertFalse(baby().inArms());
+        assertTrue(toolbarShown("toolbar_location"));
+    }
+
+    @Test
+    public void goOutsideAndComeHome() {
+        newGame(30, 2002);
+
+        press(R.id.menu_actions);
+        tap(R.string.take_for_a_walk);
+        tap(R.string.playground);
+        idle(2);
+        assertEquals(screen.getString(R.string.dssease_warning_outwear), message(dialog()));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Location.ROOM, baby().getLocation());
+
+        press(R.id.menu_actions);
+        tap(R.string.take_for_a_walk);
+        tap(R.string.playground);
+        idle(2);
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(Location.PLAYGROUND, baby().getLocation());
+        assertTrue(logged(R.string.cold_outside));
+        assertTrue(baby().isSick());
+        assertEquals(R.drawable.location_playground, background(R.id.baby_layout));
+        assertTrue(toolbarShown("toolbar_location"));
+        assertEquals(View.GONE, screen.findViewById(R.id.watch_video).getVisibility());
+        assertNotNull(baby().getTraceLocation("PLAYGROUND"));
+
+        press(R.id.menu_locations);
+        assertFalse(rows().contains(screen.getString(R.string.playground)));
+        tap(R.string.lake);
+        idle(2);
+        assertEquals(Location.LAKE, baby().getLocation());
+        assertEquals(R.drawable.location_lake, background(R.id.baby_layout));
+        assertNull(baby().getTraceLocation("PLAYGROUND"));
+        assertNotNull(baby().getTraceLocation("LAKE"));
+
+        press(R.id.menu_home);
+        idle(4);
+        assertEquals(Location.ROOM, baby().getLocation());
+        assertNull(baby().getTraceLocation("LAKE"));
+        assertTrue(toolbarShown("toolbar_game"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.watch_video).getVisibility());
+    }
+
+    @Test
+    public void hireANanny() {
+        newGame(30);
+        idle(10);
+
+        press(R.id.menu_actions);
+        tap(R.string.hire_nanny);
+        screen.findViewById(R.id.action).performClick();
+        Host.settle();
+        assertTrue(baby().isNannyHired());
+        assertEquals(27, screen.getUser_2().getBalance());
+        assertTrue(logged(R.string.nanny_hired));
+        View nanny = screen.findViewById(R.id.baby_layout).findViewWithTag("nannyTag");
+        assertEquals("1", ((TextView) nanny.findViewById(R.id.hire_hours)).getText().toString());
+        assertEquals(0.0, baby().hungerAcc, 0);
+
+        idle(1800);
+        assertEquals("30", ((TextView) nanny.findViewById(R.id.hire_mins)).getText().toString());
+        assertEquals(0.0, baby().hungerAcc, 0);
+        assertEquals(100.0, baby().comfortAcc, 0);
+
+        idle(1800);
+        assertFalse(baby().isNannyHired());
+        assertNull(screen.findViewById(R.id.baby_layout).findViewWithTag("nannyTag"));
+        assertTrue(logged(R.string.nanny_leave_message, screen.getString(R.string.him)));
+        idle(5);
+        assertTrue(baby().hungerAcc > 0);
+    }
+
+    @Test
+    public void massageTheBaby() throws Exception {
+        newGame(30);
+        View body = screen.findViewById(R.id.body_container);
+        int[] at = new int[2];
+        body.getLocationInWindow(at);
+        float x = at[0] + body.getWidth() / 2f;
+        float y = at[1] + body.getHeight() * 0.6f;
+
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(1100);
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_MOVE, x + 5, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 1200, MotionEvent.ACTION_UP, x + 5, y, 0));
+        assertNotNull(baby().getMassageDate());
+        assertTrue(logged(R.string.massage_completed));
+        idle(1);
+        assertEquals(Mood.HAPPY, baby().getMood());
+    }
+
+    @Test
+    public void buyAPaidActionFromItsDialog() {
+        newGame(30);
+
+        press(R.id.menu_actions);
+        tap(R.string.tickle);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(23, screen.getUser_2().getBalance());
+        assertTrue(screen.getUser_2().getProductIds().contains(1003));
+        assertEquals(screen.getString(R.string.item_purchased_success, screen.getString(R.string.tickle)),
+                message(dialog()));
+
+        press(R.id.menu_actions);
+        tap(R.string.tickle);
+        assertEquals(Toy.TICKLE, baby().getToy());
+        idle(8);
+        assertTrue(logged(R.string.tickle_log_message));
+    }
+}
