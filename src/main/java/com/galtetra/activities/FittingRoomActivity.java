@@ -443,7 +443,7 @@ public class FittingRoomActivity extends CoreActivity implements ReflectionHandl
                 // This reads the field set in ApplyWearListener, so it names the item that was
                 // being bought when the task started.
                 String productName = getString(wear.titleId);
-                acceptPurchase(wear.productId, response, productName, getString(R.string.item_purchased_success, productName));
+                acceptPurchase(wear.productId, response, productName, productName);
             }
         }
     }

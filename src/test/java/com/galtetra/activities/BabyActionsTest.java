@@ -149,8 +149,16 @@ public class BabyActionsTest {
     public void talkToTheBaby() {
         newGame(30, 1004, 1007);
 
+        System.out.println("DBG t0 " + SystemClock.uptimeMillis());
         press(R.id.menu_actions);
-        tap(R.string.kiss_baby);
+        System.out.println("DBG t1 " + SystemClock.uptimeMillis() + " rows " + rows());
+        ArrayList<View> rs = new ArrayList<>();
+        screen.findViewById(R.id.baby_layout).findViewsWithText(rs, screen.getString(R.string.kiss_baby), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        System.out.println("DBG rows " + rs.size());
+        rs.get(rs.size() - 1).performClick();
+        System.out.println("DBG t2 " + SystemClock.uptimeMillis() + " kiss " + baby().getKissDate());
+        Host.settle();
+        System.out.println("DBG t3 " + SystemClock.uptimeMillis() + " kiss " + baby().getKissDate());
         assertNull(baby().getKissDate());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.baby_action_spinner).getVisibility());
         idle(5);

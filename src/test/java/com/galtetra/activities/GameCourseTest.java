@@ -61,10 +61,10 @@ public class GameCourseTest {
         System.out.println("hunger " + baby.hungerAcc + " tired " + baby.tiredAcc + " score " + baby.score + " t " + baby.timePlayed + " mood " + baby.getMood());
         Menu menu = shadowOf(activity).getOptionsMenu();
         System.out.println("menu " + menu);
-        for (int k = 0; k < 6; k++) {
+        for (int k = 0; k < 60; k++) {
         long t0 = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        System.out.println("min took " + (System.currentTimeMillis() - t0));
+        System.out.println("min took " + (System.currentTimeMillis() - t0) + " asleep " + baby.isAsleep() + " mood " + baby.getMood() + " tired " + baby.tiredAcc + " loc " + baby.getLocation());
         }
         long t0 = System.currentTimeMillis();
         System.out.println("hour took " + (System.currentTimeMillis() - t0) + " hunger " + baby.hungerAcc + " tired " + baby.tiredAcc + " score " + baby.score + " t " + baby.timePlayed + " mood " + baby.getMood() + " dialog " + ShadowDialog.getLatestDialog());

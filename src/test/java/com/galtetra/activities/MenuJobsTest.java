@@ -139,6 +139,7 @@ public class MenuJobsTest {
         assertEquals(Gender.GIRL, baby.getGender());
         assertEquals(Level.LEVEL_ONE, baby.getLevel());
         assertEquals(Age.ONE_MONTH, baby.getAge());
+        assertEquals(4 * 24 * 3600 * 1000, baby.gameDuration);
     }
 
     @Test
@@ -175,6 +176,7 @@ public class MenuJobsTest {
         Baby baby = play(settings);
         assertEquals(Level.LEVEL_TWO, baby.getLevel());
         assertEquals(Age.FIVE_MONTHS, baby.getAge());
+        assertEquals(6 * 24 * 3600 * 1000, baby.gameDuration);
         assertEquals(Gender.BOY, baby.getGender());
     }
 

@@ -2,7 +2,6 @@ package com.galtetra.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.android.util.PaidStore;
 import com.galtetra.CoreApplication;
 import com.galtetra.Host;
+import com.galtetra.adapters.ClothesSlotAdapter;
 import com.galtetra.entities.UserProfile;
 import com.galtetra.entities.Wear;
 import com.galtetra.enums.ClothesType;
@@ -152,13 +152,6 @@ public class ShopJobsTest {
         click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.buy));
     }
 
-    private static RecyclerView clothes(Activity room) {
-        RecyclerView list = room.findViewById(R.id.clothing);
-        list.measure(0, 0);
-        list.layout(0, 0, 2000, 400);
-        return list;
-    }
-
     @Test
     public void shopShowsBalanceAndPricesAndTheUnpaidStoreGrantsNothing() {
         PaidStore.price("buy5credits", "$0.99", "$");
@@ -181,7 +174,9 @@ public class ShopJobsTest {
 
     @Test
     public void paidStoreUnlocksAndCreditsAValidatedPack() {
-        ShopActivity shop = shop(menu());
+        BabyActivity game = game(menu());
+        store(game, R.id.store_button);
+        ShopActivity shop = follow(game, ShopActivity.class);
 
         PaidStore.willSell("remove_ads");
         click(shop, R.id.remove_ads_btn);
@@ -290,25 +285,29 @@ public class ShopJobsTest {
         assertTrue(((RadioButton) categories.getChildAt(0)).isChecked());
 
         click(categories.getChildAt(1));
-        RecyclerView clothes = clothes(room);
+        RecyclerView clothes = room.findViewById(R.id.clothing);
         View piece = null;
         for (int i = 0; piece == null; i++) {
             View slot = clothes.getChildAt(i);
             piece = slot.findViewById(R.id.clothes_star).getVisibility() == View.VISIBLE ? slot : null;
         }
         click(piece);
+        Wear tried = ((ClothesSlotAdapter) clothes.getAdapter()).getSelectedItem();
+        assertEquals(tried.back, shadowOf(room.findViewById(R.id.clothing_back).getBackground()).getCreatedFromResId());
         assertEquals(View.VISIBLE, room.findViewById(R.id.buy_container).getVisibility());
         assertTrue(text(room.getWindow().getDecorView(), R.id.buy_wear).startsWith("Buy for "));
 
         click(room, R.id.buy);
         assertTrue(dialog(), dialog().matches("You bought [^.]+\\."));
-        assertTrue(user().getBalance() < 53);
-        assertEquals(View.VISIBLE, room.findViewById(R.id.apply_wear).getVisibility());
+        assertEquals(53 - app().getGoods().getProductPrice(tried.productId), user().getBalance());
+        click(piece);
+        assertTrue(text(room.getWindow().getDecorView(), R.id.apply_wear).startsWith("Put on "));
 
         click(room, R.id.apply_wear);
         assertTrue(room.isFinishing());
         Intent result = shadowOf(room).getResultIntent();
         Wear wear = (Wear) result.getSerializableExtra("wear");
+        assertEquals(tried, wear);
         assertEquals(ClothesType.OUTERWEAR, wear.type);
         assertTrue(user().getProductIds().contains(wear.productId));
 
@@ -333,6 +332,8 @@ public class ShopJobsTest {
         buy(shop, oil);
         assertEquals(shop.getString(R.string.no_credits), dialog());
         assertEquals("7", text(oil, R.id.price));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(ShopActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 
         store(game, R.id.wardrobe_button);
         FittingRoomActivity room = start(FittingRoomActivity.class, shadowOf(game).getNextStartedActivity());

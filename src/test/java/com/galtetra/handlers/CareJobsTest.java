@@ -32,6 +32,8 @@ public class CareJobsTest {
     @Before
     public void setUp() {
         Host.setUp();
+        // A looping player doubles its pending events each period under Robolectric; a long one stays few.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     @After
@@ -140,7 +142,6 @@ public class CareJobsTest {
         System.out.println("slots " + list.getChildCount());
         list.getChildAt(0).performClick();
         idle(50);
-        dump(root(a), "");
         ((android.widget.CheckBox) root(a).findViewById(R.id.warm_button)).performClick();
         idle(20000);
         ((android.widget.CheckBox) root(a).findViewById(R.id.warm_button)).performClick();
