@@ -295,6 +295,8 @@ public class ShopActivity extends CoreActivity implements PurchaseCallback, Rewa
 		container.setVisibility(fastForwards ? View.GONE : View.VISIBLE);
 		RelativeLayout container1 = (RelativeLayout) findViewById(R.id.remove_ads_container);
 		container1.setVisibility(removeAds ? View.GONE : View.VISIBLE);
+		RelativeLayout container2 = (RelativeLayout) findViewById(R.id.unlock_level_two_container);
+		container2.setVisibility(preferences.getBoolean("paidLevelTwo") ? View.GONE : View.VISIBLE);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galtetra.CoreApplication;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +52,8 @@ public class BabyActionsTest {
     @Before
     public void setUp() {
         Host.setUp();
+        // Frames come only as the clock is moved, so that a looping animation does not move it.
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
@@ -71,11 +75,12 @@ public class BabyActionsTest {
         Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.skip_registration).performClick();
         Host.settle();
         GameSettingsActivity settings = Robolectric.buildActivity(GameSettingsActivity.class).setup().get();
+        frame();
         ((TextView) settings.findViewById(R.id.baby_name)).setText("Tom");
         settings.findViewById(R.id.continue_btn).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
         screen = Robolectric.buildActivity(BabyActivity.class, intent).setup().get();
-        Host.settle();
+        frame();
         return screen;
     }
 
@@ -101,14 +106,23 @@ public class BabyActionsTest {
     /** The titles of the rows of all open menus. */
     ArrayList<String> rows() {
         ArrayList<String> titles = new ArrayList<>();
-        ArrayList<View> rows = new ArrayList<>();
-        screen.findViewById(R.id.baby_layout).findViewsWithText(rows, "", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        for (View row : rows) {
-            if (row.getId() == R.id.menu_button) {
-                titles.add(row.getContentDescription().toString());
+        collectRows(screen.findViewById(R.id.baby_layout), titles);
+        return titles;
+    }
+
+    private void collectRows(View view, ArrayList<String> titles) {
+        if (view.getId() == R.id.menu_button) {
+            titles.add(view.getContentDescription().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectRows(((ViewGroup) view).getChildAt(i), titles);
             }
         }
-        return titles;
+    }
+
+    /** Lets a frame come: the layout pass and what waits for it. */
+    void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     void idle(int seconds) {
@@ -149,16 +163,8 @@ public class BabyActionsTest {
     public void talkToTheBaby() {
         newGame(30, 1004, 1007);
 
-        System.out.println("DBG t0 " + SystemClock.uptimeMillis());
         press(R.id.menu_actions);
-        System.out.println("DBG t1 " + SystemClock.uptimeMillis() + " rows " + rows());
-        ArrayList<View> rs = new ArrayList<>();
-        screen.findViewById(R.id.baby_layout).findViewsWithText(rs, screen.getString(R.string.kiss_baby), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        System.out.println("DBG rows " + rs.size());
-        rs.get(rs.size() - 1).performClick();
-        System.out.println("DBG t2 " + SystemClock.uptimeMillis() + " kiss " + baby().getKissDate());
-        Host.settle();
-        System.out.println("DBG t3 " + SystemClock.uptimeMillis() + " kiss " + baby().getKissDate());
+        tap(R.string.kiss_baby);
         assertNull(baby().getKissDate());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.baby_action_spinner).getVisibility());
         idle(5);
@@ -330,7 +336,18 @@ public class BabyActionsTest {
 
         press(R.id.menu_actions);
         tap(R.string.tickle);
-        answer(AlertDialog.BUTTON_POSITIVE);
+        System.out.println("DBG buy " + shadowOf(dialog()).getTitle() + " / " + message(dialog()) + " showing " + dialog().isShowing() + " btn " + dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        View b = dialog().getButton(AlertDialog.BUTTON_POSITIVE);
+        Object alert = org.robolectric.util.ReflectionHelpers.getField(dialog(), "mAlert");
+        System.out.println("DBG alert " + alert.getClass() + " msg " + org.robolectric.util.ReflectionHelpers.getField(alert, "mButtonPositiveMessage") + " same " + (b == org.robolectric.util.ReflectionHelpers.getField(alert, "mButtonPositive")));
+        android.os.Handler h = org.robolectric.util.ReflectionHelpers.getField(alert, "mHandler");
+        System.out.println("DBG handler looper " + h.getLooper() + " main " + Looper.getMainLooper() + " thread " + Thread.currentThread());
+        System.out.println("DBG btn " + b.hasOnClickListeners() + " enabled " + b.isEnabled() + " q " + shadowOf(Looper.getMainLooper()).isIdle());
+        boolean r = b.performClick();
+        System.out.println("DBG clicked " + r + " idle " + shadowOf(Looper.getMainLooper()).isIdle() + " next " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        Host.settle();
+        System.out.println("DBG settled showing " + dialog().isShowing() + " bal " + screen.getUser_2().getBalance());
+        System.out.println("DBG after " + shadowOf(dialog()).getTitle() + " / " + message(dialog()) + " bal " + screen.getUser_2().getBalance() + " ids " + screen.getUser_2().getProductIds());
         assertEquals(23, screen.getUser_2().getBalance());
         assertTrue(screen.getUser_2().getProductIds().contains(1003));
         assertEquals(screen.getString(R.string.item_purchased_success, screen.getString(R.string.tickle)),

@@ -31,6 +31,7 @@ public class GameCourseTest {
     @Before
     public void setUp() {
         Host.setUp();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
     }
 
     @After
@@ -51,6 +52,24 @@ public class GameCourseTest {
         return controller.get();
     }
 
+    private String queue() {
+        try {
+            java.util.Map<String, Integer> m = new java.util.TreeMap<>();
+            Object q = Looper.getMainLooper().getQueue();
+            java.lang.reflect.Field f = q.getClass().getDeclaredField("mMessages");
+            f.setAccessible(true);
+            android.os.Message msg = (android.os.Message) f.get(q);
+            java.lang.reflect.Field nf = android.os.Message.class.getDeclaredField("next");
+            nf.setAccessible(true);
+            while (msg != null) {
+                String k = msg.getCallback() != null ? msg.getCallback().getClass().getName() : String.valueOf(msg.getTarget());
+                m.merge(k, 1, Integer::sum);
+                msg = (android.os.Message) nf.get(msg);
+            }
+            return m.toString();
+        } catch (Exception e) { return e.toString(); }
+    }
+
     @Test
     public void explore() {
         BabyActivity activity = newGame();
@@ -61,10 +80,11 @@ public class GameCourseTest {
         System.out.println("hunger " + baby.hungerAcc + " tired " + baby.tiredAcc + " score " + baby.score + " t " + baby.timePlayed + " mood " + baby.getMood());
         Menu menu = shadowOf(activity).getOptionsMenu();
         System.out.println("menu " + menu);
-        for (int k = 0; k < 60; k++) {
+        baby.tiredAcc = 99.99;
+        for (int k = 0; k < 20; k++) {
         long t0 = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        System.out.println("min took " + (System.currentTimeMillis() - t0) + " asleep " + baby.isAsleep() + " mood " + baby.getMood() + " tired " + baby.tiredAcc + " loc " + baby.getLocation());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        System.out.println("30s took " + (System.currentTimeMillis() - t0) + " asleep " + baby.isAsleep() + " q " + queue());
         }
         long t0 = System.currentTimeMillis();
         System.out.println("hour took " + (System.currentTimeMillis() - t0) + " hunger " + baby.hungerAcc + " tired " + baby.tiredAcc + " score " + baby.score + " t " + baby.timePlayed + " mood " + baby.getMood() + " dialog " + ShadowDialog.getLatestDialog());

@@ -178,11 +178,11 @@ public class ShopJobsTest {
         store(game, R.id.store_button);
         ShopActivity shop = follow(game, ShopActivity.class);
 
-        PaidStore.willSell("remove_ads");
-        click(shop, R.id.remove_ads_btn);
+        PaidStore.willSell("unlock_level_two");
+        click(shop, R.id.unlock_level_two_btn);
         assertEquals(shop.getString(R.string.purchase_success), dialog());
-        assertTrue(CoreApplication.getPreferences().getBoolean("paidRemoveAds"));
-        assertEquals(View.GONE, shop.findViewById(R.id.remove_ads_container).getVisibility());
+        assertTrue(CoreApplication.getPreferences().getBoolean("paidLevelTwo"));
+        assertEquals(View.GONE, shop.findViewById(R.id.unlock_level_two_container).getVisibility());
 
         PaidStore.willSell("buy10credits");
         click(shop, R.id.ten_credits_btn);

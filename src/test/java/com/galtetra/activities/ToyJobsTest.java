@@ -385,8 +385,14 @@ public class ToyJobsTest {
             shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setTimestamp(SystemClock.elapsedRealtimeNanos())
                     .setValues(new float[] {value, value, value}).build());
+            long t = System.currentTimeMillis();
             idle(Duration.ofMillis(millis));
+            System.out.println("MOTION " + i + " took " + (System.currentTimeMillis() - t) + " asleep=" + game.baby.isAsleep() + " counter=" + field(shadowOf(sensors()).getListeners().isEmpty() ? null : shadowOf(sensors()).getListeners().get(0), "lulCounter"));
         }
+    }
+
+    static Object field(Object o, String n) {
+        try { java.lang.reflect.Field f = o.getClass().getDeclaredField(n); f.setAccessible(true); return f.get(o);} catch (Exception e) { return e; }
     }
 
     static void idle(Duration duration) {

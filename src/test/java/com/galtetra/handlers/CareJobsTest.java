@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CareJobsTest {
 
     @Before
@@ -120,6 +121,11 @@ public class CareJobsTest {
         touch(a, android.view.MotionEvent.ACTION_MOVE, (float) (x - drag.getWidth() * fx + drag.getWidth() / 2.0), (float) (y - drag.getHeight() * fy + drag.getHeight() / 2.0));
     }
 
+    private static void anim(View v) {
+        if (v.getAnimation() != null) System.out.println("ANIM " + v + " " + v.getTag() + " " + v.getAnimation());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) anim(((ViewGroup) v).getChildAt(i));
+    }
+
     @Test
     public void exploreTime() {
         BabyActivity a = baby(false);
@@ -143,7 +149,12 @@ public class CareJobsTest {
         list.getChildAt(0).performClick();
         idle(50);
         ((android.widget.CheckBox) root(a).findViewById(R.id.warm_button)).performClick();
-        idle(20000);
+        anim(root(a));
+        long t = System.nanoTime();
+        idle(1000);
+        System.out.println("1s took " + (System.nanoTime() - t) / 1000000);
+        idle(19000);
+        System.out.println("20s took " + (System.nanoTime() - t) / 1000000);
         ((android.widget.CheckBox) root(a).findViewById(R.id.warm_button)).performClick();
         idle(50);
         System.out.println(Host.visibleTexts(a));
