@@ -52,7 +52,6 @@ public class BabyActionsTest {
     @Before
     public void setUp() {
         Host.setUp();
-        // Frames come only as the clock is moved, so that a looping animation does not move it.
         ShadowChoreographer.setPaused(true);
     }
 
@@ -73,7 +72,7 @@ public class BabyActionsTest {
         }
         ((CoreApplication) RuntimeEnvironment.getApplication()).setUserProfile(user);
         Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.skip_registration).performClick();
-        Host.settle();
+        frame();
         GameSettingsActivity settings = Robolectric.buildActivity(GameSettingsActivity.class).setup().get();
         frame();
         ((TextView) settings.findViewById(R.id.baby_name)).setText("Tom");
@@ -91,7 +90,7 @@ public class BabyActionsTest {
     /** Taps a toolbar button. */
     void press(int id) {
         screen.findViewById(id).performClick();
-        Host.settle();
+        frame();
     }
 
     /** Taps the row of the topmost open menu that carries the title. */
@@ -100,7 +99,7 @@ public class BabyActionsTest {
         screen.findViewById(R.id.baby_layout).findViewsWithText(rows, screen.getString(titleId),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         rows.get(rows.size() - 1).performClick();
-        Host.settle();
+        frame();
     }
 
     /** The titles of the rows of all open menus. */
@@ -120,7 +119,10 @@ public class BabyActionsTest {
         }
     }
 
-    /** Lets a frame come: the layout pass and what waits for it. */
+    /**
+     * Lets a frame come: the layout pass, and the messages that its barrier holds back (frames
+     * come only as the clock moves, so that a looping animation does not move it).
+     */
     void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -148,7 +150,7 @@ public class BabyActionsTest {
 
     void answer(int button) {
         dialog().getButton(button).performClick();
-        Host.settle();
+        frame();
     }
 
     int background(int id) {
@@ -289,7 +291,7 @@ public class BabyActionsTest {
         press(R.id.menu_actions);
         tap(R.string.hire_nanny);
         screen.findViewById(R.id.action).performClick();
-        Host.settle();
+        frame();
         assertTrue(baby().isNannyHired());
         assertEquals(27, screen.getUser_2().getBalance());
         assertTrue(logged(R.string.nanny_hired));
@@ -336,18 +338,7 @@ public class BabyActionsTest {
 
         press(R.id.menu_actions);
         tap(R.string.tickle);
-        System.out.println("DBG buy " + shadowOf(dialog()).getTitle() + " / " + message(dialog()) + " showing " + dialog().isShowing() + " btn " + dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
-        View b = dialog().getButton(AlertDialog.BUTTON_POSITIVE);
-        Object alert = org.robolectric.util.ReflectionHelpers.getField(dialog(), "mAlert");
-        System.out.println("DBG alert " + alert.getClass() + " msg " + org.robolectric.util.ReflectionHelpers.getField(alert, "mButtonPositiveMessage") + " same " + (b == org.robolectric.util.ReflectionHelpers.getField(alert, "mButtonPositive")));
-        android.os.Handler h = org.robolectric.util.ReflectionHelpers.getField(alert, "mHandler");
-        System.out.println("DBG handler looper " + h.getLooper() + " main " + Looper.getMainLooper() + " thread " + Thread.currentThread());
-        System.out.println("DBG btn " + b.hasOnClickListeners() + " enabled " + b.isEnabled() + " q " + shadowOf(Looper.getMainLooper()).isIdle());
-        boolean r = b.performClick();
-        System.out.println("DBG clicked " + r + " idle " + shadowOf(Looper.getMainLooper()).isIdle() + " next " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-        Host.settle();
-        System.out.println("DBG settled showing " + dialog().isShowing() + " bal " + screen.getUser_2().getBalance());
-        System.out.println("DBG after " + shadowOf(dialog()).getTitle() + " / " + message(dialog()) + " bal " + screen.getUser_2().getBalance() + " ids " + screen.getUser_2().getProductIds());
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(23, screen.getUser_2().getBalance());
         assertTrue(screen.getUser_2().getProductIds().contains(1003));
         assertEquals(screen.getString(R.string.item_purchased_success, screen.getString(R.string.tickle)),

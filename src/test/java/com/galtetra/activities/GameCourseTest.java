@@ -84,7 +84,7 @@ public class GameCourseTest {
         for (int k = 0; k < 20; k++) {
         long t0 = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        System.out.println("30s took " + (System.currentTimeMillis() - t0) + " asleep " + baby.isAsleep() + " q " + queue());
+        System.out.println("30s took " + (System.currentTimeMillis() - t0) + " asleep " + baby.isAsleep() + " tired " + baby.tiredAcc + " sleep " + baby.sleepAcc + " logs " + baby.getLogs().size() + " mood " + baby.getMood());
         }
         long t0 = System.currentTimeMillis();
         System.out.println("hour took " + (System.currentTimeMillis() - t0) + " hunger " + baby.hungerAcc + " tired " + baby.tiredAcc + " score " + baby.score + " t " + baby.timePlayed + " mood " + baby.getMood() + " dialog " + ShadowDialog.getLatestDialog());

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CareJobsTest {
 
     @Before
@@ -127,6 +126,18 @@ public class CareJobsTest {
     }
 
     @Test
+    public void exploreMood() {
+        long t = System.nanoTime();
+        BabyActivity a = baby(false);
+        System.out.println("start took " + (System.nanoTime() - t) / 1000000);
+        for (int i = 0; i < 6; i++) {
+            com.galtetra.entities.Baby b = a.getBaby();
+            System.out.println("MOOD " + b.getMood() + " food " + a.getFoodLevel() + " comfort " + b.comfortAcc + " hyg " + b.hygieneAcc + " health " + b.healthAcc + " night " + b.isNight() + " took " + (System.nanoTime() - t) / 1000000);
+            idle(1000);
+        }
+    }
+
+    @Test
     public void exploreTime() {
         BabyActivity a = baby(false);
         long t = System.nanoTime();
@@ -151,10 +162,11 @@ public class CareJobsTest {
         ((android.widget.CheckBox) root(a).findViewById(R.id.warm_button)).performClick();
         anim(root(a));
         long t = System.nanoTime();
-        idle(1000);
-        System.out.println("1s took " + (System.nanoTime() - t) / 1000000);
-        idle(19000);
-        System.out.println("20s took " + (System.nanoTime() - t) / 1000000);
+        for (int i = 0; i < 20; i++) {
+            com.galtetra.entities.Baby b = a.getBaby();
+            System.out.println("MOOD " + b.getMood() + " food " + a.getFoodLevel() + " comfort " + b.comfortAcc + " loc " + b.getLocation() + " took " + (System.nanoTime() - t) / 1000000);
+            idle(1000);
+        }
         ((android.widget.CheckBox) root(a).findViewById(R.id.warm_button)).performClick();
         idle(50);
         System.out.println(Host.visibleTexts(a));
