@@ -343,7 +343,7 @@ public abstract class ToyActivity extends ClothingActivity
 			onLullablyCompleted();
 		}
 		else {
-			showBuyProductDialog(menuItem.getProductId(), R.string.app_name);
+			showBuyProductDialog(menuItem.getProductId(), R.string.valentines_lullaby);
 		}
 	}
 	
@@ -362,7 +362,7 @@ public abstract class ToyActivity extends ClothingActivity
 			onLullablyCompleted();
 		}
 		else {
-			showBuyProductDialog(menuItem.getProductId(), R.string.app_name);
+			showBuyProductDialog(menuItem.getProductId(), R.string.cristmas_lullaby);
 		}
 	}
 	

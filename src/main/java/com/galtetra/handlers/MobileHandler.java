@@ -26,6 +26,8 @@ public class MobileHandler implements Destroyable
 	private View view;
 	private ViewGroup root;
 	private Activity activity;
+	private Handler handler = new Handler();
+	private Runnable runnable;
 
 	public MobileHandler(final Mobile mobile, ViewGroup root)
 	{
@@ -47,7 +49,6 @@ public class MobileHandler implements Destroyable
 		// The value returned here is used as the delay in milliseconds before completeMobil is
 		// called.
 		int time = mobile.playResource(R.raw.baby_mobile);
-		Handler handler = new Handler();
 		final Runnable uiRunnable = new Runnable()
 		{
 			@Override
@@ -57,7 +58,7 @@ public class MobileHandler implements Destroyable
 			}
 		};
 		// Hops to the UI thread before calling back, so completeMobil always runs there.
-		Runnable runnable = new Runnable()
+		runnable = new Runnable()
 		{
 			@Override
 			public void run()
@@ -73,8 +74,6 @@ public class MobileHandler implements Destroyable
 				mobile.cancelMobile();
 			}
 		});
-		// This delayed post is not removed in destroy, so completeMobil can still fire after the
-		// overlay is gone.
 		handler.postDelayed(runnable, time);
 	}
 
@@ -167,6 +166,7 @@ public class MobileHandler implements Destroyable
 		View moon = view.findViewById(R.id.moon);
 		destroyAnimation(stick1, stick2, star, sun, rocket, moon);
 		root.removeView(view);
+		handler.removeCallbacks(runnable);
 		cancelChallenge.destroy();
 	}
 

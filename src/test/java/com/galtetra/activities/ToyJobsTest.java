@@ -107,9 +107,10 @@ public class ToyJobsTest {
     @Before
     public void setUp() {
         Host.setUp();
+        // Robolectric posts a looping player's next loop twice, so the looping sleep sound lasts a day.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(500, 0);
+            return new ShadowMediaPlayer.MediaInfo(source.equals(raw(R.raw.sleeping)) ? 86400000 : 500, 0);
         });
         startGame();
     }
@@ -361,7 +362,11 @@ public class ToyJobsTest {
     }
 
     boolean played(int rawId) {
-        return played.contains(DataSource.toDataSource("android.resource://" + game.getPackageName() + "/" + rawId));
+        return played.contains(raw(rawId));
+    }
+
+    static DataSource raw(int rawId) {
+        return DataSource.toDataSource("android.resource://com.pelvelix/" + rawId);
     }
 
     SensorManager sensors() {
@@ -385,14 +390,8 @@ public class ToyJobsTest {
             shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setTimestamp(SystemClock.elapsedRealtimeNanos())
                     .setValues(new float[] {value, value, value}).build());
-            long t = System.currentTimeMillis();
             idle(Duration.ofMillis(millis));
-            System.out.println("MOTION " + i + " took " + (System.currentTimeMillis() - t) + " asleep=" + game.baby.isAsleep() + " counter=" + field(shadowOf(sensors()).getListeners().isEmpty() ? null : shadowOf(sensors()).getListeners().get(0), "lulCounter"));
         }
-    }
-
-    static Object field(Object o, String n) {
-        try { java.lang.reflect.Field f = o.getClass().getDeclaredField(n); f.setAccessible(true); return f.get(o);} catch (Exception e) { return e; }
     }
 
     static void idle(Duration duration) {

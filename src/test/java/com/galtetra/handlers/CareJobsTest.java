@@ -61,7 +61,7 @@ public class CareJobsTest {
         }
         settings.findViewById(R.id.continue_btn).performClick();
         BabyActivity baby = follow(settings, BabyActivity.class);
-        idle(100);
+        idle(1500);
         return baby;
     }
 
@@ -162,10 +162,10 @@ public class CareJobsTest {
         ((android.widget.CheckBox) root(a).findViewById(R.id.warm_button)).performClick();
         anim(root(a));
         long t = System.nanoTime();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 20; i += 5) {
             com.galtetra.entities.Baby b = a.getBaby();
             System.out.println("MOOD " + b.getMood() + " food " + a.getFoodLevel() + " comfort " + b.comfortAcc + " loc " + b.getLocation() + " took " + (System.nanoTime() - t) / 1000000);
-            idle(1000);
+            idle(5000);
         }
         ((android.widget.CheckBox) root(a).findViewById(R.id.warm_button)).performClick();
         idle(50);
