@@ -91,7 +91,7 @@ public class GameServer {
             code = 400;
             out = reply("Success", 0, "Type", "request_error", "Message", String.valueOf(e.getMessage()));
         }
-        byte[] bytes = gson.toJson(out).getBytes("UTF-8");
+        byte[] bytes = (out instanceof String ? (String) out : gson.toJson(out)).getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(code, bytes.length);
         OutputStream os = exchange.getResponseBody();
@@ -120,9 +120,10 @@ public class GameServer {
                 }
                 return reply("access_token", token(account), "status", "0");
             case "users/RestorePassword":
+                // The app shows this answer as it comes, so it is plain text.
                 return accounts.containsKey(text(in, "Email"))
-                        ? reply("Success", 1, "Message", "The password is sent to " + text(in, "Email"))
-                        : reply("Success", 0, "Type", "USER_NOT_EXISTS", "Message", "No account for " + text(in, "Email"));
+                        ? "The password is sent to " + text(in, "Email")
+                        : "No account for " + text(in, "Email");
             case "users/notifications":
                 return new Object[] {reply("Type", "FOLLOWUS", "EndTime", notificationsEnd),
                         reply("Type", "SUBSCRIBE", "EndTime", notificationsEnd)};

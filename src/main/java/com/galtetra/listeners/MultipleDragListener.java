@@ -13,10 +13,11 @@ import com.galtetra.interfaces.Draggable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MultipleDragListener implements View.OnTouchListener {
 
-	private List<Draggable> handlers = new ArrayList<Draggable>();
+	private List<Draggable> handlers = new CopyOnWriteArrayList<Draggable>();
 	private List<ImageView> drags;
 	private boolean dragging;
 	private ViewGroup rootView;

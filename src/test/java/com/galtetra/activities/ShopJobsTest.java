@@ -2,6 +2,7 @@ package com.galtetra.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,10 @@ public class ShopJobsTest {
         return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
     }
 
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** A new account made on the registration screen; its login opens the main menu. */
     private static GameMenuActivity menu() {
         RegisterActivity form = start(RegisterActivity.class, null);
@@ -134,7 +139,6 @@ public class ShopJobsTest {
         ((TextView) settings.findViewById(R.id.baby_name)).setText("Tom");
         click(settings, R.id.continue_btn);
         gameController = Robolectric.buildActivity(BabyActivity.class, shadowOf(settings).getNextStartedActivity());
-        Host.settle();
         BabyActivity game = gameController.setup().get();
         Host.settle();
         return game;
@@ -157,10 +161,10 @@ public class ShopJobsTest {
         PaidStore.price("buy5credits", "$0.99", "$");
         ShopActivity shop = shop(menu());
 
-        assertEquals("Balance: 3", text(shop.getWindow().getDecorView(), R.id.balance_label));
-        assertEquals("$0.99", text(shop.getWindow().getDecorView(), R.id.five_credits_price));
-        assertEquals("-", text(shop.getWindow().getDecorView(), R.id.ten_credits_price));
-        assertEquals("-", text(shop.getWindow().getDecorView(), R.id.remove_ads_price));
+        assertEquals("Balance: 3", text(shop, R.id.balance_label));
+        assertEquals("$0.99", text(shop, R.id.five_credits_price));
+        assertEquals("-", text(shop, R.id.ten_credits_price));
+        assertEquals("-", text(shop, R.id.remove_ads_price));
         for (int button : STORE_BUTTONS) {
             click(shop, button);
             assertEquals(shop.getString(R.string.purchase_error), dialog());
@@ -186,7 +190,7 @@ public class ShopJobsTest {
 
         PaidStore.willSell("buy10credits");
         click(shop, R.id.ten_credits_btn);
-        assertEquals("Balance: 13", text(shop.getWindow().getDecorView(), R.id.balance_label));
+        assertEquals("Balance: 13", text(shop, R.id.balance_label));
         assertEquals(13, user().getBalance());
         assertFalse(PaidStore.holds("buy10credits"));
     }
@@ -197,7 +201,7 @@ public class ShopJobsTest {
         ShopActivity shop = shop(menu);
         click(shop, R.id.earn_credits_btn);
         assertEquals("+1 credits", dialog());
-        assertEquals("Balance: 4", text(shop.getWindow().getDecorView(), R.id.balance_label));
+        assertEquals("Balance: 4", text(shop, R.id.balance_label));
 
         BabyActivity game = game(menu);
         click(game, R.id.watch_video);
@@ -242,7 +246,7 @@ public class ShopJobsTest {
         assertEquals("You bought Baby oil.", dialog());
         assertEquals(46, user().getBalance());
         assertTrue(user().getProductIds().contains(3301));
-        assertEquals(null, text(oil, R.id.price));
+        assertNull(text(oil, R.id.price));
         assertEquals(R.drawable.price_paid,
                 shadowOf(((ImageView) oil.findViewById(R.id.price_bg)).getDrawable()).getCreatedFromResId());
         assertFalse(oil.hasOnClickListeners());
@@ -259,7 +263,7 @@ public class ShopJobsTest {
                 new Intent(app(), BabyShopActivity.class).putExtra(StoreActivity.AGE, 1));
         ViewGroup foods = young.findViewById(R.id.shelf_four);
         assertEquals(View.VISIBLE, foods.getChildAt(2).getVisibility());
-        assertEquals(null, text(foods.getChildAt(0), R.id.price));
+        assertNull(text(foods.getChildAt(0), R.id.price));
         click(foods.getChildAt(0));
         assertEquals(young.getString(R.string.juice_puree_not_available), dialog());
 
@@ -295,13 +299,13 @@ public class ShopJobsTest {
         Wear tried = ((ClothesSlotAdapter) clothes.getAdapter()).getSelectedItem();
         assertEquals(tried.back, shadowOf(room.findViewById(R.id.clothing_back).getBackground()).getCreatedFromResId());
         assertEquals(View.VISIBLE, room.findViewById(R.id.buy_container).getVisibility());
-        assertTrue(text(room.getWindow().getDecorView(), R.id.buy_wear).startsWith("Buy for "));
+        assertTrue(text(room, R.id.buy_wear).startsWith("Buy for "));
 
         click(room, R.id.buy);
-        assertTrue(dialog(), dialog().matches("You bought [^.]+\\."));
+        assertEquals(room.getString(R.string.item_purchased_success, room.getString(tried.titleId)), dialog());
         assertEquals(53 - app().getGoods().getProductPrice(tried.productId), user().getBalance());
         click(piece);
-        assertTrue(text(room.getWindow().getDecorView(), R.id.apply_wear).startsWith("Put on "));
+        assertTrue(text(room, R.id.apply_wear).startsWith("Put on "));
 
         click(room, R.id.apply_wear);
         assertTrue(room.isFinishing());

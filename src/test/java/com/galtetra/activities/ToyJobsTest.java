@@ -180,7 +180,9 @@ public class ToyJobsTest {
 
         game.baby.tiredAcc = 80;
         openToys();
+        dump("mob0");
         tap(R.string.use_baby_mobile);
+        dump("mob1");
         assertNotNull(game.findViewById(R.id.stick_1).getAnimation());
         assertTrue(played(R.raw.baby_mobile));
 
@@ -199,7 +201,9 @@ public class ToyJobsTest {
         assertTrue(played(R.raw.lullaby));
         assertEquals(Toy.LULLABY, game.baby.getToy());
 
+        dump("lullaby0");
         idle(Duration.ofSeconds(13));
+        dump("lullaby1");
         assertTrue(logged(R.string.nice_song));
         assertTrue(played(R.raw.lullaby_effect));
         assertTrue(game.baby.isAsleep());
@@ -245,7 +249,9 @@ public class ToyJobsTest {
     public void pacifierIsGivenAndTakenAway() {
         openToys();
         tap(R.string.give_pacifier);
+        dump("pac0");
         idle(Duration.ofSeconds(2));
+        dump("pac1");
         assertTrue(game.baby.hasPacifier());
         assertEquals(View.VISIBLE, game.findViewById(R.id.pacifier).getVisibility());
         assertTrue(logged(R.string.got_pacifier));
@@ -346,6 +352,13 @@ public class ToyJobsTest {
         assertFalse(game.getString(titleId), found.isEmpty());
         found.get(found.size() - 1).performClick();
         Host.settle();
+    }
+
+    void dump(String tag) {
+        StringBuilder b = new StringBuilder("DUMP " + tag + " asleep=" + game.baby.isAsleep() + " tired=" + game.baby.tiredAcc + " feeding=" + game.baby.isFeeding() + " loc=" + game.baby.getLocation() + " pac=" + game.baby.hasPacifier() + " bal=" + game.getUser_2().getBalance() + " ids=" + game.getUser_2().getProductIds() + " interval=" + game.baby.updateInterval + " logs:");
+        for (BabyLog log : game.baby.getLogs()) b.append(" | ").append(log.getTitle());
+        b.append(" texts=").append(Host.visibleTexts(game));
+        System.out.println(b);
     }
 
     boolean logged(int textId) {

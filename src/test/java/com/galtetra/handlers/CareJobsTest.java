@@ -141,7 +141,10 @@ public class CareJobsTest {
     public void exploreTime() {
         BabyActivity a = baby(false);
         long t = System.nanoTime();
-        idle(80 * 60 * 1000);
+        for (int i = 0; i < 8; i++) {
+            idle(10 * 60 * 1000);
+            System.out.println("10 min took " + (System.nanoTime() - t) / 1000000 + " ms; hunger " + a.getBaby().hungerAcc + " food " + a.getFoodLevel() + " tired " + a.getBaby().tiredAcc + " diaper " + a.getBaby().diaperResource + " asleep " + a.getBaby().isAsleep() + " mood " + a.getBaby().getMood());
+        }
         System.out.println("80 min took " + (System.nanoTime() - t) / 1000000 + " ms; hunger " + a.getBaby().hungerAcc + " food " + a.getFoodLevel() + " diaper " + a.getBaby().diaperResource + " asleep " + a.getBaby().isAsleep() + " sick " + a.getBaby().isSick());
         t = System.nanoTime();
         idle(3 * 60 * 60 * 1000);
@@ -180,7 +183,11 @@ public class CareJobsTest {
         drag(a, bottle, 5.0 / 7, 0, mouth.centerX(), mouth.centerY());
         System.out.println("food " + a.getBaby().getFood() + " " + a.getFoodLevel());
         idle(3000);
+        touch(a, android.view.MotionEvent.ACTION_MOVE, 200, 100);
+        System.out.println("food " + a.getBaby().getFood() + " " + a.getFoodLevel());
+        drag(a, bottle, 5.0 / 7, 0, mouth.centerX(), mouth.centerY());
         touch(a, android.view.MotionEvent.ACTION_UP, mouth.centerX(), mouth.centerY());
+        for (com.galtetra.entities.BabyLog l : a.getBaby().getLogs()) System.out.println("LOG " + l.getTitle());
         System.out.println(Host.visibleTexts(a));
         System.out.println("food " + a.getBaby().getFood() + " " + a.getFoodLevel() + " justAte " + a.getBaby().justAte() + " loc " + a.getBaby().getLocation());
     }
