@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.util.PaidStore;
+import com.galtetra.purchase.PurchaseManager;
 import com.galtetra.stub.GameServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,13 +20,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The host's part under Robolectric, for the start and the tests: the stand-in server on loopback
  * (DataLoader's nursery.server setting points at it), a playable media for every sound, an
- * accelerometer, and server tasks run in turn so that the main looper can be settled.
+ * accelerometer, a billing helper of its own for each test's application, and server tasks run in
+ * turn so that the main looper can be settled.
  */
 public final class Host {
 
@@ -49,10 +53,24 @@ public final class Host {
         if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         }
+        // The billing helper is static and set up once per process; each test's application
+        // starts its own, as a fresh process would.
+        try {
+            Field helper = PurchaseManager.class.getDeclaredField("iabHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CoreApplication app = (CoreApplication) RuntimeEnvironment.getApplication();
+        app.getPurchaseManager().init(app);
         return server;
     }
 
+    /** Stops the server and brings back what tests may change: the unpaid store, named play. */
     public static void tearDown() {
+        PaidStore.reset();
+        CoreApplication.setSkipRegistration(false);
         if (server != null) {
             server.stop();
             server = null;

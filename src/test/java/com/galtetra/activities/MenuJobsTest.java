@@ -35,7 +35,6 @@ import com.galtetra.enums.Gender;
 import com.galtetra.enums.Level;
 import com.galtetra.enums.Race;
 import com.galtetra.purchase.PurchaseCallback;
-import com.galtetra.purchase.PurchaseManager;
 import com.galtetra.service.DataLoader;
 import com.galtetra.service.OfflineServiceList;
 import com.galtetra.service.entities.RegisterResponse;
@@ -56,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,19 +74,11 @@ public class MenuJobsTest {
         Host.setUp();
         app = (CoreApplication) RuntimeEnvironment.getApplication();
         network = connectivity().getActiveNetworkInfo();
-        // The billing helper is static and set up once per process; each test's application
-        // starts its own, as a fresh process would.
-        Field helper = PurchaseManager.class.getDeclaredField("iabHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        app.getPurchaseManager().init(app);
     }
 
     @After
     public void tearDown() {
         Host.tearDown();
-        PaidStore.reset();
-        CoreApplication.setSkipRegistration(false);
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.galtetra.adapters.ClothesSlotAdapter;
 import com.galtetra.entities.UserProfile;
 import com.galtetra.entities.Wear;
 import com.galtetra.enums.ClothesType;
-import com.galtetra.purchase.PurchaseManager;
 import com.pelvelix.R;
 
 import org.junit.After;
@@ -40,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 /**
@@ -59,17 +57,11 @@ public class ShopJobsTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        // A fresh billing helper, as in a new process: the static one outlives each test's application.
-        Field helper = PurchaseManager.class.getDeclaredField("iabHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        app().getPurchaseManager().init(app());
     }
 
     @After
     public void tearDown() {
         Host.tearDown();
-        PaidStore.reset();
     }
 
     private static CoreApplication app() {
