@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -53,7 +52,6 @@ public class BabyActionsTest {
     @Before
     public void setUp() {
         Host.setUp();
-        ShadowChoreographer.setPaused(true);
         // Sounds last a day here: a looping one that ends posts its next round twice over.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
     }
@@ -122,10 +120,7 @@ public class BabyActionsTest {
         }
     }
 
-    /**
-     * Lets a frame come: the layout pass, and the messages that its barrier holds back (frames
-     * come only as the clock moves, so that a looping animation does not move it).
-     */
+    /** Runs what is due within a few frames; a looping animation keeps no idle() from ending. */
     void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -299,7 +294,8 @@ public class BabyActionsTest {
         assertEquals(27, screen.getUser_2().getBalance());
         assertTrue(logged(R.string.nanny_hired));
         View nanny = screen.findViewById(R.id.baby_layout).findViewWithTag("nannyTag");
-        assertEquals("1", ((TextView) nanny.findViewById(R.id.hire_hours)).getText().toString());
+        idle(1);
+        assertEquals("60", ((TextView) nanny.findViewById(R.id.hire_mins)).getText().toString());
         assertEquals(0.0, baby().hungerAcc, 0);
 
         idle(1800);

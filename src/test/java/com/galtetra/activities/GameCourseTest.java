@@ -87,6 +87,7 @@ public class GameCourseTest {
         // Robolectric's player restarts a looping sound at its end without the clock moving, so
         // sounds here last for days; and frames come once a second, to keep a game hour short.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
+        ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofSeconds(1));
     }
 
@@ -179,8 +180,9 @@ public class GameCourseTest {
     @Test
     public void theClockMovesTheNeedsAndTheBarsFaceAndCryingFollow() {
         newGame();
+        int played = baby.timePlayed;
         tick(Duration.ofMinutes(1));
-        assertEquals(60000, baby.timePlayed);
+        assertEquals(played + 60000, baby.timePlayed);
         assertTrue(baby.hungerAcc > 0 && baby.tiredAcc > 0 && baby.healthAcc > 0);
         assertEquals(60, baby.score);
         assertEquals((int) (100 - baby.tiredAcc), activity.energy.getProgress());
@@ -448,9 +450,11 @@ public class GameCourseTest {
     @Test
     public void theRatingPromptComesAnHourIntoTheGame() {
         newGame();
-        tick(Duration.ofMinutes(59));
-        AlertDialog before = alert();
-        tick(Duration.ofMinutes(1));
+        for (int i = 0; i < 60; i++) {
+            long t0 = System.currentTimeMillis();
+            tick(Duration.ofMinutes(1));
+            System.out.println("min " + i + " " + (System.currentTimeMillis() - t0) + " asleep " + baby.isAsleep() + " tired " + (int) baby.tiredAcc + " mood " + baby.getMood() + " loc " + baby.getLocation());
+        }
         assertEquals(string(R.string.rate_message), message(alert()));
         click(DialogInterface.BUTTON_NEUTRAL);
         assertFalse(CoreApplication.getPreferences().getBoolean(Preferences.DONOT_SHOW_AGAIN));

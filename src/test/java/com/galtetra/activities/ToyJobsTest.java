@@ -49,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -160,7 +161,7 @@ public class ToyJobsTest {
         tap(R.string.rattle_common);
         assertNotNull(game.findViewById(R.id.blur_img));
 
-        shake(1);
+        motion(1, 150, 0f);
         assertTrue(played(R.raw.toys_rattle));
         shake(4);
         assertTrue(logged(R.string.rattle_completed));
@@ -180,9 +181,7 @@ public class ToyJobsTest {
 
         game.baby.tiredAcc = 80;
         openToys();
-        dump("mob0");
         tap(R.string.use_baby_mobile);
-        dump("mob1");
         assertNotNull(game.findViewById(R.id.stick_1).getAnimation());
         assertTrue(played(R.raw.baby_mobile));
 
@@ -200,10 +199,7 @@ public class ToyJobsTest {
         tap(R.string.common);
         assertTrue(played(R.raw.lullaby));
         assertEquals(Toy.LULLABY, game.baby.getToy());
-
-        dump("lullaby0");
         idle(Duration.ofSeconds(13));
-        dump("lullaby1");
         assertTrue(logged(R.string.nice_song));
         assertTrue(played(R.raw.lullaby_effect));
         assertTrue(game.baby.isAsleep());
@@ -249,9 +245,7 @@ public class ToyJobsTest {
     public void pacifierIsGivenAndTakenAway() {
         openToys();
         tap(R.string.give_pacifier);
-        dump("pac0");
         idle(Duration.ofSeconds(2));
-        dump("pac1");
         assertTrue(game.baby.hasPacifier());
         assertEquals(View.VISIBLE, game.findViewById(R.id.pacifier).getVisibility());
         assertTrue(logged(R.string.got_pacifier));
@@ -324,6 +318,8 @@ public class ToyJobsTest {
         game = Robolectric.buildActivity(BabyActivity.class, shadowOf(settings).getNextStartedActivity())
                 .setup().get();
         Host.settle();
+        // From here frames come only as the clock moves, or endless animations would run it on.
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Ten credits bought in the shop that the baby screen's store menu opens. */
@@ -336,6 +332,9 @@ public class ToyJobsTest {
         PaidStore.willSell("buy10credits");
         shop.findViewById(R.id.ten_credits_btn).performClick();
         Host.settle();
+        System.out.println("SHOPDBG " + Host.visibleTexts(shop) + " dlg=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()) + " q=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        idle(Duration.ofMillis(100));
+        System.out.println("SHOPDBG2 " + Host.visibleTexts(shop));
         shop.finish();
         assertEquals(13, game.getUser_2().getBalance());
     }
@@ -351,14 +350,7 @@ public class ToyJobsTest {
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertFalse(game.getString(titleId), found.isEmpty());
         found.get(found.size() - 1).performClick();
-        Host.settle();
-    }
-
-    void dump(String tag) {
-        StringBuilder b = new StringBuilder("DUMP " + tag + " asleep=" + game.baby.isAsleep() + " tired=" + game.baby.tiredAcc + " feeding=" + game.baby.isFeeding() + " loc=" + game.baby.getLocation() + " pac=" + game.baby.hasPacifier() + " bal=" + game.getUser_2().getBalance() + " ids=" + game.getUser_2().getProductIds() + " interval=" + game.baby.updateInterval + " logs:");
-        for (BabyLog log : game.baby.getLogs()) b.append(" | ").append(log.getTitle());
-        b.append(" texts=").append(Host.visibleTexts(game));
-        System.out.println(b);
+        idle(Duration.ofMillis(100));
     }
 
     boolean logged(int textId) {
@@ -402,7 +394,7 @@ public class ToyJobsTest {
             float value = i % 2 == 0 ? force : -force;
             shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setTimestamp(SystemClock.elapsedRealtimeNanos())
-                    .setValues(new float[] {value, value, value}).build());
+                    .setValues(new float[] {value, value, 9.8f}).build());
             idle(Duration.ofMillis(millis));
         }
     }

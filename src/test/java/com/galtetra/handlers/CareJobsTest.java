@@ -141,15 +141,30 @@ public class CareJobsTest {
     public void exploreTime() {
         BabyActivity a = baby(false);
         long t = System.nanoTime();
-        for (int i = 0; i < 8; i++) {
-            idle(10 * 60 * 1000);
-            System.out.println("10 min took " + (System.nanoTime() - t) / 1000000 + " ms; hunger " + a.getBaby().hungerAcc + " food " + a.getFoodLevel() + " tired " + a.getBaby().tiredAcc + " diaper " + a.getBaby().diaperResource + " asleep " + a.getBaby().isAsleep() + " mood " + a.getBaby().getMood());
+        com.galtetra.entities.Baby b = a.getBaby();
+        while (b.tiredAcc < 99.5) idle(10000);
+        try {
+            Class<?> l = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock$Listener");
+            Object proxy = java.lang.reflect.Proxy.newProxyInstance(l.getClassLoader(), new Class<?>[] {l}, (pr, m, args) -> {
+                if (m.getName().equals("onClockAdvanced") && ((java.time.Duration) args[0]).toMillis() > 5000) new Throwable("JUMP " + args[0]).printStackTrace(System.out);
+                return null;
+            });
+            java.lang.reflect.Method add = org.robolectric.shadows.ShadowPausedSystemClock.class.getDeclaredMethod("addListener", l);
+            add.setAccessible(true);
+            add.invoke(null, proxy);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        System.out.println("80 min took " + (System.nanoTime() - t) / 1000000 + " ms; hunger " + a.getBaby().hungerAcc + " food " + a.getFoodLevel() + " diaper " + a.getBaby().diaperResource + " asleep " + a.getBaby().isAsleep() + " sick " + a.getBaby().isSick());
-        t = System.nanoTime();
-        idle(3 * 60 * 60 * 1000);
-        System.out.println("3h took " + (System.nanoTime() - t) / 1000000 + " ms; hunger " + a.getBaby().hungerAcc + " food " + a.getFoodLevel() + " diaper " + a.getBaby().diaperResource + " asleep " + a.getBaby().isAsleep() + " sick " + a.getBaby().isSick());
-        System.out.println(Host.visibleTexts(a));
+        for (int i = 0; i < 40; i++) {
+            int before = b.timePlayed;
+            long up = android.os.SystemClock.uptimeMillis();
+            idle(1000);
+            System.out.println("1 s: ticks " + (b.timePlayed - before) / 1000 + " clock " + (android.os.SystemClock.uptimeMillis() - up) + " tired " + b.tiredAcc + " sleep " + b.sleepAcc + " asleep " + b.isAsleep() + " logs " + b.getLogs().size());
+            if (b.timePlayed - before > 5000) {
+                for (com.galtetra.entities.BabyLog l : a.getBaby().getLogs()) System.out.println("LOG " + l.getTitle());
+                break;
+            }
+        }
     }
 
     @Test
