@@ -649,6 +649,7 @@ public abstract class CareActivity extends ActionActivity implements FeedAction,
 		// handler is.
 		if (baby.getLocation().isOutside()) {
 			bottleFeeding.destroy();
+			baby.setFeeding(false);
 		} else{
 			feedHandler.completeFeeding();
 		}

@@ -63,7 +63,7 @@ public class BabyActionsTest {
     }
 
     /** Skips registration with an anonymous profile in place and starts a new game from the settings screen. */
-    BabyActivity newGame(int balance, Integer... owned) {
+    void newGame(int balance, Integer... owned) {
         CoreApplication.getPreferences().setString("userLogin", "anonymous");
         UserProfile user = new UserProfile();
         user.setLogin("anonymous");
@@ -81,7 +81,6 @@ public class BabyActionsTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         screen = Robolectric.buildActivity(BabyActivity.class, intent).setup().get();
         frame();
-        return screen;
     }
 
     Baby baby() {
@@ -94,12 +93,16 @@ public class BabyActionsTest {
         frame();
     }
 
-    /** Taps the row of the topmost open menu that carries the title. */
-    void tap(int titleId) {
+    /** The row of the topmost open menu that carries the title. */
+    View row(int titleId) {
         ArrayList<View> rows = new ArrayList<>();
         screen.findViewById(R.id.baby_layout).findViewsWithText(rows, screen.getString(titleId),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        rows.get(rows.size() - 1).performClick();
+        return rows.get(rows.size() - 1);
+    }
+
+    void tap(int titleId) {
+        row(titleId).performClick();
         frame();
     }
 
@@ -120,7 +123,7 @@ public class BabyActionsTest {
         }
     }
 
-    /** Runs what is due within a few frames; a looping animation keeps no idle() from ending. */
+    /** Runs what is due, with the frames of running animations (the clock moves along with them). */
     void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -164,7 +167,7 @@ public class BabyActionsTest {
         newGame(30, 1004, 1007);
 
         press(R.id.menu_actions);
-        tap(R.string.kiss_baby);
+        row(R.string.kiss_baby).performClick();
         assertNull(baby().getKissDate());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.baby_action_spinner).getVisibility());
         idle(5);
@@ -241,7 +244,7 @@ public class BabyActionsTest {
 
     @Test
     public void goOutsideAndComeHome() {
-        newGame(30, 2002);
+        newGame(30);
 
         press(R.id.menu_actions);
         tap(R.string.take_for_a_walk);
@@ -267,7 +270,9 @@ public class BabyActionsTest {
         press(R.id.menu_locations);
         assertFalse(rows().contains(screen.getString(R.string.playground)));
         tap(R.string.lake);
-        idle(2);
+        assertEquals(screen.getString(R.string.buy_clothing, 7), message(dialog()));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(23, screen.getUser_2().getBalance());
         assertEquals(Location.LAKE, baby().getLocation());
         assertEquals(R.drawable.location_lake, background(R.id.baby_layout));
         assertNull(baby().getTraceLocation("PLAYGROUND"));
@@ -348,5 +353,108 @@ public class BabyActionsTest {
         assertEquals(Toy.TICKLE, baby().getToy());
         idle(8);
         assertTrue(logged(R.string.tickle_log_message));
+    }
+
+    // The rules beneath the jobs.
+
+    @Test
+    public void menusFollowThePlaceTheArmsTheSleepAndThePacifier() {
+        newGame(30);
+        press(R.id.menu_actions);
+        assertTrue(rows().contains(screen.getString(R.string.put_into_cradle)));
+        assertFalse(rows().contains(screen.getString(R.string.come_back_home)));
+        assertFalse(rows().contains(screen.getString(R.string.put_baby_back)));
+        assertFalse(rows().contains(screen.getString(R.string.get_out_of_cradle)));
+        assertEquals(View.VISIBLE, row(R.string.tickle).findViewById(R.id.expander).getVisibility());
+        assertEquals(View.GONE, row(R.string.kiss_baby).findViewById(R.id.expander).getVisibility());
+        screen.onBackPressed();
+        idle(1);
+
+        press(R.id.menu_toys);
+        assertTrue(rows().contains(screen.getString(R.string.give_pacifier)));
+        assertFalse(rows().contains(screen.getString(R.string.take_away_pacifier)));
+        screen.onBackPressed();
+        idle(1);
+        press(R.id.menu_care);
+        assertFalse(rows().contains(screen.getString(R.string.wake_up)));
+        screen.onBackPressed();
+        idle(1);
+        screen.fallAsleep();
+        press(R.id.menu_care);
+        assertTrue(rows().contains(screen.getString(R.string.wake_up)));
+        screen.onBackPressed();
+        idle(1);
+
+        CoreApplication.getPreferences().setBoolean("dontShowColdOutsideDialog", true);
+        press(R.id.menu_actions);
+        tap(R.string.take_for_a_walk);
+        tap(R.string.playground);
+        idle(2);
+        press(R.id.menu_park);
+        idle(4);
+        assertEquals(Location.PARK, baby().getLocation());
+        assertTrue(toolbarShown("toolbar_in_arms"));
+        press(R.id.menu_location_actions);
+        assertFalse(rows().contains(screen.getString(R.string.dundle)));
+        assertTrue(rows().contains(screen.getString(R.string.take_baby_in_arms)));
+        assertTrue(rows().contains(screen.getString(R.string.come_back_home)));
+    }
+
+    @Test
+    public void refusalsAndCooldowns() {
+        newGame(30, 1003);
+
+        press(R.id.menu_care);
+        tap(R.string.burp);
+        assertEquals(screen.getString(R.string.no_need_to_burp), message(dialog()));
+        assertTrue(rows().isEmpty());
+
+        press(R.id.menu_actions);
+        row(R.string.tickle).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.baby_action_spinner).getVisibility());
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        idle(9);
+        assertTrue(logged(R.string.tickle_log_message));
+        assertEquals(View.GONE, screen.findViewById(R.id.baby_action_spinner).getVisibility());
+
+        press(R.id.menu_actions);
+        tap(R.string.kiss_baby);
+        idle(5);
+        java.util.Date kissed = baby().getKissDate();
+        press(R.id.menu_actions);
+        tap(R.string.kiss_baby);
+        idle(5);
+        assertEquals(kissed, baby().getKissDate());
+
+        press(R.id.menu_actions);
+        row(R.string.say_mama).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.baby_action_spinner).getVisibility());
+        assertEquals(screen.getString(R.string.buy_clothing, 7), message(dialog()));
+
+        screen.onMassage();
+        screen.onMassage();
+        assertTrue(logged(R.string.dont_need_massage));
+    }
+
+    @Test
+    public void aShortBalanceBuysNothing() {
+        newGame(2);
+
+        press(R.id.menu_actions);
+        tap(R.string.hire_nanny);
+        screen.findViewById(R.id.action).performClick();
+        frame();
+        assertFalse(baby().isNannyHired());
+        assertEquals(screen.getString(R.string.not_enough_credits_for_nanny), message(dialog()));
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(ShopActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        press(R.id.menu_actions);
+        tap(R.string.tickle);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(screen.getString(R.string.no_credits), message(dialog()));
+        assertEquals(2, screen.getUser_2().getBalance());
+        assertFalse(screen.getUser_2().getProductIds().contains(1003));
     }
 }

@@ -85,7 +85,8 @@ public class GameCourseTest {
     public void setUp() {
         Host.setUp();
         // Robolectric's player restarts a looping sound at its end without the clock moving, so
-        // sounds here last for days; and frames come once a second, to keep a game hour short.
+        // sounds here last for days; and frames come once a second without moving the clock, to
+        // keep a game hour short.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofSeconds(1));
@@ -95,6 +96,7 @@ public class GameCourseTest {
     public void tearDown() {
         PaidStore.reset();
         CoreApplication.setSkipRegistration(false);
+        ShadowChoreographer.reset();
         Host.tearDown();
     }
 
@@ -114,15 +116,16 @@ public class GameCourseTest {
         if (token == null) {
             login.findViewById(R.id.skip_registration).performClick();
         }
-        Host.settle();
+        tick(Duration.ofSeconds(1));
         GameMenuActivity gameMenu = Robolectric.buildActivity(GameMenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        Host.settle();
+        tick(Duration.ofSeconds(1));
         gameMenu.findViewById(R.id.menu_new_game).performClick();
         GameSettingsActivity settings = Robolectric.buildActivity(GameSettingsActivity.class, shadowOf(gameMenu).getNextStartedActivity()).setup().get();
+        tick(Duration.ofSeconds(1));
         ((TextView) settings.findViewById(R.id.baby_name)).setText("Tom");
         settings.findViewById(R.id.continue_btn).performClick();
         controller = Robolectric.buildActivity(BabyActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
-        Host.settle();
+        tick(Duration.ofSeconds(1));
         activity = controller.get();
         baby = activity.getBaby();
         menu = new RoboMenu(activity);

@@ -49,7 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -132,7 +131,7 @@ public class ToyJobsTest {
         AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.buy_clothing, 7), shadowOf(buy).getMessage());
         buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        idle(Duration.ofSeconds(1));
 
         assertEquals(6, game.getUser_2().getBalance());
         assertTrue(logged(R.string.favorite_toy));
@@ -176,7 +175,7 @@ public class ToyJobsTest {
         openToys();
         tap(R.string.use_baby_mobile);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        idle(Duration.ofSeconds(1));
         assertNull(game.findViewById(R.id.stick_1));
 
         game.baby.tiredAcc = 80;
@@ -214,7 +213,7 @@ public class ToyJobsTest {
         AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.valentines_lullaby), shadowOf(buy).getTitle().toString());
         buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        idle(Duration.ofSeconds(1));
         assertFalse(logged(R.string.nice_song));
 
         openToys();
@@ -299,7 +298,7 @@ public class ToyJobsTest {
         room.findViewById(R.id.apply_wear).performClick();
         Intent result = shadowOf(room).getResultIntent();
         shadowOf(game).receiveResult(fitting.intent, Activity.RESULT_OK, result);
-        Host.settle();
+        settle();
 
         Wear wear = (Wear) result.getSerializableExtra("wear");
         assertEquals(wear, game.baby.getWear());
@@ -311,15 +310,13 @@ public class ToyJobsTest {
     void startGame() {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.skip_registration).performClick();
-        Host.settle();
+        settle();
         Activity settings = Robolectric.buildActivity(GameSettingsActivity.class).setup().get();
         ((TextView) settings.findViewById(R.id.baby_name)).setText("Tom");
         settings.findViewById(R.id.continue_btn).performClick();
         game = Robolectric.buildActivity(BabyActivity.class, shadowOf(settings).getNextStartedActivity())
                 .setup().get();
-        Host.settle();
-        // From here frames come only as the clock moves, or endless animations would run it on.
-        ShadowChoreographer.setPaused(true);
+        settle();
     }
 
     /** Ten credits bought in the shop that the baby screen's store menu opens. */
@@ -331,10 +328,7 @@ public class ToyJobsTest {
         PaidStore.price("buy10credits", "0.99", "");
         PaidStore.willSell("buy10credits");
         shop.findViewById(R.id.ten_credits_btn).performClick();
-        Host.settle();
-        System.out.println("SHOPDBG " + Host.visibleTexts(shop) + " dlg=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()) + " q=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         idle(Duration.ofMillis(100));
-        System.out.println("SHOPDBG2 " + Host.visibleTexts(shop));
         shop.finish();
         assertEquals(13, game.getUser_2().getBalance());
     }
@@ -397,6 +391,11 @@ public class ToyJobsTest {
                     .setValues(new float[] {value, value, 9.8f}).build());
             idle(Duration.ofMillis(millis));
         }
+    }
+
+    /** Runs what is due; idle() alone would not end while an endless animation runs frames. */
+    static void settle() {
+        idle(Duration.ofMillis(100));
     }
 
     static void idle(Duration duration) {

@@ -1,20 +1,45 @@
 package com.galtetra.handlers;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.util.PaidStore;
+import com.galtetra.CoreApplication;
 import com.galtetra.Host;
 import com.galtetra.activities.BabyActivity;
-import com.galtetra.activities.GameMenuActivity;
-import com.galtetra.activities.GameSettingsActivity;
 import com.galtetra.activities.LoginActivity;
+import com.galtetra.entities.Baby;
+import com.galtetra.entities.BabyLog;
+import com.galtetra.entities.UserProfile;
+import com.galtetra.enums.Clothing;
+import com.galtetra.enums.DiaperType;
+import com.galtetra.enums.Food;
+import com.galtetra.enums.Location;
+import com.galtetra.utils.BabyUtils;
 import com.pelvelix.R;
 
 import org.junit.After;
@@ -23,187 +48,596 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
+/**
+ * The CARE and CLOTHING jobs of the baby screen, reached as a user reaches them: an anonymous
+ * new game, the toolbar menus, drags as touch events on the screen and shakes as accelerometer
+ * events.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CareJobsTest {
+
+    static BabyActivity a;
+    private static long downTime;
 
     @Before
     public void setUp() {
         Host.setUp();
-        // A looping player doubles its pending events each period under Robolectric; a long one stays few.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        // A looping player doubles its pending events each period under Robolectric, and a running
+        // animation moves the clock on every frame unless frames wait for the clock.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
     public void tearDown() {
-        PaidStore.reset();
+        ShadowChoreographer.reset();
         Host.tearDown();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private BabyActivity baby(boolean levelTwo) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Plays anonymously with the given store purchases, and starts a new game. */
+    static void start(boolean levelTwo, String... skus) {
+        for (String sku : skus) {
+            PaidStore.own(sku);
+        }
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.skip_registration).performClick();
         Host.settle();
-        GameMenuActivity menu = follow(login, GameMenuActivity.class);
+        Activity menu = follow(login);
         Host.settle();
         menu.findViewById(R.id.menu_new_game).performClick();
-        GameSettingsActivity settings = follow(menu, GameSettingsActivity.class);
+        Activity settings = follow(menu);
         ((TextView) settings.findViewById(R.id.baby_name)).setText("Ann");
         if (levelTwo) {
             settings.findViewById(R.id.level_two).performClick();
         }
         settings.findViewById(R.id.continue_btn).performClick();
-        BabyActivity baby = follow(settings, BabyActivity.class);
+        a = (BabyActivity) follow(settings);
         idle(1500);
-        return baby;
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-")
-                + " tag=" + v.getTag() + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-            }
+    static Activity follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
-    private static ViewGroup root(BabyActivity a) {
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static Baby baby() {
+        return a.getBaby();
+    }
+
+    static ViewGroup root() {
         return (ViewGroup) a.findViewById(R.id.baby_layout);
     }
 
-    /** Opens a toolbar menu and taps the row titled by title. */
-    private static void menu(BabyActivity a, int toolbar, int title) {
+    static UserProfile user() {
+        return ((CoreApplication) a.getApplication()).getUserProfile();
+    }
+
+    static boolean logged(int text) {
+        for (BabyLog log : baby().getLogs()) {
+            if (a.getString(text).equals(log.getTitle())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps a toolbar button, then the menu row with the given title. */
+    static void menu(int toolbar, int title) {
         a.findViewById(toolbar).performClick();
         idle(50);
-        String text = a.getString(title);
-        View row = find(root(a), text);
-        if (row == null) throw new AssertionError("no row " + text + " in " + Host.visibleTexts(a));
+        row(title);
+    }
+
+    static void row(int title) {
+        View row = find(root(), a.getString(title));
+        assertNotNull(a.getString(title) + " in " + Host.visibleTexts(a), row);
         ((View) row.getParent()).performClick();
         idle(50);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.getId() == R.id.menu_item && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
+    private static View find(View view, String text) {
+        if (view.getId() == R.id.menu_item && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
         }
         return null;
     }
 
-    private long downTime;
+    /** Presses the button so labelled on the newest showing dialog that has it. */
+    static void press(int label) {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            for (int which = -3; dialog.isShowing() && dialog instanceof AlertDialog && which < 0; which++) {
+                Button button = ((AlertDialog) dialog).getButton(which);
+                if (button != null && a.getString(label).contentEquals(button.getText())) {
+                    button.performClick();
+                    idle(50);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no dialog button " + a.getString(label));
+    }
 
-    private void touch(BabyActivity a, int action, float x, float y) {
-        if (action == android.view.MotionEvent.ACTION_DOWN) downTime = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent e = android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
-        root(a).dispatchTouchEvent(e);
-        e.recycle();
+    /** A touch event on the baby screen, at a point of the screen's root layout. */
+    static void touch(int action, double x, double y) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = SystemClock.uptimeMillis();
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, (float) x, (float) y, 0);
+        root().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Where a view lies on the screen's root layout. */
+    static Rect bounds(View view) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        root().getLocationInWindow(origin);
+        int left = at[0] - origin[0];
+        int top = at[1] - origin[1];
+        return new Rect(left, top, left + view.getWidth(), top + view.getHeight());
+    }
+
+    /** Puts a finger on a view. */
+    static void pick(View view) {
+        Rect rect = bounds(view);
+        touch(MotionEvent.ACTION_DOWN, rect.centerX(), rect.top + Math.min(8, rect.height() / 2));
         idle(20);
     }
 
-    /** Picks up drag, and moves it so that its point at fraction (fx, fy) lies on (x, y). */
-    private void drag(BabyActivity a, View drag, double fx, double fy, int x, int y) {
-        touch(a, android.view.MotionEvent.ACTION_DOWN, drag.getLeft() + drag.getWidth() / 2f, drag.getTop() + 3);
-        touch(a, android.view.MotionEvent.ACTION_MOVE, (float) (x - drag.getWidth() * fx + drag.getWidth() / 2.0), (float) (y - drag.getHeight() * fy + drag.getHeight() / 2.0));
+    static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static void anim(View v) {
-        if (v.getAnimation() != null) System.out.println("ANIM " + v + " " + v.getTag() + " " + v.getAnimation());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) anim(((ViewGroup) v).getChildAt(i));
+    /** Drags the held view so that its point at fractions (fx, fy) comes to (x, y). */
+    static void move(View view, double fx, double fy, double x, double y) {
+        touch(MotionEvent.ACTION_MOVE, x - view.getWidth() * fx + view.getWidth() / 2.0,
+                y - view.getHeight() * fy + view.getHeight() / 2.0);
+        idle(20);
     }
 
-    @Test
-    public void exploreMood() {
-        long t = System.nanoTime();
-        BabyActivity a = baby(false);
-        System.out.println("start took " + (System.nanoTime() - t) / 1000000);
-        for (int i = 0; i < 6; i++) {
-            com.galtetra.entities.Baby b = a.getBaby();
-            System.out.println("MOOD " + b.getMood() + " food " + a.getFoodLevel() + " comfort " + b.comfortAcc + " hyg " + b.hygieneAcc + " health " + b.healthAcc + " night " + b.isNight() + " took " + (System.nanoTime() - t) / 1000000);
-            idle(1000);
-        }
+    /** A point of a view, by fractions of its size. */
+    static double[] at(View view, double fx, double fy) {
+        Rect rect = bounds(view);
+        return new double[] {rect.left + rect.width() * fx, rect.top + rect.height() * fy};
     }
 
-    @Test
-    public void exploreTime() {
-        BabyActivity a = baby(false);
-        long t = System.nanoTime();
-        com.galtetra.entities.Baby b = a.getBaby();
-        while (b.tiredAcc < 99.5) idle(10000);
-        try {
-            Class<?> l = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock$Listener");
-            Object proxy = java.lang.reflect.Proxy.newProxyInstance(l.getClassLoader(), new Class<?>[] {l}, (pr, m, args) -> {
-                if (m.getName().equals("onClockAdvanced") && ((java.time.Duration) args[0]).toMillis() > 5000) new Throwable("JUMP " + args[0]).printStackTrace(System.out);
-                return null;
-            });
-            java.lang.reflect.Method add = org.robolectric.shadows.ShadowPausedSystemClock.class.getDeclaredMethod("addListener", l);
-            add.setAccessible(true);
-            add.invoke(null, proxy);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        for (int i = 0; i < 40; i++) {
-            int before = b.timePlayed;
-            long up = android.os.SystemClock.uptimeMillis();
-            idle(1000);
-            System.out.println("1 s: ticks " + (b.timePlayed - before) / 1000 + " clock " + (android.os.SystemClock.uptimeMillis() - up) + " tired " + b.tiredAcc + " sleep " + b.sleepAcc + " asleep " + b.isAsleep() + " logs " + b.getLogs().size());
-            if (b.timePlayed - before > 5000) {
-                for (com.galtetra.entities.BabyLog l : a.getBaby().getLogs()) System.out.println("LOG " + l.getTitle());
-                break;
+    /** The image that the screen shows from a drawable, among the root's children. */
+    static ImageView image(int drawable) {
+        for (int i = 0; i < root().getChildCount(); i++) {
+            View child = root().getChildAt(i);
+            if (child instanceof ImageView && ((ImageView) child).getDrawable() != null
+                    && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId() == drawable) {
+                return (ImageView) child;
             }
         }
+        return null;
+    }
+
+    /** Wipes the held view over the body, in rows from top to bottom, keeping clear of the eyes. */
+    static void wipe(View held, double fromRow, double toRow) {
+        View body = a.findViewById(R.id.body_back);
+        Rect eyes = bounds(body);
+        eyes.set(eyes.left, eyes.top + body.getHeight() * 16 / 89, eyes.right, eyes.top + body.getHeight() * 24 / 89);
+        for (double fy = fromRow; fy <= toRow; fy += 0.02) {
+            for (double fx = 0.05; fx <= 0.95; fx += 0.05) {
+                double[] p = at(body, fx, fy);
+                double half = held.getHeight() / 2.0;
+                if (p[1] + half <= eyes.top || p[1] - half >= eyes.bottom) {
+                    touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
+                }
+            }
+        }
+        idle(20);
+    }
+
+    static Rect mouth() {
+        return BabyUtils.getMouseRect(a.findViewById(R.id.face));
+    }
+
+    /** Takes the bottle to the mouth by its drinking point (fx, fy), and keeps it there. */
+    static void drink(View bottle, double fx, double fy) {
+        pick(bottle);
+        move(bottle, fx, fy, mouth().centerX(), mouth().centerY());
+    }
+
+    static void release() {
+        touch(MotionEvent.ACTION_UP, 0, 0);
+        idle(50);
+    }
+
+    static RecyclerView foodList() {
+        return (RecyclerView) root().findViewWithTag(FeedBabyHandler.FEEDING_VIEW).findViewById(R.id.feeding);
+    }
+
+    /** At the feeding table, picks milk and warms it for some seconds, then takes it off the warmer. */
+    static void warmMilk(int seconds) {
+        menu(R.id.menu_care, R.string.feed_baby);
+        idle(50);
+        foodList().getChildAt(0).performClick();
+        idle(600);
+        root().findViewById(R.id.warm_button).performClick();
+        idle(seconds * 1000L);
+        root().findViewById(R.id.warm_button).performClick();
+        idle(50);
+        root().findViewById(R.id.warmup_device).performClick();
+        idle(50);
+    }
+
+    /** Leaves the feeding table by its back button. */
+    static void leaveTable() {
+        while (root().findViewWithTag(FeedBabyHandler.FEEDING_VIEW) != null) {
+            root().findViewWithTag(FeedBabyHandler.FEEDING_VIEW).findViewById(R.id.bottom_action).performClick();
+            idle(50);
+        }
+    }
+
+    /** Warms the bath water for some seconds, then starts the bath. */
+    static void warmBath(int seconds) {
+        menu(R.id.menu_care, R.string.bathe_baby);
+        root().findViewById(R.id.warm_button).performClick();
+        idle(seconds * 1000L);
+        root().findViewById(R.id.warm_button).performClick();
+        idle(50);
+        root().findViewById(R.id.warmup_device).performClick();
+        idle(50);
+    }
+
+    /** Buys an item of the baby shop's shelf with credits, from the store button. */
+    static void buyInShop(int shelf, int index) {
+        a.findViewById(R.id.menu_store).performClick();
+        idle(50);
+        root().findViewById(R.id.baby_shop_button).performClick();
+        Activity shop = follow(a);
+        ((ViewGroup) shop.findViewById(shelf)).getChildAt(index).performClick();
+        shadowOf(shop.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.buy).performClick();
+        Host.settle();
+    }
+
+    static void enableAccessibility() {
+        shadowOf((AccessibilityManager) a.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
     }
 
     @Test
-    public void exploreFeed() {
-        BabyActivity a = baby(false);
-        menu(a, R.id.menu_care, R.string.feed_baby);
-        dump(root(a), "");
-        View table = root(a).findViewWithTag("feedingView");
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) table.findViewById(R.id.feeding);
-        System.out.println("slots " + list.getChildCount());
-        list.getChildAt(0).performClick();
+    public void milkIsWarmedAndDrunkFromTheBottleUntilTheBabyIsFull() {
+        start(false);
+        baby().hungerAcc = 50;
+        idle(1000);
+        int before = a.getFoodLevel();
+        warmMilk(15);
+        View bottle = root().findViewWithTag("foodBabyTag");
+        drink(bottle, 5.0 / 7, 0);
+        assertEquals(Food.BOTTLE, baby().getFood());
+        assertTrue(logged(R.string.so_tasty));
+        idle(25000);
+        move(bottle, 5.0 / 7, 0, mouth().centerX(), mouth().bottom + 60);
+        move(bottle, 5.0 / 7, 0, mouth().centerX(), mouth().centerY());
+        release();
+
+        assertTrue(before + " -> " + a.getFoodLevel(), a.getFoodLevel() > 95 && before < 70);
+        assertTrue(logged(R.string.dont_feel_eating));
+        assertTrue(baby().justAte());
+        assertNull(root().findViewWithTag("foodBabyTag"));
+        assertEquals(Location.FEEDING_TABLE, baby().getLocation());
+        leaveTable();
+        assertEquals(Location.ROOM, baby().getLocation());
+    }
+
+    @Test
+    public void waterIsBoughtWithCreditsThenDrunk() {
+        start(false, "buy10credits");
+        menu(R.id.menu_care, R.string.feed_baby);
+        foodList().getChildAt(1).performClick();
+        press(R.string.buy);
+        assertTrue(user().getProductIds().contains(4001));
+        assertEquals(13 - 7, user().getBalance());
         idle(50);
-        ((android.widget.CheckBox) root(a).findViewById(R.id.warm_button)).performClick();
-        anim(root(a));
-        long t = System.nanoTime();
-        for (int i = 0; i < 20; i += 5) {
-            com.galtetra.entities.Baby b = a.getBaby();
-            System.out.println("MOOD " + b.getMood() + " food " + a.getFoodLevel() + " comfort " + b.comfortAcc + " loc " + b.getLocation() + " took " + (System.nanoTime() - t) / 1000000);
-            idle(5000);
+        assertEquals(View.INVISIBLE, foodList().getChildAt(1).findViewById(R.id.food_star).getVisibility());
+        foodList().getChildAt(1).performClick();
+        idle(600);
+        drink(root().findViewWithTag("foodBabyTag"), 0.5, 0);
+        release();
+
+        assertTrue(logged(R.string.water_drinking));
+        assertTrue(baby().justAte());
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void juiceAndPureeAreUsedUpAndTheNapkinWipesTheSmears() {
+        start(true, "unlock_level_two");
+        menu(R.id.menu_care, R.string.feed_baby);
+        assertEquals(4, foodList().getAdapter().getItemCount());
+        foodList().getChildAt(2).performClick();
+        Host.settle();
+        idle(600);
+        assertEquals(1, user().getProductQuantity(301));
+        drink(root().findViewWithTag("foodBabyTag"), 0, 0.5);
+        release();
+        assertTrue(baby().justAte());
+
+        root().findViewWithTag(FeedBabyHandler.FEEDING_VIEW).findViewById(R.id.toggle_food_items).performClick();
+        idle(600);
+        foodList().getChildAt(3).performClick();
+        Host.settle();
+        idle(600);
+        assertEquals(1, user().getProductQuantity(201));
+        View spoon = root().findViewWithTag("SPOON");
+        View plate = root().findViewWithTag("PLATE");
+        pick(spoon);
+        for (int i = 0; i < 4; i++) {
+            double[] p = at(plate, 0.5, 0.3);
+            move(spoon, 0, 0, p[0], p[1]);
+            move(spoon, 0, 0, p[0], p[1]);
+            move(spoon, 0, 0, mouth().centerX(), mouth().centerY());
+            move(spoon, 0, 0, mouth().centerX(), mouth().centerY());
         }
-        ((android.widget.CheckBox) root(a).findViewById(R.id.warm_button)).performClick();
+        move(spoon, 0, 0, mouth().centerX(), mouth().bottom + 40);
+        release();
+        assertNull(root().findViewWithTag("SPOON"));
+        assertTrue(root().findViewWithTag("SPOT") != null);
+
+        root().findViewWithTag("NAPKIN_ICON").performClick();
         idle(50);
-        System.out.println(Host.visibleTexts(a));
-        root(a).findViewById(R.id.warmup_device).performClick();
+        View napkin = root().findViewWithTag("NAPKIN");
+        pick(napkin);
+        for (int i = 0; i < 40 && root().findViewWithTag("SPOT") != null; i++) {
+            double[] p = at(root().findViewWithTag("SPOT"), 0.5, 0.5);
+            move(napkin, 0.5, 0.5, p[0], p[1]);
+            move(napkin, 0.5, 0.5, p[0], p[1] + 150);
+        }
+        release();
+        assertNull(root().findViewWithTag("SPOT"));
+        assertTrue(logged(R.string.napkin_log));
+    }
+
+    @Test
+    public void outdoorsWaterIsGivenAndJuiceWaitsForAnOlderBaby() {
+        start(false);
+        menu(R.id.menu_actions, R.string.take_for_a_walk);
+        row(R.string.playground);
+        idle(2100);
+        press(R.string.cancel);
+        a.findViewById(R.id.menu_park).performClick();
+        idle(4100);
+        assertEquals(Location.PARK, baby().getLocation());
+
+        menu(R.id.menu_location_care, R.string.feed_baby);
+        row(R.string.juice);
+        assertEquals(a.getString(R.string.juice_not_available), message());
+        menu(R.id.menu_location_care, R.string.feed_baby);
+        row(R.string.bottle_water);
+        drink(root().findViewWithTag("foodBabyTag"), 0.5, 0);
+        release();
+
+        assertTrue(baby().justAte());
+        assertNull(root().findViewWithTag("foodBabyTag"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.menu_container).getVisibility());
+        assertFalse(baby().isFeeding());
+    }
+
+    @Test
+    public void shakingThePhoneAfterAFeedBurpsTheBaby() {
+        start(false);
+        menu(R.id.menu_care, R.string.burp);
+        assertEquals(a.getString(R.string.no_need_to_burp), message());
+        warmMilk(15);
+        drink(root().findViewWithTag("foodBabyTag"), 5.0 / 7, 0);
+        release();
+        leaveTable();
+        menu(R.id.menu_care, R.string.burp);
+        idle(3100);
+
+        SensorManager sensors = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 300 && baby().justAte(); i++) {
+            float value = i % 2 == 0 ? 12 : -12;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] {value, value, value}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            idle(150);
+        }
+        assertFalse(baby().justAte());
+        assertTrue(logged(R.string.feeling_better));
+        assertTrue(a.isPlaying(R.raw.burp));
+    }
+
+    @Test
+    public void aTiredBabyFallsAsleepAndIsWokenFromTheMenu() {
+        start(false);
+        baby().tiredAcc = 100;
+        idle(1000);
+        assertTrue(baby().isAsleep());
+        assertTrue(logged(R.string.so_sleepy));
+        menu(R.id.menu_care, R.string.wake_up);
+        idle(2100);
+
+        assertFalse(baby().isAsleep());
+        assertTrue(logged(R.string.just_woke_up));
+    }
+
+    @Test
+    public void theThermometerHeldOnTheBodyTakesTheTemperature() {
+        start(false);
+        menu(R.id.menu_care, R.string.measure_temperature);
+        View thermometer = root().findViewWithTag("temperatureTag");
+        pick(thermometer);
+        double[] on = at(a.findViewById(R.id.body_back), 0.4, 0.45);
+        double[] off = at(a.findViewById(R.id.body_back), 0.4, 0.1);
+        move(thermometer, 0, 0, on[0], on[1]);
+        idle(5000);
+        move(thermometer, 0, 0, off[0], off[1]);
+        idle(5000);
+        assertFalse(logged(R.string.healthy));
+        move(thermometer, 0, 0, on[0], on[1]);
+        idle(6000);
+
+        assertTrue(logged(R.string.healthy));
+        assertNull(root().findViewWithTag("temperatureTag"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.menu_container).getVisibility());
+    }
+
+    @Test
+    public void withAccessibilityTheTemperatureAndTheBathRunByThemselves() {
+        start(false);
+        enableAccessibility();
+        menu(R.id.menu_care, R.string.measure_temperature);
+        idle(10100);
+        assertTrue(logged(R.string.healthy));
+
+        warmBath(15);
+        press(R.string.ok);
+        assertEquals(Location.BATH, baby().getLocation());
+        idle(7100);
+        assertTrue(logged(R.string.so_clean));
+        assertEquals(Location.ROOM, baby().getLocation());
+    }
+
+    @Test
+    public void theBathIsWarmedThenSpongeTowelAndOilCleanTheBabyWithTheDuckOwned() throws InterruptedException {
+        start(false, "buy10credits");
+        buyInShop(R.id.shelf_two, 1);
+        assertTrue(user().getProductIds().contains(3203));
+        warmBath(15);
+        press(R.string.ok);
+        assertEquals(Location.BATH, baby().getLocation());
+        ImageView duck = image(R.drawable.duck);
+        duck.performClick();
+        assertTrue(a.isPlaying(R.raw.duck));
+
+        ImageView sponge = image(R.drawable.sponge);
+        pick(sponge);
+        wipe(sponge, 0, 1);
+        release();
+        assertNull(image(R.drawable.sponge));
+        ImageView towel = image(R.drawable.towel);
+        pick(towel);
+        wipe(towel, 0, 1);
+        release();
+        assertNull(image(R.drawable.towel));
+        oil();
+        idle(3100);
+
+        assertTrue(logged(R.string.so_clean));
+        assertEquals(100.0, baby().hygieneAcc, 0.1);
+        assertEquals(Location.ROOM, baby().getLocation());
+        assertNull(image(R.drawable.duck));
+    }
+
+    /** Holds the oil a second over each of the five oiled areas of the body. */
+    static void oil() throws InterruptedException {
+        ImageView oil = image(R.drawable.oil);
+        View body = a.findViewById(R.id.body_back);
+        pick(oil);
+        double[][] areas = {{0.25, 0.3}, {0.15, 0.45}, {0.55, 0.45}, {0.15, 0.7}, {0.65, 0.7}};
+        for (double[] area : areas) {
+            double[] p = at(body, area[0], area[1]);
+            move(oil, 0, 0, p[0], p[1]);
+            // The oil counts by the wall clock.
+            Thread.sleep(1050);
+            move(oil, 0, 0, p[0] + 2, p[1] + 2);
+        }
+        release();
+    }
+
+    @Test
+    public void medicineCuresTheBabyAndTheDoctorIsCalledWhenItFallsSickAgain() {
+        start(false, "buy10credits");
+        warmMilk(0);
+        assertTrue(baby().isSick());
+        leaveTable();
+        menu(R.id.menu_care, R.string.give_medicine);
+        idle(7100);
+        assertFalse(baby().isSick());
+        assertTrue(logged(R.string.recovered_from_sickness));
+
+        warmMilk(0);
+        assertTrue(baby().isSick());
+        leaveTable();
+        press(R.string.call_doctor);
+        press(R.string.buy);
+        assertTrue(user().getProductIds().contains(1006));
+        assertNotNull(a.findViewById(R.id.heart));
+        idle(8600);
+
+        assertFalse(baby().isSick());
+        assertTrue(logged(R.string.healthy));
+    }
+
+    @Test
+    public void theDiaperIsChangedWithNapkinPowderAndAPremiumDiaper() {
+        start(false, "buy10credits");
+        buyInShop(R.id.shelf_one, 0);
+        assertEquals(1, user().getProductQuantity(5001));
+        menu(R.id.menu_clothing, R.string.take_off_clothes);
+        idle(4100);
+        assertEquals(Clothing.DIAPER, baby().getClothing());
+        baby().defecateAcc = 0;
+        idle(1000);
+        assertNotNull(a.findViewById(R.id.diaper_curve_1));
+
+        menu(R.id.menu_clothing, R.string.change_diaper);
+        assertEquals(Location.CHANGING_TABLE, baby().getLocation());
+        View diaper = a.findViewById(R.id.diaper);
+        swipe(diaper, 60, 0);
+        swipe(diaper, -60, 0);
+        swipe(diaper, 70, 10);
+        assertEquals(Clothing.NAKED, baby().getClothing());
+        assertTrue(logged(R.string.old_diaper_away));
+
         idle(50);
-        dump(root(a), "");
-        View bottle = root(a).findViewWithTag("foodBabyTag");
-        View face = a.findViewById(R.id.face);
-        android.graphics.Rect mouth = com.galtetra.utils.BabyUtils.getMouseRect(face);
-        System.out.println("mouth " + mouth);
-        drag(a, bottle, 5.0 / 7, 0, mouth.centerX(), mouth.centerY());
-        System.out.println("food " + a.getBaby().getFood() + " " + a.getFoodLevel());
-        idle(3000);
-        touch(a, android.view.MotionEvent.ACTION_MOVE, 200, 100);
-        System.out.println("food " + a.getBaby().getFood() + " " + a.getFoodLevel());
-        drag(a, bottle, 5.0 / 7, 0, mouth.centerX(), mouth.centerY());
-        touch(a, android.view.MotionEvent.ACTION_UP, mouth.centerX(), mouth.centerY());
-        for (com.galtetra.entities.BabyLog l : a.getBaby().getLogs()) System.out.println("LOG " + l.getTitle());
-        System.out.println(Host.visibleTexts(a));
-        System.out.println("food " + a.getBaby().getFood() + " " + a.getFoodLevel() + " justAte " + a.getBaby().justAte() + " loc " + a.getBaby().getLocation());
+        pick(root().findViewWithTag("napkins"));
+        wipe(root().findViewWithTag("napkin"), 0.5, 0.75);
+        release();
+        assertTrue(logged(R.string.used_wet_wipe));
+        View powder = root().findViewWithTag("dusting");
+        pick(powder);
+        wipe(powder, 0.5, 0.75);
+        release();
+        assertTrue(logged(R.string.used_dusting_powder));
+        pick(root().findViewWithTag("diapers"));
+        double[] centre = at(a.findViewById(R.id.body_back), 0.5, 0.64);
+        touch(MotionEvent.ACTION_MOVE, centre[0], centre[1]);
+        Host.settle();
+        release();
+
+        assertEquals(Clothing.DIAPER, baby().getClothing());
+        assertEquals(DiaperType.PREMIUM, baby().getDiaperType());
+        assertEquals(0, user().getProductQuantity(5001));
+        assertTrue(logged(R.string.new_diaper_feels_nice));
+        assertNull(a.findViewById(R.id.diaper_curve_1));
+        assertEquals(Location.ROOM, baby().getLocation());
+    }
+
+    /** A swipe over a view, from its centre. */
+    static void swipe(View view, int dx, int dy) {
+        Rect rect = bounds(view);
+        touch(MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
+        touch(MotionEvent.ACTION_UP, rect.centerX() + dx, rect.centerY() + dy);
+        idle(50);
     }
 }
