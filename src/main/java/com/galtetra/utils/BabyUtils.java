@@ -76,8 +76,8 @@ public class BabyUtils {
 		
 		if(user.isSilentMode()){
 			long silentModeTime = user.getSilentModeEndTime().getTime();
-			// A notification due exactly at the silent-mode end time is still blocked.
-			if(notificationDate.getTime() <= silentModeTime){
+			// A notification due at the silent-mode end time, such as the still-on reminder, passes.
+			if(notificationDate.getTime() < silentModeTime){
 				allow = false;
 			}
 		}

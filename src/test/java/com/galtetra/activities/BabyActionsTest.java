@@ -58,7 +58,6 @@ public class BabyActionsTest {
 
     @After
     public void tearDown() {
-        CoreApplication.setSkipRegistration(false);
         Host.tearDown();
     }
 

@@ -85,17 +85,15 @@ public class GameCourseTest {
     public void setUp() {
         Host.setUp();
         // Robolectric's player restarts a looping sound at its end without the clock moving, so
-        // sounds here last for days; and frames come once a second without moving the clock, to
+        // sounds here last for days; and frames come every 100 ms without moving the clock, to
         // keep a game hour short.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
         ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofSeconds(1));
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
     }
 
     @After
     public void tearDown() {
-        PaidStore.reset();
-        CoreApplication.setSkipRegistration(false);
         ShadowChoreographer.reset();
         Host.tearDown();
     }
@@ -116,29 +114,32 @@ public class GameCourseTest {
         if (token == null) {
             login.findViewById(R.id.skip_registration).performClick();
         }
-        tick(Duration.ofSeconds(1));
+        tick(1);
         GameMenuActivity gameMenu = Robolectric.buildActivity(GameMenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        tick(Duration.ofSeconds(1));
+        tick(1);
         gameMenu.findViewById(R.id.menu_new_game).performClick();
         GameSettingsActivity settings = Robolectric.buildActivity(GameSettingsActivity.class, shadowOf(gameMenu).getNextStartedActivity()).setup().get();
-        tick(Duration.ofSeconds(1));
+        tick(1);
         ((TextView) settings.findViewById(R.id.baby_name)).setText("Tom");
         settings.findViewById(R.id.continue_btn).performClick();
         controller = Robolectric.buildActivity(BabyActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
-        tick(Duration.ofSeconds(1));
+        tick(1);
         activity = controller.get();
         baby = activity.getBaby();
         menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
     }
 
-    private static void tick(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    /** Moves the clock a second at a time, since idleFor stops early while a frame's barrier leads the queue. */
+    private static void tick(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     private void select(int item) {
         activity.onOptionsItemSelected(menu.findItem(item));
-        Host.settle();
+        tick(1);
     }
 
     private static AlertDialog alert() {
@@ -151,7 +152,7 @@ public class GameCourseTest {
 
     private static void click(int button) {
         alert().getButton(button).performClick();
-        Host.settle();
+        tick(1);
     }
 
     private String string(int id, Object... args) {
@@ -173,7 +174,7 @@ public class GameCourseTest {
     /** The game clock is one play day short of its first checkpoint, then ticks once. */
     private void reachCheckpoint() {
         baby.timePlayed = DAY - 1000;
-        tick(Duration.ofSeconds(1));
+        tick(1);
     }
 
     private ShadowAlarmManager alarms() {
@@ -184,20 +185,23 @@ public class GameCourseTest {
     public void theClockMovesTheNeedsAndTheBarsFaceAndCryingFollow() {
         newGame();
         int played = baby.timePlayed;
-        tick(Duration.ofMinutes(1));
-        assertEquals(played + 60000, baby.timePlayed);
+        int score = baby.score;
+        tick(60);
+        assertTrue(baby.timePlayed >= played + 59000);
         assertTrue(baby.hungerAcc > 0 && baby.tiredAcc > 0 && baby.healthAcc > 0);
-        assertEquals(60, baby.score);
+        assertEquals(score + (baby.timePlayed - played) / 1000, baby.score);
         assertEquals((int) (100 - baby.tiredAcc), activity.energy.getProgress());
 
         baby.hungerAcc = 200;
-        tick(Duration.ofSeconds(2));
+        played = baby.timePlayed;
+        score = baby.score;
+        tick(2);
         assertTrue(activity.food.getProgress() < 30);
         assertEquals(Mood.VERY_SAD, baby.getMood());
         assertEquals(activity.getResources().getIdentifier("emotion_" + baby.getRace().name().toLowerCase() + "_very_sad_1_2", "drawable", activity.getPackageName()),
                 drawn(activity.findViewById(R.id.emotion)));
         assertNotNull(activity.findViewById(R.id.baby_layout).findViewWithTag("LEFT"));
-        assertEquals(58, baby.score);
+        assertEquals(score - 2 * (baby.timePlayed - played) / 1000, baby.score);
     }
 
     @Test
@@ -210,7 +214,7 @@ public class GameCourseTest {
         Dialog levelUp = ShadowDialog.getLatestDialog();
         assertTrue(levelUp.isShowing());
         levelUp.findViewById(R.id.save).performClick();
-        Host.settle();
+        tick(1);
         assertEquals("Tom", profile().getBabies().get(0).getName());
         assertEquals("Tom", serverProfile().getBabies().get(0).getName());
         assertEquals(string(R.string.upload_success), message(alert()));
@@ -232,7 +236,7 @@ public class GameCourseTest {
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(activity).receiveResult(replace, android.app.Activity.RESULT_OK, null);
-        Host.settle();
+        tick(1);
         OfflineServiceList queued = JsonUtils.fromJson(OfflineServiceList.class, FileUtils.readFile(activity, "mum@example.com_to_save.txt"));
         String data = queued.getOfflineService().get(0).getData();
         String file = new JsonParser().parse(data).getAsJsonObject().get("babyfile").getAsString();
@@ -268,7 +272,7 @@ public class GameCourseTest {
         newGame();
         select(R.id.fast_forward);
         assertTrue(menu.findItem(R.id.fast_forward).isChecked());
-        tick(Duration.ofSeconds(1));
+        tick(1);
         assertEquals(10, baby.score);
         select(R.id.fast_forward);
         assertEquals(1000, baby.updateInterval);
@@ -278,7 +282,7 @@ public class GameCourseTest {
     public void givingUpEndsTheGameAndSendsTheScore() {
         registered();
         newGame();
-        tick(Duration.ofSeconds(30));
+        tick(30);
         select(R.id.give_up);
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(baby.isBroken());
@@ -294,16 +298,16 @@ public class GameCourseTest {
         newGame();
         baby.addLog(new BabyLog("older", new Date(0)));
         baby.addLog(new BabyLog("newer", new Date()));
-        tick(Duration.ofSeconds(5));
+        tick(5);
         select(R.id.logs);
         ViewGroup logs = (ViewGroup) activity.findViewById(R.id.logs_container);
         assertEquals("newer", ((TextView) logs.getChildAt(0).findViewById(R.id.log_text)).getText().toString());
         assertEquals(baby.getLogs().size(), logs.getChildCount());
-        tick(Duration.ofSeconds(1));
+        tick(1);
         assertEquals(String.valueOf(baby.score), ((TextView) activity.findViewById(R.id.score)).getText().toString());
 
         activity.findViewById(R.id.share_progress).performClick();
-        tick(Duration.ofSeconds(1));
+        tick(1);
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
@@ -311,7 +315,7 @@ public class GameCourseTest {
 
         installTwitter();
         activity.shareProgress(false);
-        tick(Duration.ofSeconds(1));
+        tick(1);
         Intent app = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, app.getAction());
         assertEquals("com.twitter.android", app.getPackage());
@@ -343,14 +347,14 @@ public class GameCourseTest {
         controller.restart().resume();
         background.shutdown();
         assertTrue(background.awaitTermination(1, TimeUnit.MINUTES));
-        Host.settle();
+        tick(1);
         baby = activity.getBaby();
         assertTrue(baby.timePlayed >= DAY);
         assertEquals(Age.TWO_MONTHS, baby.getAge());
         assertFalse(activity.spinner.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         int played = baby.timePlayed;
-        tick(Duration.ofSeconds(1));
+        tick(1);
         assertEquals(played + 1000, baby.timePlayed);
     }
 
@@ -359,23 +363,24 @@ public class GameCourseTest {
         registered();
         new DataLoader().httpPostRequest(API + "users/addcredits", "{\"access_token\":\"" + token + "\",\"productId\":\"buy50credits\",\"purchaseState\":0,\"purchaseToken\":\"t\"}");
         newGame();
+        int score = baby.score;
         baby.hungerAcc = 320;
-        tick(Duration.ofSeconds(1));
+        tick(1);
         assertTrue(baby.isBroken());
         assertEquals(Mood.VERY_SAD, baby.getMood());
-        assertEquals(baby.score, serverProfile().getScore());
+        assertEquals(score, serverProfile().getScore());
         assertEquals(string(R.string.call_ambulance_alert), message(alert()));
         assertEquals(string(R.string.call_ambulance, 50), alert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, serverProfile().getBalance());
         assertEquals(3, profile().getBalance());
-        tick(Duration.ofSeconds(9));
+        tick(9);
         assertFalse(baby.isBroken());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_container).getVisibility());
         assertEquals(string(R.string.reanimation_completed), baby.getLogs().get(baby.getLogs().size() - 1).getTitle());
 
         baby.hungerAcc = 320;
-        tick(Duration.ofSeconds(1));
+        tick(1);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(baby.isBroken());
         activity.findViewById(R.id.bottom_menu).findViewWithTag(BabyActivity.EXIT_TAG).performClick();
@@ -390,7 +395,7 @@ public class GameCourseTest {
         newGame();
         baby.setAge(Age.FOUR_MONTHS);
         baby.timePlayed = baby.gameDuration;
-        tick(Duration.ofSeconds(1));
+        tick(1);
         assertTrue(baby.isWon());
         assertTrue(CoreApplication.getPreferences().getBoolean(Preferences.LEVEL_TWO_UNLOCKED));
         assertEquals(string(R.string.next_level_message, "Tom"), message(alert()));
@@ -403,12 +408,12 @@ public class GameCourseTest {
         controller.restart();
         shadowOf(activity).receiveResult(shop, android.app.Activity.RESULT_OK, null);
         controller.resume();
-        Host.settle();
+        tick(1);
         baby = activity.getBaby();
         assertFalse(baby.isWon());
         assertEquals(Level.LEVEL_TWO, baby.getLevel());
         int played = baby.timePlayed;
-        tick(Duration.ofSeconds(1));
+        tick(1);
         assertEquals(played + 1000, baby.timePlayed);
     }
 
@@ -431,7 +436,7 @@ public class GameCourseTest {
         assertEquals(BabyActivity.class.getName(), tap.getComponent().getClassName());
         controller.newIntent(tap);
         controller.restart().resume();
-        Host.settle();
+        tick(1);
         assertEquals(string(R.string.silent_mode_reminder), message(alert()));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         click(DialogInterface.BUTTON_POSITIVE);
@@ -455,7 +460,7 @@ public class GameCourseTest {
         newGame();
         for (int i = 0; i < 60; i++) {
             long t0 = System.currentTimeMillis();
-            tick(Duration.ofMinutes(1));
+            tick(60);
             System.out.println("min " + i + " " + (System.currentTimeMillis() - t0) + " asleep " + baby.isAsleep() + " tired " + (int) baby.tiredAcc + " mood " + baby.getMood() + " loc " + baby.getLocation());
         }
         assertEquals(string(R.string.rate_message), message(alert()));

@@ -49,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -131,6 +132,15 @@ public class ToyJobsTest {
         AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.buy_clothing, 7), shadowOf(buy).getMessage());
         buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 8; i++) {
+            idle(Duration.ofMillis(16));
+            try {
+                java.lang.reflect.Method m = ShadowChoreographer.class.getDeclaredMethod("getNextVsyncTimeNanos");
+                m.setAccessible(true);
+                System.out.println("VDBG up=" + SystemClock.uptimeMillis() + " nextVsync=" + m.invoke(null) + " bal=" + game.getUser_2().getBalance());
+            } catch (Exception e) { throw new RuntimeException(e); }
+            Looper.getMainLooper().dump(x -> System.out.println("VDBG " + x), "");
+        }
         idle(Duration.ofSeconds(1));
 
         assertEquals(6, game.getUser_2().getBalance());
@@ -198,7 +208,9 @@ public class ToyJobsTest {
         tap(R.string.common);
         assertTrue(played(R.raw.lullaby));
         assertEquals(Toy.LULLABY, game.baby.getToy());
+        System.out.println("LDBG0 up=" + SystemClock.uptimeMillis() + " logs=" + logs());
         idle(Duration.ofSeconds(13));
+        System.out.println("LDBG1 up=" + SystemClock.uptimeMillis() + " logs=" + logs() + " tired=" + game.baby.tiredAcc);
         assertTrue(logged(R.string.nice_song));
         assertTrue(played(R.raw.lullaby_effect));
         assertTrue(game.baby.isAsleep());
@@ -244,7 +256,16 @@ public class ToyJobsTest {
     public void pacifierIsGivenAndTakenAway() {
         openToys();
         tap(R.string.give_pacifier);
+        try {
+            java.lang.reflect.Field f = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock").getDeclaredField("staticListeners");
+            f.setAccessible(true);
+            java.lang.reflect.Field g = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock").getDeclaredField("listeners");
+            g.setAccessible(true);
+            System.out.println("PDBG listeners static=" + f.get(null) + " normal=" + g.get(null));
+        } catch (Exception e) { throw new RuntimeException(e); }
+        System.out.println("PDBG0 up=" + SystemClock.uptimeMillis() + " logs=" + logs());
         idle(Duration.ofSeconds(2));
+        System.out.println("PDBG1 up=" + SystemClock.uptimeMillis() + " logs=" + logs() + " pacAcc=" + game.baby.pacifierAcc);
         assertTrue(game.baby.hasPacifier());
         assertEquals(View.VISIBLE, game.findViewById(R.id.pacifier).getVisibility());
         assertTrue(logged(R.string.got_pacifier));
@@ -317,6 +338,7 @@ public class ToyJobsTest {
         game = Robolectric.buildActivity(BabyActivity.class, shadowOf(settings).getNextStartedActivity())
                 .setup().get();
         settle();
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Ten credits bought in the shop that the baby screen's store menu opens. */
@@ -345,6 +367,12 @@ public class ToyJobsTest {
         assertFalse(game.getString(titleId), found.isEmpty());
         found.get(found.size() - 1).performClick();
         idle(Duration.ofMillis(100));
+    }
+
+    String logs() {
+        StringBuilder b = new StringBuilder();
+        for (BabyLog log : game.baby.getLogs()) b.append(" | ").append(log.getTitle());
+        return b.toString();
     }
 
     boolean logged(int textId) {

@@ -90,11 +90,12 @@ public class CareJobsTest {
         }
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.skip_registration).performClick();
-        Host.settle();
+        idle(100);
         Activity menu = follow(login);
-        Host.settle();
+        idle(100);
         menu.findViewById(R.id.menu_new_game).performClick();
         Activity settings = follow(menu);
+        idle(100);
         ((TextView) settings.findViewById(R.id.baby_name)).setText("Ann");
         if (levelTwo) {
             settings.findViewById(R.id.level_two).performClick();
@@ -210,6 +211,13 @@ public class CareJobsTest {
         idle(20);
     }
 
+    static void dbg(String at) {
+        StringBuilder logs = new StringBuilder();
+        for (BabyLog log : baby().getLogs()) logs.append(log.getTitle()).append(" | ");
+        System.out.println("DBG " + at + " balance " + user().getBalance() + " ids " + user().getProductIds() + " food " + a.getFoodLevel() + " " + baby().getFood() + " justAte " + baby().justAte() + " loc " + baby().getLocation()
+                + "\n  logs " + logs + "\n  dialog " + (ShadowAlertDialog.getLatestAlertDialog() == null ? "" : message()) + "\n  texts " + Host.visibleTexts(a));
+    }
+
     static String message() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -316,7 +324,7 @@ public class CareJobsTest {
         Activity shop = follow(a);
         ((ViewGroup) shop.findViewById(shelf)).getChildAt(index).performClick();
         shadowOf(shop.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.buy).performClick();
-        Host.settle();
+        idle(100);
     }
 
     static void enableAccessibility() {
@@ -336,8 +344,11 @@ public class CareJobsTest {
         assertTrue(logged(R.string.so_tasty));
         idle(25000);
         move(bottle, 5.0 / 7, 0, mouth().centerX(), mouth().bottom + 60);
+        dbg("milk1");
         move(bottle, 5.0 / 7, 0, mouth().centerX(), mouth().centerY());
+        dbg("milk2");
         release();
+        dbg("milk3");
 
         assertTrue(before + " -> " + a.getFoodLevel(), a.getFoodLevel() > 95 && before < 70);
         assertTrue(logged(R.string.dont_feel_eating));
@@ -352,8 +363,11 @@ public class CareJobsTest {
     public void waterIsBoughtWithCreditsThenDrunk() {
         start(false, "buy10credits");
         menu(R.id.menu_care, R.string.feed_baby);
+        dbg("water0");
         foodList().getChildAt(1).performClick();
+        dbg("water1");
         press(R.string.buy);
+        dbg("water2");
         assertTrue(user().getProductIds().contains(4001));
         assertEquals(13 - 7, user().getBalance());
         idle(50);
@@ -374,7 +388,7 @@ public class CareJobsTest {
         menu(R.id.menu_care, R.string.feed_baby);
         assertEquals(4, foodList().getAdapter().getItemCount());
         foodList().getChildAt(2).performClick();
-        Host.settle();
+        idle(100);
         idle(600);
         assertEquals(1, user().getProductQuantity(301));
         drink(root().findViewWithTag("foodBabyTag"), 0, 0.5);
@@ -384,7 +398,7 @@ public class CareJobsTest {
         root().findViewWithTag(FeedBabyHandler.FEEDING_VIEW).findViewById(R.id.toggle_food_items).performClick();
         idle(600);
         foodList().getChildAt(3).performClick();
-        Host.settle();
+        idle(100);
         idle(600);
         assertEquals(1, user().getProductQuantity(201));
         View spoon = root().findViewWithTag("SPOON");
@@ -455,6 +469,7 @@ public class CareJobsTest {
 
         SensorManager sensors = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        dbg("burp");
         for (int i = 0; i < 300 && baby().justAte(); i++) {
             float value = i % 2 == 0 ? 12 : -12;
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
@@ -495,6 +510,7 @@ public class CareJobsTest {
         assertFalse(logged(R.string.healthy));
         move(thermometer, 0, 0, on[0], on[1]);
         idle(6000);
+        dbg("thermo " + java.util.Arrays.toString(on) + " " + bounds(thermometer) + " " + bounds(a.findViewById(R.id.body_back)));
 
         assertTrue(logged(R.string.healthy));
         assertNull(root().findViewWithTag("temperatureTag"));
@@ -622,7 +638,7 @@ public class CareJobsTest {
         pick(root().findViewWithTag("diapers"));
         double[] centre = at(a.findViewById(R.id.body_back), 0.5, 0.64);
         touch(MotionEvent.ACTION_MOVE, centre[0], centre[1]);
-        Host.settle();
+        idle(100);
         release();
 
         assertEquals(Clothing.DIAPER, baby().getClothing());
