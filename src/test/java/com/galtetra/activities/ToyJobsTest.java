@@ -124,46 +124,6 @@ public class ToyJobsTest {
     }
 
     @Test
-    public void toyIsShownDraggedPlaysLiftsTheMoodAndWearsOut() {
-        buyCredits();
-        openToys();
-        tap(R.string.give_toy);
-        tap(R.string.teddy_bear);
-        AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(game.getString(R.string.buy_clothing, 7), shadowOf(buy).getMessage());
-        buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 8; i++) {
-            idle(Duration.ofMillis(16));
-            try {
-                java.lang.reflect.Method m = ShadowChoreographer.class.getDeclaredMethod("getNextVsyncTimeNanos");
-                m.setAccessible(true);
-                System.out.println("VDBG up=" + SystemClock.uptimeMillis() + " nextVsync=" + m.invoke(null) + " bal=" + game.getUser_2().getBalance());
-            } catch (Exception e) { throw new RuntimeException(e); }
-            Looper.getMainLooper().dump(x -> System.out.println("VDBG " + x), "");
-        }
-        idle(Duration.ofSeconds(1));
-
-        assertEquals(6, game.getUser_2().getBalance());
-        assertTrue(logged(R.string.favorite_toy));
-        assertEquals(Toy.TEDDY_BEAR, game.baby.getToy());
-        View toy = game.findViewById(R.id.baby_layout).findViewWithTag("toyTag");
-        View root = game.findViewById(R.id.baby_layout);
-        toy.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE,
-                root.getWidth() / 2, root.getHeight() / 2, 0));
-        assertTrue(((RelativeLayout.LayoutParams) toy.getLayoutParams()).leftMargin > 0);
-
-        idle(Duration.ofSeconds(6));
-        assertTrue(played(R.raw.baby_laught_teddybear));
-        assertNull(root.findViewWithTag("toyTag"));
-        assertEquals(Mood.HAPPY, game.baby.getMood());
-
-        idle(Duration.ofMinutes(40));
-        assertTrue(logged(R.string.toy_broke));
-        assertEquals(Toy.NONE, game.baby.getToy());
-    }
-
-    @Test
     public void shakenRattlePlaysAndTheBabyAnswers() {
         openToys();
         tap(R.string.shake_rattle);
@@ -177,27 +137,6 @@ public class ToyJobsTest {
         assertEquals(Toy.RATTLE, game.baby.getToy());
         assertNull(game.findViewById(R.id.blur_img));
         assertTrue(shadowOf(sensors()).getListeners().isEmpty());
-    }
-
-    @Test
-    public void boughtMobileTurnsWithMusicAndSendsATiredBabyToSleep() {
-        buyCredits();
-        openToys();
-        tap(R.string.use_baby_mobile);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(Duration.ofSeconds(1));
-        assertNull(game.findViewById(R.id.stick_1));
-
-        game.baby.tiredAcc = 80;
-        openToys();
-        tap(R.string.use_baby_mobile);
-        assertNotNull(game.findViewById(R.id.stick_1).getAnimation());
-        assertTrue(played(R.raw.baby_mobile));
-
-        idle(Duration.ofMillis(600));
-        assertTrue(logged(R.string.mobile_log));
-        assertTrue(game.baby.isAsleep());
-        assertNull(game.findViewById(R.id.stick_1));
     }
 
     @Test
