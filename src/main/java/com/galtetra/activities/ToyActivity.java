@@ -47,6 +47,7 @@ import com.pelvelix.R;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Random;
 
 public abstract class ToyActivity extends ClothingActivity 
@@ -318,6 +319,7 @@ public abstract class ToyActivity extends ClothingActivity
 				fallAsleep();
 			}
 		}
+		baby.setLastLullabyDate(Calendar.getInstance().getTime());
 		
 		// The background is refreshed in every case, because fallAsleep and giveToy can change
 		// what it shows.

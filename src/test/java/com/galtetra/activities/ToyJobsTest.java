@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,13 +25,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.util.PaidStore;
-import com.galtetra.CoreApplication;
 import com.galtetra.Host;
 import com.galtetra.entities.BabyLog;
 import com.galtetra.entities.Wear;
@@ -50,6 +49,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,8 +119,36 @@ public class ToyJobsTest {
     @After
     public void tearDown() {
         Host.tearDown();
-        PaidStore.reset();
-        CoreApplication.setSkipRegistration(false);
+    }
+
+    @Test
+    public void toyIsShownDraggedPlaysLiftsTheMoodAndWearsOut() {
+        buyCredits();
+        openToys();
+        tap(R.string.give_toy);
+        tap(R.string.teddy_bear);
+        AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(game.getString(R.string.buy_clothing, 7), shadowOf(buy).getMessage());
+        buy();
+
+        assertEquals(6, game.getUser_2().getBalance());
+        assertTrue(logged(R.string.favorite_toy));
+        assertEquals(Toy.TEDDY_BEAR, game.baby.getToy());
+        View toy = game.findViewById(R.id.baby_layout).findViewWithTag("toyTag");
+        View root = game.findViewById(R.id.baby_layout);
+        toy.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE,
+                root.getWidth() / 2, root.getHeight() / 2, 0));
+        assertTrue(((RelativeLayout.LayoutParams) toy.getLayoutParams()).leftMargin > 0);
+
+        idle(Duration.ofSeconds(6));
+        assertTrue(played(R.raw.baby_laught_teddybear));
+        assertNull(root.findViewWithTag("toyTag"));
+        assertEquals(Mood.HAPPY, game.baby.getMood());
+
+        idle(Duration.ofMinutes(40));
+        assertTrue(logged(R.string.toy_broke));
+        assertEquals(Toy.NONE, game.baby.getToy());
     }
 
     @Test
@@ -140,6 +168,26 @@ public class ToyJobsTest {
     }
 
     @Test
+    public void boughtMobileTurnsWithMusicAndSendsATiredBabyToSleep() {
+        buyCredits();
+        openToys();
+        tap(R.string.use_baby_mobile);
+        buy();
+        assertNull(game.findViewById(R.id.stick_1));
+
+        game.baby.tiredAcc = 80;
+        openToys();
+        tap(R.string.use_baby_mobile);
+        assertNotNull(game.findViewById(R.id.stick_1).getAnimation());
+        assertTrue(played(R.raw.baby_mobile));
+
+        idle(Duration.ofMillis(600));
+        assertTrue(logged(R.string.mobile_log));
+        assertTrue(game.baby.isAsleep());
+        assertNull(game.findViewById(R.id.stick_1));
+    }
+
+    @Test
     public void lullabySendsATiredBabyToSleep() {
         game.baby.tiredAcc = 80;
         openToys();
@@ -147,9 +195,7 @@ public class ToyJobsTest {
         tap(R.string.common);
         assertTrue(played(R.raw.lullaby));
         assertEquals(Toy.LULLABY, game.baby.getToy());
-        System.out.println("LDBG0 up=" + SystemClock.uptimeMillis() + " logs=" + logs());
         idle(Duration.ofSeconds(13));
-        System.out.println("LDBG1 up=" + SystemClock.uptimeMillis() + " logs=" + logs() + " tired=" + game.baby.tiredAcc);
         assertTrue(logged(R.string.nice_song));
         assertTrue(played(R.raw.lullaby_effect));
         assertTrue(game.baby.isAsleep());
@@ -163,8 +209,7 @@ public class ToyJobsTest {
         tap(R.string.valentines_lullaby);
         AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.valentines_lullaby), shadowOf(buy).getTitle().toString());
-        buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(Duration.ofSeconds(1));
+        buy();
         assertFalse(logged(R.string.nice_song));
 
         openToys();
@@ -195,16 +240,7 @@ public class ToyJobsTest {
     public void pacifierIsGivenAndTakenAway() {
         openToys();
         tap(R.string.give_pacifier);
-        try {
-            java.lang.reflect.Field f = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock").getDeclaredField("staticListeners");
-            f.setAccessible(true);
-            java.lang.reflect.Field g = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock").getDeclaredField("listeners");
-            g.setAccessible(true);
-            System.out.println("PDBG listeners static=" + f.get(null) + " normal=" + g.get(null));
-        } catch (Exception e) { throw new RuntimeException(e); }
-        System.out.println("PDBG0 up=" + SystemClock.uptimeMillis() + " logs=" + logs());
         idle(Duration.ofSeconds(2));
-        System.out.println("PDBG1 up=" + SystemClock.uptimeMillis() + " logs=" + logs() + " pacAcc=" + game.baby.pacifierAcc);
         assertTrue(game.baby.hasPacifier());
         assertEquals(View.VISIBLE, game.findViewById(R.id.pacifier).getVisibility());
         assertTrue(logged(R.string.got_pacifier));
@@ -244,9 +280,7 @@ public class ToyJobsTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.diaper).getVisibility());
 
         idle(Duration.ofHours(2));
-        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(last == null || !game.getString(R.string.clothing_reminder)
-                .equals(String.valueOf(shadowOf(last).getMessage())));
+        assertFalse(shown(R.string.clothing_reminder));
     }
 
     @Test
@@ -265,6 +299,125 @@ public class ToyJobsTest {
         assertEquals(Clothing.WEAR, game.baby.getClothing());
         assertTrue(logged(game.getString(R.string.put_on, game.getString(wear.titleId))));
         assertEquals(View.GONE, game.findViewById(R.id.diaper).getVisibility());
+        idle(Duration.ofHours(2));
+        assertTrue(shown(R.string.clothing_reminder));
+    }
+
+    // The rules beneath the jobs
+
+    @Test
+    public void paidRattleIsRefusedWithoutCreditsThenBoughtAndShakenAtOnce() {
+        openToys();
+        tap(R.string.shake_rattle);
+        tap(R.string.rattle_hearts);
+        buy();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(game.getString(R.string.no_credits), shadowOf(refused).getMessage().toString());
+        assertNull(game.findViewById(R.id.blur_img));
+
+        refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        buyCredits(shadowOf(game).getNextStartedActivity());
+        openToys();
+        tap(R.string.shake_rattle);
+        tap(R.string.rattle_hearts);
+        buy();
+        assertTrue(game.getUser_2().getProductIds().contains(3001));
+        assertNotNull(game.findViewById(R.id.blur_img));
+        motion(1, 150, 0f);
+        assertTrue(played(R.raw.toys_rattle_heart));
+    }
+
+    @Test
+    public void cancelledRattleStopsListening() {
+        openToys();
+        tap(R.string.shake_rattle);
+        tap(R.string.rattle_common);
+        cancel();
+        assertNull(game.findViewById(R.id.blur_img));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.menu_container).getVisibility());
+        assertTrue(shadowOf(sensors()).getListeners().isEmpty());
+    }
+
+    @Test
+    public void boughtRabbitIsSoCuteAndLaughsWhenPlayEnds() {
+        buyCredits();
+        openToys();
+        tap(R.string.give_toy);
+        tap(R.string.rabbit);
+        buy();
+        assertTrue(logged(R.string.so_cute));
+        idle(Duration.ofSeconds(5));
+        assertTrue(played(R.raw.rabbit));
+        assertTrue(played(R.raw.laugh_2));
+    }
+
+    @Test
+    public void cancelledMobileNeverFinishes() {
+        buyCredits();
+        openToys();
+        tap(R.string.use_baby_mobile);
+        buy();
+        game.baby.tiredAcc = 80;
+        openToys();
+        tap(R.string.use_baby_mobile);
+        cancel();
+        assertNull(game.findViewById(R.id.stick_1));
+        idle(Duration.ofSeconds(1));
+        assertFalse(logged(R.string.mobile_log));
+        assertFalse(game.baby.isAsleep());
+    }
+
+    @Test
+    public void lullabyLeavesARestedBabyAwakeAndIsSilentForASleepingOne() {
+        game.baby.tiredAcc = 40;
+        singLullaby();
+        assertTrue(played(R.raw.lullaby_effect));
+        assertFalse(game.baby.isAsleep());
+
+        game.baby.tiredAcc = 80;
+        singLullaby();
+        assertTrue(game.baby.isAsleep());
+        played.clear();
+        singLullaby();
+        assertTrue(logged(R.string.nice_song));
+        assertFalse(played(R.raw.lullaby_effect));
+    }
+
+    @Test
+    public void lullabiesSungTooOftenLoseTheirPower() {
+        singLullaby();
+        game.baby.tiredAcc = 60;
+        for (int i = 0; i < 8; i++) {
+            singLullaby();
+        }
+        assertFalse(game.baby.isAsleep());
+    }
+
+    @Test
+    public void swayingARestedBabyEndsNotSleepyAndEasesItsDemandForAttention() {
+        game.baby.tiredAcc = 40;
+        game.baby.setDemandsVanity(true);
+        game.baby.setVanityAcc(100);
+        openToys();
+        tap(R.string.lull);
+        idle(Duration.ofSeconds(3));
+        sway(51);
+        assertTrue(logged(R.string.not_sleepy));
+        assertFalse(game.baby.isAsleep());
+        assertNull(game.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag"));
+        assertTrue(shadowOf(sensors()).getListeners().isEmpty());
+        assertTrue(game.baby.getVanityAcc() < 90);
+    }
+
+    @Test
+    public void pacifierIsSpatOutWhenItWearsOff() {
+        openToys();
+        tap(R.string.give_pacifier);
+        idle(Duration.ofMinutes(35));
+        assertTrue(logged(R.string.freedom_of_spech));
+        assertFalse(game.baby.hasPacifier());
+        assertEquals(View.GONE, game.findViewById(R.id.pacifier).getVisibility());
     }
 
     void startGame() {
@@ -277,6 +430,7 @@ public class ToyJobsTest {
         game = Robolectric.buildActivity(BabyActivity.class, shadowOf(settings).getNextStartedActivity())
                 .setup().get();
         settle();
+        // From here a frame comes only as the clock moves: endless animations would run it on.
         ShadowChoreographer.setPaused(true);
     }
 
@@ -284,14 +438,35 @@ public class ToyJobsTest {
     void buyCredits() {
         game.findViewById(R.id.menu_store).performClick();
         game.findViewById(R.id.store_button).performClick();
-        Activity shop = Robolectric.buildActivity(ShopActivity.class, shadowOf(game).getNextStartedActivity())
-                .setup().get();
+        buyCredits(shadowOf(game).getNextStartedActivity());
+    }
+
+    void buyCredits(Intent shopIntent) {
+        Activity shop = Robolectric.buildActivity(ShopActivity.class, shopIntent).setup().get();
         PaidStore.price("buy10credits", "0.99", "");
         PaidStore.willSell("buy10credits");
         shop.findViewById(R.id.ten_credits_btn).performClick();
-        idle(Duration.ofMillis(100));
+        settle();
         shop.finish();
         assertEquals(13, game.getUser_2().getBalance());
+    }
+
+    /** Buy in the buy dialog that is open. */
+    void buy() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ofSeconds(1));
+    }
+
+    void cancel() {
+        game.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+        settle();
+    }
+
+    void singLullaby() {
+        openToys();
+        tap(R.string.sing_lullably);
+        tap(R.string.common);
+        idle(Duration.ofSeconds(13));
     }
 
     void openToys() {
@@ -305,13 +480,17 @@ public class ToyJobsTest {
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertFalse(game.getString(titleId), found.isEmpty());
         found.get(found.size() - 1).performClick();
-        idle(Duration.ofMillis(100));
+        settle();
     }
 
-    String logs() {
-        StringBuilder b = new StringBuilder();
-        for (BabyLog log : game.baby.getLogs()) b.append(" | ").append(log.getTitle());
-        return b.toString();
+    boolean shown(int messageId) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && game.getString(messageId)
+                    .equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     boolean logged(int textId) {
@@ -339,7 +518,7 @@ public class ToyJobsTest {
         return (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
     }
 
-    /** Moves the phone with sign changes on every axis, count times, 0.15 s apart. */
+    /** Jerks the phone from side to side, count times, 0.15 s apart. */
     void shake(int count) {
         motion(count, 150, 20f);
     }
@@ -349,6 +528,7 @@ public class ToyJobsTest {
         motion(count, 350, 2f);
     }
 
+    /** Accelerometer readings (force 0: the phone held still). */
     private void motion(int count, long millis, float force) {
         Sensor accelerometer = sensors().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         for (int i = 0; i < count; i++) {
@@ -360,12 +540,15 @@ public class ToyJobsTest {
         }
     }
 
-    /** Runs what is due; idle() alone would not end while an endless animation runs frames. */
+    /** Runs what is due, with a frame. */
     static void settle() {
         idle(Duration.ofMillis(100));
     }
 
+    /** Moves the clock in steps, so that frames (and the layouts that wait for them) keep coming. */
     static void idle(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        for (long left = duration.toMillis(); left > 0; left -= 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
+        }
     }
 }
