@@ -1297,8 +1297,8 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     {
         spinner.dismiss();
 
-        // A null task means the upload produced nothing, so only the spinner is dismissed.
-        if (asyncTask != null)
+        // A null result means the upload was queued offline or failed, so only the spinner is dismissed.
+        if (asyncTask.getResult() != null)
         {
             BabySaveItemResponse result = asyncTask.getResult();
             CoreApplication coreApplication = (CoreApplication) getApplication();
@@ -1411,6 +1411,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
 
         if (requestCode == 1 && resultCode == RESULT_OK)
         {
+            FileUtils.rename(this, baby.getName() + "_temp.txt", baby.getName() + ".txt");
             spinner.show();
             launchUpload();
         }

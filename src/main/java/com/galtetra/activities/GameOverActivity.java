@@ -76,11 +76,10 @@ public abstract class GameOverActivity extends BodyActivity
             if (unlockLevelTwo)
             {
                 // Clear the flag and the won state first, so that the next check runs the
-                // level-two game instead of the exit path again.
+                // level-two game instead of the exit path again; the caller's tick loop carries on.
                 unlockLevelTwo = false;
                 baby.setWon(false);
                 baby.setLevel(Level.LEVEL_TWO, true);
-                scheduleUpdate();
             }
             else
             {

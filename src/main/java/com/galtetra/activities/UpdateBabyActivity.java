@@ -217,13 +217,25 @@ public abstract class UpdateBabyActivity extends CoreActivity {
 			// duration of 400 over FOUR_MONTHS gives a step of 100, which a 30 ms interval would
 			// never hit. lastMonth's age must be non-zero or the division throws.
 			if(!baby.isWon() && ((baby.timePlayed % (baby.gameDuration / lastMonth.getAge())) == 0)) {
+				// The time replay runs this in the background, so the views and the save dialog are
+				// posted to the UI thread.
 				if(baby.getAge().getAge() < lastMonth.getAge()) {
-					Age newAge = Age.getNextAge(baby.getAge());
+					final Age newAge = Age.getNextAge(baby.getAge());
 					baby.setAge(newAge);
-					babyDidGrow(newAge, baby);
-					setBabyAge(baby.getAge());
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							babyDidGrow(newAge, baby);
+							setBabyAge(newAge);
+						}
+					});
 				} else {
-					saveProgress(baby);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							saveProgress(baby);
+						}
+					});
 				}
 			}
 			

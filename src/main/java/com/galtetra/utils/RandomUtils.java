@@ -18,10 +18,10 @@ public class RandomUtils {
 	}
 
 	/**
-	 * A value from min to max, both included; e.g. (1, 4) gives 1, 2, 3 or 4.
+	 * A value between the two bounds, both included, in either order; e.g. (1, 4) or (4, 1) gives 1, 2, 3 or 4.
 	 */
 	public static int randomInt(int min, int max) {
-		return min + random.nextInt(max - min + 1);
+		return Math.min(min, max) + random.nextInt(Math.abs(max - min) + 1);
 	}
 
 	/**

@@ -40,6 +40,7 @@ import com.galtetra.enums.NotificationType;
 import com.galtetra.service.DataLoader;
 import com.galtetra.service.OfflineServiceList;
 import com.galtetra.service.entities.RegisterResponse;
+import com.galtetra.utils.BabyUtils;
 import com.galtetra.utils.FileUtils;
 import com.galtetra.utils.JsonUtils;
 import com.google.gson.JsonParser;
@@ -182,6 +183,30 @@ public class GameCourseTest {
     }
 
     @Test
+    public void theClockMovesTheNeedsAndTheBarsFaceAndCryingFollow() {
+        newGame();
+        int played = baby.timePlayed;
+        int score = baby.score;
+        tick(60);
+        assertTrue(baby.timePlayed >= played + 59000);
+        assertTrue(baby.hungerAcc > 0 && baby.tiredAcc > 0 && baby.healthAcc > 0);
+        assertEquals(score + (baby.timePlayed - played) / 1000, baby.score);
+        assertEquals((int) (100 - baby.tiredAcc), activity.energy.getProgress());
+
+        baby.hungerAcc = 200;
+        tick(2);
+        assertTrue(activity.food.getProgress() < 30);
+        assertEquals(Mood.VERY_SAD, baby.getMood());
+        assertEquals(activity.getResources().getIdentifier("emotion_" + baby.getRace().name().toLowerCase() + "_very_sad_" + BabyUtils.getAgeRange(baby), "drawable", activity.getPackageName()),
+                drawn(activity.findViewById(R.id.emotion)));
+        played = baby.timePlayed;
+        score = baby.score;
+        tick(1);
+        assertNotNull(activity.findViewById(R.id.baby_layout).findViewWithTag("LEFT"));
+        assertEquals(score - 2 * (baby.timePlayed - played) / 1000, baby.score);
+    }
+
+    @Test
     public void aCheckpointGrowsTheBabyAndItsSaveIsUploadedIntoAFreeSlot() {
         registered();
         newGame();
@@ -195,6 +220,29 @@ public class GameCourseTest {
         assertEquals("Tom", profile().getBabies().get(0).getName());
         assertEquals("Tom", serverProfile().getBabies().get(0).getName());
         assertEquals(string(R.string.upload_success), message(alert()));
+    }
+
+    @Test
+    public void withNoFreeSlotASaveIsReplacedAndWithoutNetworkItsUploadIsQueued() {
+        registered("Ann", "Bob", "Cid");
+        newGame();
+        reachCheckpoint();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        Intent replace = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertFalse(replace.getBooleanExtra("savesMode", true));
+        SavesActivity saves = Robolectric.buildActivity(SavesActivity.class, replace).setup().get();
+        ((ViewGroup) saves.findViewById(R.id.menu_layout)).getChildAt(0).findViewById(R.id.menu_button).performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(saves.isFinishing());
+        assertEquals(2, serverProfile().getBabies().size());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(activity).receiveResult(replace, android.app.Activity.RESULT_OK, null);
+        tick(1);
+        OfflineServiceList queued = JsonUtils.fromJson(OfflineServiceList.class, FileUtils.readFile(activity, "mum@example.com_to_save.txt"));
+        String data = queued.getOfflineService().get(0).getData();
+        String file = new JsonParser().parse(data).getAsJsonObject().get("babyfile").getAsString();
+        assertTrue(new String(Base64.decode(file, Base64.DEFAULT)).contains("\"name\":\"Tom\""));
     }
 
     @Test
@@ -218,6 +266,22 @@ public class GameCourseTest {
         assertEquals(HelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         select(R.id.main_menu);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void paidFastForwardRunsTheNeedsTenTimesFaster() {
+        PaidStore.own("unlock_fastforward");
+        newGame();
+        double before = baby.hungerAcc;
+        tick(2);
+        double normal = baby.hungerAcc - before;
+        select(R.id.fast_forward);
+        assertTrue(menu.findItem(R.id.fast_forward).isChecked());
+        double hunger = baby.hungerAcc;
+        tick(2);
+        assertTrue(baby.hungerAcc - hunger + " > 4 * " + normal, baby.hungerAcc - hunger > 4 * normal);
+        select(R.id.fast_forward);
+        assertEquals(1000, baby.updateInterval);
     }
 
     @Test
@@ -274,6 +338,94 @@ public class GameCourseTest {
         app.packageName = "com.twitter.android";
         shadowOf(activity.getPackageManager()).installPackage(app);
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launch, info);
+    }
+
+    @Test
+    public void timeAwayIsReplayedAcrossACheckpoint() throws Exception {
+        newGame();
+        baby.timePlayed = DAY - 60000;
+        controller.pause().stop();
+        Baby saved = JsonUtils.fromJson(Baby.class, FileUtils.readFile(activity, "baby.txt"));
+        saved.setFreezeDate(new Date(saved.getFreezeDate().getTime() - 120000));
+        FileUtils.saveToFile(activity, "baby.txt", JsonUtils.toJson(saved));
+
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        controller.restart().resume();
+        background.shutdown();
+        assertTrue(background.awaitTermination(1, TimeUnit.MINUTES));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        tick(1);
+        baby = activity.getBaby();
+        assertTrue(baby.timePlayed >= DAY + 60000);
+        assertEquals(Age.TWO_MONTHS, baby.getAge());
+        assertFalse(activity.spinner.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        int played = baby.timePlayed;
+        tick(1);
+        assertEquals(played + 1000, baby.timePlayed);
+    }
+
+    @Test
+    public void aBrokenBabyIsRevivedForCreditsOrLeftAndTheDiaryUploadedOnExit() {
+        registered();
+        new DataLoader().httpPostRequest(API + "users/addcredits", "{\"access_token\":\"" + token + "\",\"productId\":\"buy50credits\",\"purchaseState\":0,\"purchaseToken\":\"t\"}");
+        newGame();
+        int score = baby.score;
+        baby.hungerAcc = 320;
+        tick(1);
+        assertTrue(baby.isBroken());
+        assertEquals(Mood.VERY_SAD, baby.getMood());
+        assertEquals(score, serverProfile().getScore());
+        assertEquals(string(R.string.call_ambulance_alert), message(alert()));
+        assertEquals(string(R.string.call_ambulance, 50), alert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, serverProfile().getBalance());
+        assertEquals(3, profile().getBalance());
+        tick(9);
+        assertFalse(baby.isBroken());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_container).getVisibility());
+        assertEquals(string(R.string.reanimation_completed), baby.getLogs().get(baby.getLogs().size() - 1).getTitle());
+
+        baby.hungerAcc = 320;
+        tick(1);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(baby.isBroken());
+        activity.findViewById(R.id.bottom_menu).findViewWithTag(BabyActivity.EXIT_TAG).performClick();
+        assertEquals(string(R.string.access_logs), message(alert()));
+        click(DialogInterface.BUTTON_POSITIVE);
+        tick(1);
+        assertTrue(activity.isFinishing());
+        assertTrue(JsonUtils.fromJson(Baby.class, FileUtils.readFile(activity, "baby.txt")).isLogsSaved());
+    }
+
+    @Test
+    public void aWinAtTheLastMonthOffersLevelTwoAndCarriesOnOnceItIsPaid() {
+        newGame();
+        baby.setAge(Age.FOUR_MONTHS);
+        baby.timePlayed = baby.gameDuration;
+        tick(1);
+        assertTrue(baby.isWon());
+        assertTrue(CoreApplication.getPreferences().getBoolean(Preferences.LEVEL_TWO_UNLOCKED));
+        assertEquals(string(R.string.next_level_message, "Tom"), message(alert()));
+        click(DialogInterface.BUTTON_POSITIVE);
+        Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        controller.pause().stop();
+        ShopActivity store = Robolectric.buildActivity(ShopActivity.class, shop).setup().get();
+        PaidStore.willSell("unlock_level_two");
+        store.findViewById(R.id.unlock_level_two_btn).performClick();
+        tick(1);
+        controller.restart();
+        shadowOf(activity).receiveResult(shop, android.app.Activity.RESULT_OK, null);
+        controller.resume();
+        tick(1);
+        baby = activity.getBaby();
+        assertFalse(baby.isWon());
+        assertEquals(Level.LEVEL_TWO, baby.getLevel());
+        int played = baby.timePlayed;
+        tick(1);
+        assertEquals(played + 1000, baby.timePlayed);
     }
 
     @Test

@@ -63,6 +63,7 @@ import java.time.Duration;
  * events.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.galtetra.listeners", "com.galtetra.controls"})
 public class CareJobsTest {
 
     static BabyActivity a;
@@ -175,7 +176,9 @@ public class CareJobsTest {
                 Button button = ((AlertDialog) dialog).getButton(which);
                 if (button != null && a.getString(label).contentEquals(button.getText())) {
                     button.performClick();
-                    idle(50);
+                    // A dialog that the click shows holds the looper's messages until its first frame.
+                    idle(100);
+                    idle(100);
                     return;
                 }
             }
@@ -206,16 +209,10 @@ public class CareJobsTest {
 
     /** Puts a finger on a view. */
     static void pick(View view) {
+        idle(50);
         Rect rect = bounds(view);
         touch(MotionEvent.ACTION_DOWN, rect.centerX(), rect.top + Math.min(8, rect.height() / 2));
         idle(20);
-    }
-
-    static void dbg(String at) {
-        StringBuilder logs = new StringBuilder();
-        for (BabyLog log : baby().getLogs()) logs.append(log.getTitle()).append(" | ");
-        System.out.println("DBG " + at + " balance " + user().getBalance() + " ids " + user().getProductIds() + " food " + a.getFoodLevel() + " " + baby().getFood() + " justAte " + baby().justAte() + " loc " + baby().getLocation()
-                + "\n  logs " + logs + "\n  dialog " + (ShadowAlertDialog.getLatestAlertDialog() == null ? "" : message()) + "\n  texts " + Host.visibleTexts(a));
     }
 
     static String message() {
@@ -332,6 +329,50 @@ public class CareJobsTest {
     }
 
     @Test
+    public void milkIsWarmedAndDrunkFromTheBottleUntilTheBabyIsFull() {
+        start(false);
+        baby().hungerAcc = 50;
+        idle(1000);
+        int before = a.getFoodLevel();
+        warmMilk(15);
+        View bottle = root().findViewWithTag("foodBabyTag");
+        drink(bottle, 5.0 / 7, 0);
+        assertEquals(Food.BOTTLE, baby().getFood());
+        assertTrue(logged(R.string.so_tasty));
+        idle(25000);
+        move(bottle, 5.0 / 7, 0, mouth().centerX(), mouth().top - 60);
+        move(bottle, 5.0 / 7, 0, mouth().centerX(), mouth().centerY());
+        release();
+
+        assertTrue(before + " -> " + a.getFoodLevel(), a.getFoodLevel() > 95 && before < 70);
+        assertTrue(logged(R.string.dont_feel_eating));
+        assertTrue(baby().justAte());
+        assertNull(root().findViewWithTag("foodBabyTag"));
+        assertEquals(Location.FEEDING_TABLE, baby().getLocation());
+        leaveTable();
+        assertEquals(Location.ROOM, baby().getLocation());
+    }
+
+    @Test
+    public void waterIsBoughtWithCreditsThenDrunk() {
+        start(false, "buy10credits");
+        menu(R.id.menu_care, R.string.feed_baby);
+        foodList().getChildAt(1).performClick();
+        press(R.string.buy);
+        assertTrue(user().getProductIds().contains(4001));
+        assertEquals(13 - 7, user().getBalance());
+        idle(50);
+        assertEquals(View.INVISIBLE, foodList().getChildAt(1).findViewById(R.id.food_star).getVisibility());
+        foodList().getChildAt(1).performClick();
+        idle(600);
+        drink(root().findViewWithTag("foodBabyTag"), 0.5, 0);
+        release();
+
+        assertTrue(logged(R.string.water_drinking));
+        assertTrue(baby().justAte());
+    }
+
+    @Test
     @Config(qualifiers = "h900dp")
     public void juiceAndPureeAreUsedUpAndTheNapkinWipesTheSmears() {
         start(true, "unlock_level_two");
@@ -406,6 +447,31 @@ public class CareJobsTest {
     }
 
     @Test
+    public void shakingThePhoneAfterAFeedBurpsTheBaby() {
+        start(false);
+        menu(R.id.menu_care, R.string.burp);
+        assertEquals(a.getString(R.string.no_need_to_burp), message());
+        warmMilk(15);
+        drink(root().findViewWithTag("foodBabyTag"), 5.0 / 7, 0);
+        release();
+        leaveTable();
+        menu(R.id.menu_care, R.string.burp);
+        idle(3100);
+
+        SensorManager sensors = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 300 && baby().justAte(); i++) {
+            float value = i % 2 == 0 ? 12 : -12;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] {value, value, value}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            idle(150);
+        }
+        assertFalse(baby().justAte());
+        assertTrue(logged(R.string.feeling_better));
+        assertTrue(a.isPlaying(R.raw.burp));
+    }
+
+    @Test
     public void aTiredBabyFallsAsleepAndIsWokenFromTheMenu() {
         start(false);
         baby().tiredAcc = 100;
@@ -417,6 +483,27 @@ public class CareJobsTest {
 
         assertFalse(baby().isAsleep());
         assertTrue(logged(R.string.just_woke_up));
+    }
+
+    @Test
+    public void theThermometerHeldOnTheBodyTakesTheTemperature() {
+        start(false);
+        menu(R.id.menu_care, R.string.measure_temperature);
+        View thermometer = root().findViewWithTag("temperatureTag");
+        pick(thermometer);
+        double[] on = at(a.findViewById(R.id.body_back), 0.4, 0.35);
+        double[] off = at(a.findViewById(R.id.body_back), 0.4, 0.1);
+        move(thermometer, 0, 0, on[0], on[1]);
+        idle(5000);
+        move(thermometer, 0, 0, off[0], off[1]);
+        idle(5000);
+        assertFalse(logged(R.string.healthy));
+        move(thermometer, 0, 0, on[0], on[1]);
+        idle(6000);
+
+        assertTrue(logged(R.string.healthy));
+        assertNull(root().findViewWithTag("temperatureTag"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.menu_container).getVisibility());
     }
 
     @Test
@@ -433,6 +520,37 @@ public class CareJobsTest {
         idle(7100);
         assertTrue(logged(R.string.so_clean));
         assertEquals(Location.ROOM, baby().getLocation());
+    }
+
+    @Test
+    public void theBathIsWarmedThenSpongeTowelAndOilCleanTheBabyWithTheDuckOwned() throws InterruptedException {
+        start(false, "buy10credits");
+        buyInShop(R.id.shelf_two, 1);
+        assertTrue(user().getProductIds().contains(3203));
+        warmBath(15);
+        press(R.string.ok);
+        assertEquals(Location.BATH, baby().getLocation());
+        ImageView duck = image(R.drawable.duck);
+        duck.performClick();
+        assertTrue(a.isPlaying(R.raw.duck));
+
+        ImageView sponge = image(R.drawable.sponge);
+        pick(sponge);
+        wipe(sponge, 0, 1);
+        release();
+        assertNull(image(R.drawable.sponge));
+        ImageView towel = image(R.drawable.towel);
+        pick(towel);
+        wipe(towel, 0, 1);
+        release();
+        assertNull(image(R.drawable.towel));
+        oil();
+        idle(3100);
+
+        assertTrue(logged(R.string.so_clean));
+        assertEquals(100.0, baby().hygieneAcc, 0.1);
+        assertEquals(Location.ROOM, baby().getLocation());
+        assertNull(image(R.drawable.duck));
     }
 
     /** Holds the oil a second over each of the five oiled areas of the body. */
@@ -452,6 +570,30 @@ public class CareJobsTest {
     }
 
     @Test
+    public void medicineCuresTheBabyAndTheDoctorIsCalledWhenItFallsSickAgain() {
+        start(false, "buy10credits");
+        warmMilk(0);
+        assertTrue(baby().isSick());
+        leaveTable();
+        menu(R.id.menu_care, R.string.give_medicine);
+        idle(7100);
+        assertFalse(baby().isSick());
+        assertTrue(logged(R.string.recovered_from_sickness));
+
+        warmMilk(0);
+        assertTrue(baby().isSick());
+        leaveTable();
+        press(R.string.call_doctor);
+        press(R.string.buy);
+        assertTrue(user().getProductIds().contains(1006));
+        assertNotNull(a.findViewById(R.id.heart));
+        idle(8600);
+
+        assertFalse(baby().isSick());
+        assertTrue(logged(R.string.healthy));
+    }
+
+    @Test
     public void theDiaperIsChangedWithNapkinPowderAndAPremiumDiaper() {
         start(false, "buy10credits");
         buyInShop(R.id.shelf_one, 0);
@@ -462,6 +604,8 @@ public class CareJobsTest {
         baby().defecateAcc = 0;
         idle(1000);
         assertNotNull(a.findViewById(R.id.diaper_curve_1));
+        // Defecating draws the next wetting at random, at times at once, which undoes the wipe.
+        baby().urinateAcc = 100;
 
         menu(R.id.menu_clothing, R.string.change_diaper);
         assertEquals(Location.CHANGING_TABLE, baby().getLocation());

@@ -49,6 +49,7 @@ public class BuyProductAsyncTask extends CreditsAsyncTask<Integer, Void, Respons
     protected Response handleAnonymous(Integer... args) {
         Response response;
         productId = args[0];
+        titleId = args.length > 1 ? args[1] : 0;
         response = super.handleAnonymous(args);
         if (response.isSuccess()) {
             CoreApplication app = (CoreApplication) handler.getActivity().getApplication();
