@@ -354,6 +354,18 @@ public class CareJobsTest {
     }
 
     @Test
+    public void milkOrBathWaterWarmedTooLongBreaksTheGame() {
+        start(false);
+        warmMilk(45);
+        assertTrue(baby().isBroken());
+        assertTrue(logged(R.string.milk_too_hot));
+        start(false);
+        warmBath(45);
+        assertTrue(baby().isBroken());
+        assertTrue(logged(R.string.water_too_hot));
+    }
+
+    @Test
     public void waterIsBoughtWithCreditsThenDrunk() {
         start(false, "buy10credits");
         menu(R.id.menu_care, R.string.feed_baby);
@@ -414,7 +426,7 @@ public class CareJobsTest {
         for (int i = 0; i < 40 && root().findViewWithTag("SPOT") != null; i++) {
             double[] p = at(root().findViewWithTag("SPOT"), 0.5, 0.5);
             move(napkin, 0.5, 0.5, p[0], p[1]);
-            move(napkin, 0.5, 0.5, p[0], p[1] + 150);
+            move(napkin, 0.5, 0.5, p[0], p[1] > root().getHeight() / 2 ? p[1] - 250 : p[1] + 250);
         }
         release();
         assertNull(root().findViewWithTag("SPOT"));
