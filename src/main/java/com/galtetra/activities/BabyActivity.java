@@ -1297,10 +1297,10 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     {
         spinner.dismiss();
 
+        BabySaveItemResponse result = asyncTask.getResult();
         // A null result means the upload was queued offline or failed, so only the spinner is dismissed.
-        if (asyncTask.getResult() != null)
+        if (result != null)
         {
-            BabySaveItemResponse result = asyncTask.getResult();
             CoreApplication coreApplication = (CoreApplication) getApplication();
             UserProfile userProfile = coreApplication.getUserProfile();
             userProfile.setBabies(result.getBabies());

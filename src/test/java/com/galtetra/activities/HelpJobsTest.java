@@ -1,12 +1,14 @@
 package com.galtetra.activities;
 
+import static com.galtetra.Host.start;
+import static com.galtetra.Host.follow;
+import static com.galtetra.Host.click;
+import static com.galtetra.Host.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
@@ -23,10 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -50,24 +50,6 @@ public class HelpJobsTest {
         CoreApplication.setSkipRegistration(false);
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Host.settle();
-        return activity;
-    }
-
-    /** Starts the activity that was started last, checking that it is of the given type. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Host.settle();
-    }
-
     private static String text(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
@@ -89,10 +71,6 @@ public class HelpJobsTest {
         GameMenuActivity menu = follow(login, GameMenuActivity.class);
         click(menu, R.id.menu_help);
         return follow(menu, HelpActivity.class);
-    }
-
-    private static String dialog() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static ClickableSpan[] links(TextView view) {
