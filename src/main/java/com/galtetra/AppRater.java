@@ -2,7 +2,6 @@ package com.galtetra;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +33,8 @@ public class AppRater {
 		builder.setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				prefs.setBoolean(Preferences.DONOT_SHOW_AGAIN, true);
-				openStorePage(activity);
+				activity.startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse("market://details?id=" + activity.getPackageName())));
 			}
 		});
 		builder.setNeutralButton(R.string.later, null);
@@ -46,17 +46,4 @@ public class AppRater {
 		builder.create().show();
 	}
 
-	/**
-	 * Opens the package's page in the market app, or on the web when no market app is present.
-	 */
-	private static void openStorePage(Activity activity) {
-		String packageName = activity.getPackageName();
-		try {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=" + packageName)));
-		} catch (ActivityNotFoundException e) {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-		}
-	}
 }

@@ -1,7 +1,5 @@
 package com.galtetra.activities;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -29,19 +27,6 @@ public class ForgotPassActivity extends CoreActivity implements ReflectionHandle
 		send.setOnClickListener(new SendClickListener());
 	}
 
-	private void showNotificationDialog(String message) {
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.setMessage(message);
-		dialogBuilder.setPositiveButton(android.R.string.ok,
-				new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).create().show();
-	}
-
 	/**
 	 * Shows the server's answer as it comes; a null answer means the request failed.
 	 */
@@ -49,7 +34,8 @@ public class ForgotPassActivity extends CoreActivity implements ReflectionHandle
 	public void onRestorePassword(ForgotPasswordAsyncTask asyncTask) {
 		spinner.dismiss();
 		String answer = asyncTask.getResult();
-		showNotificationDialog(answer == null ? getString(R.string.connection_problem) : answer);
+		showNotificationDialog(answer == null ? getString(R.string.connection_problem) : answer,
+				R.string.app_name, android.R.string.ok);
 	}
 
 	class SendClickListener implements View.OnClickListener {
@@ -57,12 +43,8 @@ public class ForgotPassActivity extends CoreActivity implements ReflectionHandle
 		@Override
 		public void onClick(View v) {
 			String email = ((EditText) findViewById(R.id.email)).getText().toString().trim();
-			if (email.isEmpty()) {
-				showNotificationDialog(getString(R.string.enter_email));
-			} else {
-				spinner.show();
-				new ForgotPasswordAsyncTask(ForgotPassActivity.this, true).execute(email);
-			}
+			spinner.show();
+			new ForgotPasswordAsyncTask(ForgotPassActivity.this, true).execute(email);
 		}
 	}
 }

@@ -8,8 +8,6 @@ public class HireNanny implements Comparable<HireNanny> {
     private int time;
     private int price;
 
-    public HireNanny() {}
-
     public HireNanny(int time, int price) {
         this.time = time;
         this.price = price;

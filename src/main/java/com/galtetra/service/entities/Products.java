@@ -8,8 +8,6 @@ public class Products {
     private int id;
     private int price;
 
-    public Products() {}
-
     public Products(int id, int price) {
         this.id = id;
         this.price = price;
