@@ -1336,7 +1336,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
 
         // After urinating, the next urination countdown is randomised and one diaper resource is
         // used up, never going below zero.
-        baby.urinateAcc = RandomUtils.randomDoubleAround(100, 200);
+        baby.urinateAcc = RandomUtils.randomDouble(100, 200);
         baby.setUsedWetWipe(false);
 
         if (baby.diaperResource > 0)
@@ -1349,7 +1349,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     protected void defecate(Baby baby)
     {
         showActionNotification(R.string.what_thats_smell);
-        baby.urinateAcc = RandomUtils.randomDoubleAround(100, 200);
+        baby.urinateAcc = RandomUtils.randomDouble(100, 200);
         baby.defecateAcc = RandomUtils.randomDouble(100, 200);
         // Defecation ruins the diaper at once and resets both hygiene flags.
         setDiaperResource(baby, 0);

@@ -44,6 +44,8 @@ public abstract class GameOverActivity extends BodyActivity
 
     protected void initExitChallenge()
     {
+        // A game left and shown again has its Exit item already; it is replaced, not added twice.
+        destroyExitChallenge();
         final ViewGroup rootView = (ViewGroup) findViewById(R.id.baby_layout);
         exitChallenge = new ExitChallenge(this, rootView, new Closable()
         {

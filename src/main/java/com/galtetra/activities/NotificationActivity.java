@@ -346,7 +346,7 @@ public abstract class NotificationActivity extends ToyActivity {
 					((CoreApplication) NotificationActivity.this.getApplication()).setUserProfile(userProfile);
 				}
 			};
-			showChoiceDialog(getString(R.string.silent_mode), notification.getText(), R.string.leave, R.string.turn_off, choiceDialog);
+			showChoiceDialog(getString(R.string.silent_mode), notification.getText(), R.string.turn_off, R.string.leave, choiceDialog);
 			// Pending reminders are cleared as soon as the dialog is shown, before the user picks
 			// anything.
 			clearNotifications();

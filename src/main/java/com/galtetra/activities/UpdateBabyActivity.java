@@ -212,11 +212,10 @@ public abstract class UpdateBabyActivity extends CoreActivity {
 			
 			Age lastMonth = getBabyLastMonth();
 			
-			// A growth check fires only when timePlayed lands exactly on a multiple of
-			// gameDuration / lastMonth, so updateInterval must divide that step evenly; e.g. a
-			// duration of 400 over FOUR_MONTHS gives a step of 100, which a 30 ms interval would
-			// never hit. lastMonth's age must be non-zero or the division throws.
-			if(!baby.isWon() && ((baby.timePlayed % (baby.gameDuration / lastMonth.getAge())) == 0)) {
+			// A growth check fires in the tick in which timePlayed crosses a multiple of
+			// gameDuration / lastMonth, whatever the interval. lastMonth's age must be non-zero or
+			// the division throws.
+			if(!baby.isWon() && ((baby.timePlayed % (baby.gameDuration / lastMonth.getAge())) < baby.updateInterval)) {
 				// The time replay runs this in the background, so the views and the save dialog are
 				// posted to the UI thread.
 				if(baby.getAge().getAge() < lastMonth.getAge()) {
@@ -707,7 +706,7 @@ public abstract class UpdateBabyActivity extends CoreActivity {
 			
 			Age lastMonth = getBabyLastMonth();
 			
-			if(!baby.isWon() && ((baby.timePlayed % (baby.gameDuration / lastMonth.getAge())) == 0)) {
+			if(!baby.isWon() && ((baby.timePlayed % (baby.gameDuration / lastMonth.getAge())) < baby.updateInterval)) {
 				if(baby.getAge().getAge() < lastMonth.getAge()) {
 					Age newAge = Age.getNextAge(baby.getAge());
 					baby.setAge(newAge);
@@ -776,7 +775,7 @@ public abstract class UpdateBabyActivity extends CoreActivity {
 		if(baby.urinateAcc <= 0) {
 			// After urinating, the countdown restarts and one diaper unit is used, never below
 			// zero.
-			baby.urinateAcc = RandomUtils.randomDoubleAround(100.0, 200.0);
+			baby.urinateAcc = RandomUtils.randomDouble(100, 200);
 			baby.diaperResource -= baby.diaperResource > 0 ? 1 : 0;
 		}
 	}
@@ -792,7 +791,7 @@ public abstract class UpdateBabyActivity extends CoreActivity {
 		baby.defecateAcc -= deltaTicks;
 		if(baby.defecateAcc <= 0) {
 			// This reset writes urinateAcc, so a defecation also restarts the urination countdown.
-			baby.urinateAcc = RandomUtils.randomDoubleAround(100.0, 200.0);
+			baby.urinateAcc = RandomUtils.randomDouble(100, 200);
 			baby.defecateAcc = RandomUtils.randomDouble(100, 200);
 			baby.diaperResource = 0;
 			baby.setUsedWetWipe(false);

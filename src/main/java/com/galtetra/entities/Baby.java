@@ -151,16 +151,16 @@ public class Baby extends BabyParams implements Serializable {
         if (level == Level.LEVEL_ONE) {
             levelAge = Age.ONE_MONTH;
             if (availableLevelTwo) {
-                // Durations are tick counts multiplied by updateInterval. At 1000, 518400 ticks
-                // gives 518,400,000, which is 6 days in milliseconds, and 345600 ticks gives 4
-                // days. An interval much above 4142 overflows int.
-                gameDuration = 518400 * updateInterval;
+                // Durations are tick counts at the normal interval of 1000 ms, whatever the
+                // speed now: 518400 ticks give 518,400,000, which is 6 days in milliseconds, and
+                // 345600 ticks give 4 days.
+                gameDuration = 518400 * 1000;
             } else {
-                gameDuration = 345600 * updateInterval;
+                gameDuration = 345600 * 1000;
             }
         } else if (level == Level.LEVEL_TWO) {
             levelAge = Age.FIVE_MONTHS;
-            gameDuration = 518400 * updateInterval;
+            gameDuration = 518400 * 1000;
         }
 
         // Age is only set from the level when none was set yet, so an age loaded or set earlier
