@@ -1,5 +1,6 @@
 package com.galtetra.activities;
 
+import static com.galtetra.Host.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -140,16 +141,8 @@ public class BabyActionsTest {
         return false;
     }
 
-    AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     void answer(int button) {
-        dialog().getButton(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         frame();
     }
 
@@ -190,7 +183,7 @@ public class BabyActionsTest {
 
         press(R.id.menu_actions);
         tap(R.string.tickle);
-        assertEquals(screen.getString(R.string.buy_clothing, 7), message(dialog()));
+        assertEquals(screen.getString(R.string.buy_clothing, 7), dialog());
         assertEquals(Toy.NONE, baby().getToy());
         assertFalse(logged(R.string.tickle_log_message));
     }
@@ -249,7 +242,7 @@ public class BabyActionsTest {
         tap(R.string.take_for_a_walk);
         tap(R.string.playground);
         idle(2);
-        assertEquals(screen.getString(R.string.dssease_warning_outwear), message(dialog()));
+        assertEquals(screen.getString(R.string.dssease_warning_outwear), dialog());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Location.ROOM, baby().getLocation());
 
@@ -269,7 +262,7 @@ public class BabyActionsTest {
         press(R.id.menu_locations);
         assertFalse(rows().contains(screen.getString(R.string.playground)));
         tap(R.string.lake);
-        assertEquals(screen.getString(R.string.buy_clothing, 7), message(dialog()));
+        assertEquals(screen.getString(R.string.buy_clothing, 7), dialog());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(23, screen.getUser_2().getBalance());
         assertEquals(Location.LAKE, baby().getLocation());
@@ -345,7 +338,7 @@ public class BabyActionsTest {
         assertEquals(23, screen.getUser_2().getBalance());
         assertTrue(screen.getUser_2().getProductIds().contains(1003));
         assertEquals(screen.getString(R.string.item_purchased_success, screen.getString(R.string.tickle)),
-                message(dialog()));
+                dialog());
 
         press(R.id.menu_actions);
         tap(R.string.tickle);
@@ -405,7 +398,7 @@ public class BabyActionsTest {
 
         press(R.id.menu_care);
         tap(R.string.burp);
-        assertEquals(screen.getString(R.string.no_need_to_burp), message(dialog()));
+        assertEquals(screen.getString(R.string.no_need_to_burp), dialog());
         assertTrue(rows().isEmpty());
 
         press(R.id.menu_actions);
@@ -429,7 +422,7 @@ public class BabyActionsTest {
         press(R.id.menu_actions);
         row(R.string.say_mama).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.baby_action_spinner).getVisibility());
-        assertEquals(screen.getString(R.string.buy_clothing, 7), message(dialog()));
+        assertEquals(screen.getString(R.string.buy_clothing, 7), dialog());
 
         screen.onMassage();
         screen.onMassage();
@@ -445,14 +438,14 @@ public class BabyActionsTest {
         screen.findViewById(R.id.action).performClick();
         frame();
         assertFalse(baby().isNannyHired());
-        assertEquals(screen.getString(R.string.not_enough_credits_for_nanny), message(dialog()));
+        assertEquals(screen.getString(R.string.not_enough_credits_for_nanny), dialog());
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(ShopActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         press(R.id.menu_actions);
         tap(R.string.tickle);
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(screen.getString(R.string.no_credits), message(dialog()));
+        assertEquals(screen.getString(R.string.no_credits), dialog());
         assertEquals(2, screen.getUser_2().getBalance());
         assertFalse(screen.getUser_2().getProductIds().contains(1003));
     }

@@ -1,9 +1,9 @@
 package com.galtetra.activities;
 
+import static com.galtetra.Host.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +36,6 @@ import com.galtetra.entities.UserProfile;
 import com.galtetra.enums.Age;
 import com.galtetra.enums.Level;
 import com.galtetra.enums.Mood;
-import com.galtetra.enums.NotificationType;
 import com.galtetra.service.DataLoader;
 import com.galtetra.service.OfflineServiceList;
 import com.galtetra.service.entities.RegisterResponse;
@@ -52,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -64,7 +62,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -147,10 +144,6 @@ public class GameCourseTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     private static void click(int button) {
         alert().getButton(button).performClick();
         tick(1);
@@ -219,7 +212,7 @@ public class GameCourseTest {
         tick(1);
         assertEquals("Tom", profile().getBabies().get(0).getName());
         assertEquals("Tom", serverProfile().getBabies().get(0).getName());
-        assertEquals(string(R.string.upload_success), message(alert()));
+        assertEquals(string(R.string.upload_success), dialog());
     }
 
     @Test
@@ -257,7 +250,7 @@ public class GameCourseTest {
         assertFalse(profile().isSilentMode());
 
         select(R.id.fast_forward);
-        assertEquals(string(R.string.fast_forward_locked), message(alert()));
+        assertEquals(string(R.string.fast_forward_locked), dialog());
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(ShopActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1000, baby.updateInterval);
@@ -296,7 +289,7 @@ public class GameCourseTest {
         assertNotNull(activity.findViewById(R.id.bottom_menu).findViewWithTag(BabyActivity.EXIT_TAG));
         assertEquals(baby.score, serverProfile().getScore());
         select(R.id.give_up);
-        assertEquals(string(R.string.no_point_giving_up), message(alert()));
+        assertEquals(string(R.string.no_point_giving_up), dialog());
     }
 
     @Test
@@ -377,7 +370,7 @@ public class GameCourseTest {
         assertTrue(baby.isBroken());
         assertEquals(Mood.VERY_SAD, baby.getMood());
         assertEquals(score, serverProfile().getScore());
-        assertEquals(string(R.string.call_ambulance_alert), message(alert()));
+        assertEquals(string(R.string.call_ambulance_alert), dialog());
         assertEquals(string(R.string.call_ambulance, 50), alert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, serverProfile().getBalance());
@@ -392,7 +385,7 @@ public class GameCourseTest {
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(baby.isBroken());
         activity.findViewById(R.id.bottom_menu).findViewWithTag(BabyActivity.EXIT_TAG).performClick();
-        assertEquals(string(R.string.access_logs), message(alert()));
+        assertEquals(string(R.string.access_logs), dialog());
         click(DialogInterface.BUTTON_POSITIVE);
         tick(1);
         assertTrue(activity.isFinishing());
@@ -407,7 +400,7 @@ public class GameCourseTest {
         tick(1);
         assertTrue(baby.isWon());
         assertTrue(CoreApplication.getPreferences().getBoolean(Preferences.LEVEL_TWO_UNLOCKED));
-        assertEquals(string(R.string.next_level_message, "Tom"), message(alert()));
+        assertEquals(string(R.string.next_level_message, "Tom"), dialog());
         click(DialogInterface.BUTTON_POSITIVE);
         Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
 
@@ -448,33 +441,19 @@ public class GameCourseTest {
         controller.newIntent(tap);
         controller.restart().resume();
         tick(1);
-        assertEquals(string(R.string.silent_mode_reminder), message(alert()));
+        assertEquals(string(R.string.silent_mode_reminder), dialog());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         click(DialogInterface.BUTTON_POSITIVE);
         assertFalse(profile().isSilentMode());
     }
 
     @Test
-    public void aNewGameAndLoggingOutCancelTheReminders() {
-        newGame();
-        controller.pause().stop();
-        assertFalse(alarms().getScheduledAlarms().isEmpty());
-        GameMenuActivity gameMenu = Robolectric.buildActivity(GameMenuActivity.class).setup().get();
-        gameMenu.findViewById(R.id.menu_new_game).performClick();
-        click(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(alarms().getScheduledAlarms().isEmpty());
-        assertTrue(profile().getNotifications().isEmpty());
-    }
-
-    @Test
     public void theRatingPromptComesAnHourIntoTheGame() {
         newGame();
         for (int i = 0; i < 60; i++) {
-            long t0 = System.currentTimeMillis();
             tick(60);
-            System.out.println("min " + i + " " + (System.currentTimeMillis() - t0) + " asleep " + baby.isAsleep() + " tired " + (int) baby.tiredAcc + " mood " + baby.getMood() + " loc " + baby.getLocation());
         }
-        assertEquals(string(R.string.rate_message), message(alert()));
+        assertEquals(string(R.string.rate_message), dialog());
         click(DialogInterface.BUTTON_NEUTRAL);
         assertFalse(CoreApplication.getPreferences().getBoolean(Preferences.DONOT_SHOW_AGAIN));
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
@@ -56,19 +55,14 @@ public class HelpJobsTest {
 
     /** The help screen, opened from the menu of an anonymous player or of a new account. */
     private static HelpActivity help(boolean signedIn) {
-        Activity login;
+        GameMenuActivity menu;
         if (signedIn) {
-            RegisterActivity form = start(RegisterActivity.class, null);
-            for (int id : new int[] {R.id.first_name, R.id.last_name, R.id.email, R.id.password, R.id.confirm_password}) {
-                ((EditText) form.findViewById(id)).setText(id == R.id.email ? "dad@example.com" : "secret1");
-            }
-            click(form, R.id.register_btn);
-            login = follow(form, LoginActivity.class);
+            menu = LoginJobsTest.signedIn();
         } else {
-            login = start(LoginActivity.class, null);
+            LoginActivity login = start(LoginActivity.class, null);
             click(login, R.id.skip_registration);
+            menu = follow(login, GameMenuActivity.class);
         }
-        GameMenuActivity menu = follow(login, GameMenuActivity.class);
         click(menu, R.id.menu_help);
         return follow(menu, HelpActivity.class);
     }
@@ -101,10 +95,7 @@ public class HelpJobsTest {
 
     @Test
     public void faqListOpensTheAnswer() {
-        HelpActivity help = help(false);
-        TextView description = (TextView) help.findViewById(R.id.help_description);
-        links(description)[0].onClick(description);
-        FaqActivity faq = follow(help, FaqActivity.class);
+        FaqActivity faq = start(FaqActivity.class, null);
         ListView list = (ListView) faq.findViewById(R.id.faq_list);
         String[] questions = faq.getResources().getStringArray(R.array.faq_list_items);
         assertEquals(questions.length, list.getAdapter().getCount());
@@ -121,11 +112,7 @@ public class HelpJobsTest {
 
     @Test
     public void showsTips() {
-        HelpActivity help = help(false);
-        TextView description = (TextView) help.findViewById(R.id.help_description);
-        links(description)[1].onClick(description);
-
-        TipsActivity tips = follow(help, TipsActivity.class);
+        TipsActivity tips = start(TipsActivity.class, null);
 
         assertEquals(text(R.string.tips_title), tips.getTitle().toString());
         assertTrue(Host.visibleTexts(tips).contains(text(R.string.tips_text)));

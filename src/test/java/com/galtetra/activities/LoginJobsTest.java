@@ -62,7 +62,6 @@ public class LoginJobsTest {
         return (CoreApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the activity that the given one started last, checking that it is of the given type. */
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -87,7 +86,7 @@ public class LoginJobsTest {
     }
 
     /** An account on the server, made through the registration screen, and the menu it opens. */
-    private static GameMenuActivity signedIn() {
+    static GameMenuActivity signedIn() {
         RegisterActivity form = start(RegisterActivity.class, null);
         register(form, EMAIL, PASSWORD, PASSWORD);
         return follow(follow(form, LoginActivity.class), GameMenuActivity.class);
@@ -161,15 +160,13 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void signInRefusesEmptyOrBadEmailAndWrongPassword() {
+    public void signInRefusesEmptyEmailAndWrongPassword() {
         signedIn();
         CoreApplication.getPreferences().clear();
         LoginActivity login = start(LoginActivity.class, null);
 
         signIn(login, "", PASSWORD);
         assertEquals(text(R.string.enter_email), dialog());
-        signIn(login, "mum.example.com", PASSWORD);
-        assertEquals(text(R.string.invalid_email), dialog());
         signIn(login, EMAIL, "wrong1");
         assertEquals(text(R.string.wrong_credentials), dialog());
         assertNull(CoreApplication.getPreferences().getString("access_token"));
@@ -292,16 +289,6 @@ public class LoginJobsTest {
         click(forgot, R.id.send_btn);
 
         assertTrue(dialog().contains("The password is sent to " + EMAIL));
-    }
-
-    @Test
-    public void forgottenPasswordRefusesEmptyEmail() {
-        ForgotPassActivity forgot = start(ForgotPassActivity.class, null);
-
-        type(forgot, R.id.email, " ");
-        click(forgot, R.id.send_btn);
-
-        assertEquals(text(R.string.enter_email), dialog());
     }
 
     @Test

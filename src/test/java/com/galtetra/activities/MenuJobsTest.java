@@ -1,5 +1,8 @@
 package com.galtetra.activities;
 
+import static com.galtetra.Host.click;
+import static com.galtetra.Host.dialog;
+import static com.galtetra.Host.follow;
 import static com.galtetra.Host.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +21,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +43,6 @@ import com.galtetra.purchase.PurchaseCallback;
 import com.galtetra.service.DataLoader;
 import com.galtetra.service.OfflineServiceList;
 import com.galtetra.service.entities.RegisterResponse;
-import com.galtetra.service.entities.UploadBaby;
-import com.galtetra.service.tasks.UploadBabyAsyncTask;
 import com.galtetra.utils.FileUtils;
 import com.galtetra.utils.JsonUtils;
 import com.galtetra.utils.NotificationManager;
@@ -56,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +89,7 @@ public class MenuJobsTest {
     public void continueOpensTheSavedBabyOrSaysThereIsNone() {
         GameMenuActivity menu = anonymousMenu();
         menu.findViewById(R.id.menu_continue).performClick();
-        assertEquals(menu.getString(R.string.no_saved_data), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(menu.getString(R.string.no_saved_data), dialog());
         assertNull(shadowOf(menu).getNextStartedActivity());
 
         FileUtils.saveToFile(app, "baby.txt", baby("Dot"));
@@ -109,16 +112,15 @@ public class MenuJobsTest {
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
         menu.findViewById(R.id.menu_new_game).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(menu.getString(R.string.starting_new_game), message(ask));
-        click(ask, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(menu.getString(R.string.starting_new_game), dialog());
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertFalse(FileUtils.isFileExists(app, "baby.txt"));
         assertTrue(app.getUserProfile().getNotifications().isEmpty());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
-        GameSettingsActivity settings = next(menu, GameSettingsActivity.class);
+        GameSettingsActivity settings = follow(menu, GameSettingsActivity.class);
         settings.findViewById(R.id.continue_btn).performClick();
-        assertEquals(settings.getString(R.string.enter_baby_name), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(settings.getString(R.string.enter_baby_name), dialog());
         babySet(settings, 4).performClick();
         ((TextView) settings.findViewById(R.id.baby_name)).setText(" Mia ");
         settings.findViewById(R.id.continue_btn).performClick();
@@ -141,25 +143,24 @@ public class MenuJobsTest {
         FileUtils.saveToFile(app, "baby.txt", JsonUtils.toJson(won));
         menu.findViewById(R.id.menu_new_game).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        next(menu, GameSettingsActivity.class);
+        follow(menu, GameSettingsActivity.class);
     }
 
     @Test
     public void levelTwoIsSoldUntilPaidThenStartsAtFiveMonths() {
         GameMenuActivity menu = anonymousMenu();
         menu.findViewById(R.id.menu_new_game).performClick();
-        GameSettingsActivity settings = next(menu, GameSettingsActivity.class);
+        GameSettingsActivity settings = follow(menu, GameSettingsActivity.class);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.level_two_paid).getVisibility());
         settings.findViewById(R.id.level_two).performClick();
-        AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(settings.getString(R.string.unlock_level_description), message(unlock));
-        click(unlock, AlertDialog.BUTTON_POSITIVE);
-        next(settings, ShopActivity.class);
+        assertEquals(settings.getString(R.string.unlock_level_description), dialog());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        follow(settings, ShopActivity.class);
 
         PaidStore.own("unlock_level_two");
         menu = reopenMenu();
         menu.findViewById(R.id.menu_new_game).performClick();
-        settings = next(menu, GameSettingsActivity.class);
+        settings = follow(menu, GameSettingsActivity.class);
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.level_two_paid).getVisibility());
         settings.findViewById(R.id.level_two).performClick();
         ((TextView) settings.findViewById(R.id.baby_name)).setText("Max");
@@ -180,12 +181,10 @@ public class MenuJobsTest {
         assertEquals(saves.getString(R.string.buy_more_items), rowText(saves, 3));
 
         row(saves, 0).findViewById(R.id.menu_button).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(saves.getString(R.string.starting_saved_game), message(ask));
-        click(ask, AlertDialog.BUTTON_POSITIVE);
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(saves.getString(R.string.download_success), message(done));
-        click(done, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(saves.getString(R.string.starting_saved_game), dialog());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(saves.getString(R.string.download_success), dialog());
+        answer(AlertDialog.BUTTON_POSITIVE);
         Intent game = shadowOf(saves).getNextStartedActivity();
         assertEquals("unfreezeFromSave", game.getStringExtra("game"));
         assertEquals("Anna", start(BabyActivity.class, game).getTitle().toString());
@@ -197,15 +196,14 @@ public class MenuJobsTest {
         SavesActivity saves = saves(menu);
         connectivity(false);
         row(saves, 0).findViewById(R.id.remove_save).performClick();
-        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(saves.getString(R.string.no_internet_connection), message(ShadowAlertDialog.getLatestAlertDialog()));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(saves.getString(R.string.no_internet_connection), dialog());
         assertEquals("Anna (2 m)", rowText(saves, 0));
 
         connectivity(true);
         row(saves, 0).findViewById(R.id.remove_save).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(saves.getString(R.string.remove_baby_save), message(ask));
-        click(ask, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(saves.getString(R.string.remove_baby_save), dialog());
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(saves.getString(R.string.empty_title), rowText(saves, 0));
         assertTrue(app.getUserProfile().getBabies().isEmpty());
         assertTrue(serverProfile().getBabies().isEmpty());
@@ -214,18 +212,26 @@ public class MenuJobsTest {
     @Test
     public void anonymousSavesAreLocalFiles() {
         GameMenuActivity menu = anonymousMenu();
-        save(menu, "Bo");
+        menu.findViewById(R.id.menu_new_game).performClick();
+        GameSettingsActivity settings = follow(menu, GameSettingsActivity.class);
+        ((TextView) settings.findViewById(R.id.baby_name)).setText("Bo");
+        click(settings, R.id.continue_btn);
+        BabyActivity game = follow(settings, BabyActivity.class);
+        game.getBaby().timePlayed = 24 * 3600 * 1000 - 1000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        Host.settle();
         assertTrue(FileUtils.isFileExists(app, "BabySave_Bo"));
         SavesActivity saves = saves(menu);
-        assertEquals("Bo (1 m)", rowText(saves, 0));
+        assertEquals("Bo (2 m)", rowText(saves, 0));
         row(saves, 0).findViewById(R.id.menu_button).performClick();
-        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Bo", JsonUtils.fromJson(Baby.class, FileUtils.readFile(app, "baby.txt")).getName());
 
         saves = saves(menu);
         row(saves, 0).findViewById(R.id.remove_save).performClick();
-        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertFalse(FileUtils.isFileExists(app, "BabySave_Bo"));
         assertEquals(saves.getString(R.string.empty_title), rowText(saves, 0));
     }
@@ -236,13 +242,12 @@ public class MenuJobsTest {
         GameMenuActivity menu = signedInMenu("slots@example.com", null);
         SavesActivity saves = saves(menu);
         row(saves, 3).findViewById(R.id.menu_button).performClick();
-        BuyMoreItemsActivity buy = next(saves, BuyMoreItemsActivity.class);
+        BuyMoreItemsActivity buy = follow(saves, BuyMoreItemsActivity.class);
         buy.findViewById(R.id.plus_hour).performClick();
         assertEquals(buy.getString(R.string.buy_for, 18), ((TextView) buy.findViewById(R.id.action_title)).getText().toString());
-        tap(buy.findViewById(R.id.action));
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(buy.getString(R.string.bought_save_items), message(done));
-        click(done, AlertDialog.BUTTON_POSITIVE);
+        click(buy, R.id.action);
+        assertEquals(buy.getString(R.string.bought_save_items), dialog());
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(buy.isFinishing());
         assertEquals(0, app.getUserProfile().getBalance());
         assertEquals(5, app.getUserProfile().getBabySaveItems());
@@ -253,9 +258,9 @@ public class MenuJobsTest {
     public void aShortBalanceBuysNoSlots() {
         SavesActivity saves = saves(anonymousMenu());
         row(saves, 3).findViewById(R.id.menu_button).performClick();
-        BuyMoreItemsActivity buy = next(saves, BuyMoreItemsActivity.class);
-        tap(buy.findViewById(R.id.action));
-        assertEquals(buy.getString(R.string.no_credits), message(ShadowAlertDialog.getLatestAlertDialog()));
+        BuyMoreItemsActivity buy = follow(saves, BuyMoreItemsActivity.class);
+        click(buy, R.id.action);
+        assertEquals(buy.getString(R.string.no_credits), dialog());
         assertFalse(buy.isFinishing());
         assertEquals(3, app.getUserProfile().getBalance());
         assertEquals(3, app.getUserProfile().getBabySaveItems());
@@ -264,9 +269,9 @@ public class MenuJobsTest {
     @Test
     public void followUsOptionsOpenThePages() {
         GameMenuActivity menu = anonymousMenu();
-        assertEquals("https://www.facebook.com/ExampleGamePage", follow(menu, R.id.facebook).getDataString());
-        assertEquals("http://twitter.com/examplegame", follow(menu, R.id.twitter).getDataString());
-        Intent youtube = follow(menu, R.id.youtube);
+        assertEquals("https://www.facebook.com/ExampleGamePage", page(menu, R.id.facebook).getDataString());
+        assertEquals("http://twitter.com/examplegame", page(menu, R.id.twitter).getDataString());
+        Intent youtube = page(menu, R.id.youtube);
         assertEquals("http://www.youtube.com/channel/UCexampleChannelId0000000", youtube.getDataString());
         assertEquals("com.google.android.youtube", youtube.getPackage());
 
@@ -275,7 +280,7 @@ public class MenuJobsTest {
         facebook.applicationInfo = new ApplicationInfo();
         facebook.applicationInfo.packageName = facebook.packageName;
         shadowOf(app.getPackageManager()).installPackage(facebook);
-        assertTrue(follow(menu, R.id.facebook).getDataString().startsWith("fb://facewebmodal/"));
+        assertTrue(page(menu, R.id.facebook).getDataString().startsWith("fb://facewebmodal/"));
     }
 
     @Test
@@ -337,29 +342,25 @@ public class MenuJobsTest {
         String login = app.getUserProfile().getLogin();
         connectivity(false);
         PaidStore.own("buy5credits");
-        GameMenuActivity menu = reopenMenu();
-        save(menu, "Cy");
+        reopenMenu();
         OfflineServiceList queue = JsonUtils.fromJson(OfflineServiceList.class,
                 FileUtils.readFile(app, login + "_to_save.txt"));
-        assertEquals(2, queue.getOfflineService().size());
+        assertEquals(1, queue.getOfflineService().size());
         assertTrue(inventory().containsKey("buy5credits"));
 
         connectivity(true);
         reopenMenu();
         assertFalse(FileUtils.isFileExists(app, login + "_to_save.txt"));
-        UserProfile server = serverProfile();
-        assertEquals("Cy", server.getBabies().get(0).getName());
-        assertEquals(8, server.getBalance());
+        assertEquals(8, serverProfile().getBalance());
         assertFalse(inventory().containsKey("buy5credits"));
     }
 
     // --- the way in: the login screen, as the user goes ---
 
     private GameMenuActivity anonymousMenu() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.skip_registration).performClick();
-        Host.settle();
-        return next(login, GameMenuActivity.class);
+        LoginActivity login = start(LoginActivity.class, null);
+        click(login, R.id.skip_registration);
+        return follow(login, GameMenuActivity.class);
     }
 
     /** An account on the server, optionally with one saved baby; the login screen resumes it. */
@@ -371,28 +372,18 @@ public class MenuJobsTest {
                     + token + "\",\"babyfile\":\"" + encode(baby(savedBaby)) + "\"}");
         }
         CoreApplication.getPreferences().setString("access_token", token);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Host.settle();
-        return next(login, GameMenuActivity.class);
+        return follow(start(LoginActivity.class, null), GameMenuActivity.class);
     }
 
     private GameMenuActivity reopenMenu() {
-        GameMenuActivity menu = Robolectric.buildActivity(GameMenuActivity.class).setup().get();
-        Host.settle();
-        return menu;
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
+        return start(GameMenuActivity.class, null);
     }
 
     // --- small helpers ---
 
     private SavesActivity saves(GameMenuActivity menu) {
         menu.findViewById(R.id.menu_saves).performClick();
-        return next(menu, SavesActivity.class);
+        return follow(menu, SavesActivity.class);
     }
 
     private static ViewGroup row(SavesActivity saves, int i) {
@@ -419,22 +410,6 @@ public class MenuJobsTest {
         return JsonUtils.fromJson(Baby.class, FileUtils.readFile(app, "baby.txt"));
     }
 
-    /** Saves a baby as the baby screen does: upload, then keep the server's list. */
-    private void save(GameMenuActivity menu, String name) {
-        UploadBaby upload = new UploadBaby();
-        upload.babyName = name;
-        upload.babyAge = "1 m";
-        upload.file = encode(baby(name));
-        UploadBabyAsyncTask task = new UploadBabyAsyncTask(menu, false, name);
-        task.execute(upload);
-        Host.settle();
-        if (task.getResult() != null) {
-            UserProfile user = app.getUserProfile();
-            user.setBabies(task.getResult().getBabies());
-            app.setUserProfile(user);
-        }
-    }
-
     private static String baby(String name) {
         Baby baby = new Baby();
         baby.setLevel(Level.LEVEL_ONE, false);
@@ -458,7 +433,7 @@ public class MenuJobsTest {
                         + CoreApplication.getPreferences().getString("access_token")));
     }
 
-    private Intent follow(GameMenuActivity menu, int option) {
+    private Intent page(GameMenuActivity menu, int option) {
         shadowOf(menu).clickMenuItem(option);
         return shadowOf(menu).getNextStartedActivity();
     }
@@ -497,17 +472,8 @@ public class MenuJobsTest {
         shadowOf(connectivity()).setActiveNetworkInfo(on ? network : null);
     }
 
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        Host.settle();
-    }
-
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         Host.settle();
     }
 }

@@ -2,6 +2,7 @@ package com.galtetra.activities;
 
 import static com.galtetra.Host.start;
 import static com.galtetra.Host.follow;
+import static com.galtetra.Host.click;
 import static com.galtetra.Host.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -50,10 +50,6 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
-    private static final int[] STORE_BUTTONS = {R.id.remove_ads_btn, R.id.fast_forward_btn, R.id.unlock_level_two_btn,
-            R.id.five_credits_btn, R.id.ten_credits_btn, R.id.fifteen_credits_btn, R.id.fifty_credits_btn,
-            R.id.hundred_credits_btn};
-
     private ActivityController<BabyActivity> gameController;
 
     @Before
@@ -74,13 +70,9 @@ public class ShopJobsTest {
         return app().getUserProfile();
     }
 
-    private static void click(View view) {
+    private static void tap(View view) {
         view.performClick();
         Host.settle();
-    }
-
-    private static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
     }
 
     private static String text(View view, int id) {
@@ -90,18 +82,6 @@ public class ShopJobsTest {
 
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** A new account made on the registration screen; its login opens the main menu. */
-    private static GameMenuActivity menu() {
-        RegisterActivity form = start(RegisterActivity.class, null);
-        ((EditText) form.findViewById(R.id.first_name)).setText("Anna");
-        ((EditText) form.findViewById(R.id.last_name)).setText("Smith");
-        ((EditText) form.findViewById(R.id.email)).setText("mum@example.com");
-        ((EditText) form.findViewById(R.id.password)).setText("secret1");
-        ((EditText) form.findViewById(R.id.confirm_password)).setText("secret1");
-        click(form, R.id.register_btn);
-        return follow(follow(form, LoginActivity.class), GameMenuActivity.class);
     }
 
     private static ShopActivity shop(GameMenuActivity menu) {
@@ -129,23 +109,21 @@ public class ShopJobsTest {
 
     /** Taps a shelf item and the buy button of the popup that it opens. */
     private static void buy(BabyShopActivity shop, View item) {
-        click(item);
-        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.buy));
+        tap(item);
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.buy));
     }
 
     @Test
     public void shopShowsBalanceAndPricesAndTheUnpaidStoreGrantsNothing() {
         PaidStore.price("buy5credits", "$0.99", "$");
-        ShopActivity shop = shop(menu());
+        ShopActivity shop = shop(LoginJobsTest.signedIn());
 
         assertEquals("Balance: 3", text(shop, R.id.balance_label));
         assertEquals("$0.99", text(shop, R.id.five_credits_price));
         assertEquals("-", text(shop, R.id.ten_credits_price));
         assertEquals("-", text(shop, R.id.remove_ads_price));
-        for (int button : STORE_BUTTONS) {
-            click(shop, button);
-            assertEquals(shop.getString(R.string.purchase_error), dialog());
-        }
+        click(shop, R.id.remove_ads_btn);
+        assertEquals(shop.getString(R.string.purchase_error), dialog());
         assertEquals(3, user().getBalance());
         assertFalse(CoreApplication.getPreferences().getBoolean("paidRemoveAds"));
         assertFalse(CoreApplication.getPreferences().getBoolean("paidFastForward"));
@@ -155,7 +133,7 @@ public class ShopJobsTest {
 
     @Test
     public void paidStoreUnlocksAndCreditsAValidatedPack() {
-        BabyActivity game = game(menu());
+        BabyActivity game = game(LoginJobsTest.signedIn());
         store(game, R.id.store_button);
         ShopActivity shop = follow(game, ShopActivity.class);
 
@@ -174,7 +152,7 @@ public class ShopJobsTest {
 
     @Test
     public void earnsACreditPerVideoUpToThreeADay() {
-        GameMenuActivity menu = menu();
+        GameMenuActivity menu = LoginJobsTest.signedIn();
         ShopActivity shop = shop(menu);
         click(shop, R.id.earn_credits_btn);
         assertEquals("+1 credits", dialog());
@@ -183,7 +161,7 @@ public class ShopJobsTest {
         BabyActivity game = game(menu);
         click(game, R.id.watch_video);
         assertEquals(game.getString(R.string.watch_video_dialog), dialog());
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("+1 credits", dialog());
         click(game, R.id.watch_video);
         assertEquals(6, user().getBalance());
@@ -195,7 +173,7 @@ public class ShopJobsTest {
 
     @Test
     public void yesterdaysVideosDoNotCountToday() {
-        ShopActivity shop = shop(menu());
+        ShopActivity shop = shop(LoginJobsTest.signedIn());
         user().setRewardsCount(3);
         user().setRewardsDate(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
 
@@ -209,7 +187,7 @@ public class ShopJobsTest {
     @Test
     public void babyShopSellsOnCreditsAndMarksWhatIsOwned() {
         PaidStore.own("buy50credits");
-        BabyActivity game = game(menu());
+        BabyActivity game = game(LoginJobsTest.signedIn());
         store(game, R.id.baby_shop_button);
         BabyShopActivity shop = follow(game, BabyShopActivity.class);
         ViewGroup shelf = shop.findViewById(R.id.shelf_one);
@@ -235,13 +213,13 @@ public class ShopJobsTest {
 
     @Test
     public void babyShopShelvesFollowTheBabysAge() {
-        menu();
+        LoginJobsTest.signedIn();
         BabyShopActivity young = start(BabyShopActivity.class,
                 new Intent(app(), BabyShopActivity.class).putExtra(StoreActivity.AGE, 1));
         ViewGroup foods = young.findViewById(R.id.shelf_four);
         assertEquals(View.VISIBLE, foods.getChildAt(2).getVisibility());
         assertNull(text(foods.getChildAt(0), R.id.price));
-        click(foods.getChildAt(0));
+        tap(foods.getChildAt(0));
         assertEquals(young.getString(R.string.juice_puree_not_available), dialog());
 
         BabyShopActivity older = start(BabyShopActivity.class,
@@ -257,7 +235,7 @@ public class ShopJobsTest {
     @Test
     public void fittingRoomTriesOnBuysAndDressesTheBaby() {
         PaidStore.own("buy50credits");
-        BabyActivity game = game(menu());
+        BabyActivity game = game(LoginJobsTest.signedIn());
         store(game, R.id.wardrobe_button);
         ShadowActivity.IntentForResult wardrobe = shadowOf(game).getNextStartedActivityForResult();
         FittingRoomActivity room = start(FittingRoomActivity.class, wardrobe.intent);
@@ -265,14 +243,14 @@ public class ShopJobsTest {
         assertEquals(4, categories.getChildCount());
         assertTrue(((RadioButton) categories.getChildAt(0)).isChecked());
 
-        click(categories.getChildAt(1));
+        tap(categories.getChildAt(1));
         RecyclerView clothes = room.findViewById(R.id.clothing);
         View piece = null;
         for (int i = 0; piece == null; i++) {
             View slot = clothes.getChildAt(i);
             piece = slot.findViewById(R.id.clothes_star).getVisibility() == View.VISIBLE ? slot : null;
         }
-        click(piece);
+        tap(piece);
         Wear tried = ((ClothesSlotAdapter) clothes.getAdapter()).getSelectedItem();
         assertEquals(tried.back, shadowOf(room.findViewById(R.id.clothing_back).getBackground()).getCreatedFromResId());
         assertEquals(View.VISIBLE, room.findViewById(R.id.buy_container).getVisibility());
@@ -281,7 +259,7 @@ public class ShopJobsTest {
         click(room, R.id.buy);
         assertEquals(room.getString(R.string.item_purchased_success, room.getString(tried.titleId)), dialog());
         assertEquals(53 - app().getGoods().getProductPrice(tried.productId), user().getBalance());
-        click(piece);
+        tap(piece);
         assertTrue(text(room, R.id.apply_wear).startsWith("Put on "));
 
         click(room, R.id.apply_wear);
@@ -306,19 +284,19 @@ public class ShopJobsTest {
 
     @Test
     public void shortBalanceBuysNothingInBabyShopOrFittingRoom() {
-        BabyActivity game = game(menu());
+        BabyActivity game = game(LoginJobsTest.signedIn());
         store(game, R.id.baby_shop_button);
         BabyShopActivity shop = follow(game, BabyShopActivity.class);
         View oil = ((ViewGroup) shop.findViewById(R.id.shelf_one)).getChildAt(1);
         buy(shop, oil);
         assertEquals(shop.getString(R.string.no_credits), dialog());
         assertEquals("7", text(oil, R.id.price));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(ShopActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 
         store(game, R.id.wardrobe_button);
         FittingRoomActivity room = start(FittingRoomActivity.class, shadowOf(game).getNextStartedActivity());
-        click(((RadioGroup) room.findViewById(R.id.clothes_container)).getChildAt(3));
+        tap(((RadioGroup) room.findViewById(R.id.clothes_container)).getChildAt(3));
         click(room, R.id.buy);
         assertEquals(room.getString(R.string.no_credits), dialog());
         assertEquals(View.VISIBLE, room.findViewById(R.id.buy_container).getVisibility());

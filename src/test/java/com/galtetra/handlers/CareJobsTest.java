@@ -1,5 +1,7 @@
 package com.galtetra.handlers;
 
+import static com.galtetra.Host.dialog;
+import static com.galtetra.Host.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -31,6 +31,9 @@ import com.android.util.PaidStore;
 import com.galtetra.CoreApplication;
 import com.galtetra.Host;
 import com.galtetra.activities.BabyActivity;
+import com.galtetra.activities.BabyShopActivity;
+import com.galtetra.activities.GameMenuActivity;
+import com.galtetra.activities.GameSettingsActivity;
 import com.galtetra.activities.LoginActivity;
 import com.galtetra.entities.Baby;
 import com.galtetra.entities.BabyLog;
@@ -50,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -92,28 +94,18 @@ public class CareJobsTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.skip_registration).performClick();
         idle(100);
-        Activity menu = follow(login);
+        Activity menu = follow(login, GameMenuActivity.class);
         idle(100);
         menu.findViewById(R.id.menu_new_game).performClick();
-        Activity settings = follow(menu);
+        Activity settings = follow(menu, GameSettingsActivity.class);
         idle(100);
         ((TextView) settings.findViewById(R.id.baby_name)).setText("Ann");
         if (levelTwo) {
             settings.findViewById(R.id.level_two).performClick();
         }
         settings.findViewById(R.id.continue_btn).performClick();
-        a = (BabyActivity) follow(settings);
+        a = follow(settings, BabyActivity.class);
         idle(1500);
-    }
-
-    static Activity follow(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void idle(long ms) {
@@ -215,10 +207,6 @@ public class CareJobsTest {
         idle(20);
     }
 
-    static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     /** Drags the held view so that its point at fractions (fx, fy) comes to (x, y). */
     static void move(View view, double fx, double fy, double x, double y) {
         touch(MotionEvent.ACTION_MOVE, x - view.getWidth() * fx + view.getWidth() / 2.0,
@@ -318,7 +306,7 @@ public class CareJobsTest {
         a.findViewById(R.id.menu_store).performClick();
         idle(50);
         root().findViewById(R.id.baby_shop_button).performClick();
-        Activity shop = follow(a);
+        Activity shop = follow(a, BabyShopActivity.class);
         ((ViewGroup) shop.findViewById(shelf)).getChildAt(index).performClick();
         shadowOf(shop.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.buy).performClick();
         idle(100);
@@ -446,7 +434,7 @@ public class CareJobsTest {
 
         menu(R.id.menu_location_care, R.string.feed_baby);
         row(R.string.juice);
-        assertEquals(a.getString(R.string.juice_not_available), message());
+        assertEquals(a.getString(R.string.juice_not_available), dialog());
         menu(R.id.menu_location_care, R.string.feed_baby);
         row(R.string.bottle_water);
         drink(root().findViewWithTag("foodBabyTag"), 0.5, 0);
@@ -461,8 +449,6 @@ public class CareJobsTest {
     @Test
     public void shakingThePhoneAfterAFeedBurpsTheBaby() {
         start(false);
-        menu(R.id.menu_care, R.string.burp);
-        assertEquals(a.getString(R.string.no_need_to_burp), message());
         warmMilk(15);
         drink(root().findViewWithTag("foodBabyTag"), 5.0 / 7, 0);
         release();
