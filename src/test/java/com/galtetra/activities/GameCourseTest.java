@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -185,6 +186,12 @@ public class GameCourseTest {
         assertTrue(baby.hungerAcc > 0 && baby.tiredAcc > 0 && baby.healthAcc > 0);
         assertEquals(score + (baby.timePlayed - played) / 1000, baby.score);
         assertEquals((int) (100 - baby.tiredAcc), activity.energy.getProgress());
+        // Each wetting starts the next countdown between 100 and 200.
+        for (int i = 0; i < 20; i++) {
+            baby.urinateAcc = 0;
+            tick(1);
+            assertTrue(baby.urinateAcc + "", baby.urinateAcc >= 100 && baby.urinateAcc <= 200);
+        }
 
         baby.hungerAcc = 200;
         tick(2);
@@ -273,8 +280,24 @@ public class GameCourseTest {
         double hunger = baby.hungerAcc;
         tick(2);
         assertTrue(baby.hungerAcc - hunger + " > 4 * " + normal, baby.hungerAcc - hunger > 4 * normal);
+
+        // Left and continued at ten times the speed, the game keeps its length.
+        int duration = baby.gameDuration;
+        controller.pause().stop();
+        activity = Host.start(BabyActivity.class, new Intent(activity, BabyActivity.class).putExtra("game", "continueGame"));
+        baby = activity.getBaby();
+        menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertEquals(100, baby.updateInterval);
+        assertEquals(duration, baby.gameDuration);
+
+        // Switched off in mid-second, off the 1000 ms grid, the clock still grows the baby at
+        // the checkpoint.
+        baby.timePlayed = DAY - 1950;
         select(R.id.fast_forward);
         assertEquals(1000, baby.updateInterval);
+        tick(2);
+        assertEquals(Age.TWO_MONTHS, baby.getAge());
     }
 
     @Test
@@ -288,6 +311,13 @@ public class GameCourseTest {
         assertEquals(View.GONE, activity.findViewById(R.id.menu_container).getVisibility());
         assertNotNull(activity.findViewById(R.id.bottom_menu).findViewWithTag(BabyActivity.EXIT_TAG));
         assertEquals(baby.score, serverProfile().getScore());
+        // Left and shown again, the finished game has one Exit item.
+        controller.pause().stop();
+        controller.restart().resume();
+        tick(1);
+        ArrayList<View> exits = new ArrayList<>();
+        activity.findViewById(R.id.bottom_menu).findViewsWithText(exits, string(R.string.exit), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, exits.size());
         select(R.id.give_up);
         assertEquals(string(R.string.no_point_giving_up), dialog());
     }
@@ -443,6 +473,7 @@ public class GameCourseTest {
         tick(1);
         assertEquals(string(R.string.silent_mode_reminder), dialog());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertEquals(string(R.string.turn_off), alert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(DialogInterface.BUTTON_POSITIVE);
         assertFalse(profile().isSilentMode());
     }
