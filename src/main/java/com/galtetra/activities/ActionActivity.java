@@ -38,6 +38,7 @@ import com.galtetra.enums.Toy;
 import com.galtetra.handlers.BabyPopupManager;
 import com.galtetra.handlers.CancelChallenge;
 import com.galtetra.handlers.DundleHandler;
+import com.galtetra.handlers.MassageHandler;
 import com.galtetra.handlers.KissAnimationHandler;
 import com.galtetra.handlers.NannyHandler;
 import com.galtetra.handlers.SleepHandler;
@@ -72,6 +73,8 @@ public abstract class ActionActivity extends StoreActivity implements Nanny {
 			MenuItem.TICKLE.getProductId(), MenuItem.SAY_MAMA.getProductId(), MenuItem.SAY_HI.getProductId() };
 
 	protected DundleHandler dundleHandler;
+
+	protected MassageHandler massageHandler;
 
 	protected SleepHandler sleepHandler;
 
@@ -755,6 +758,13 @@ public abstract class ActionActivity extends StoreActivity implements Nanny {
 		rootView.removeView(ControlUtils.findViewByTag(rootView, "nannyTag"));
 
 		popupManager.onNannyDismissed();
+	}
+
+	/**
+	 * Hands the baby layout's touches back to the massage when a challenge that took them ends.
+	 */
+	public void listenForMassage() {
+		findViewById(R.id.baby_layout).setOnTouchListener(massageHandler);
 	}
 
 	protected void destroy(Destroyable destroyItem) {

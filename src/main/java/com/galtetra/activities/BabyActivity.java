@@ -92,7 +92,6 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     public static final String CANCEL_TAG = "cancelTag";
 
     private File currentBabyState;
-    private MassageHandler massageHandler;
     private Handler rateUsHandler;
     private int moodSoundId;
     private int silenceTicks;

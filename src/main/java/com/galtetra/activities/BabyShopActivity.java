@@ -211,6 +211,7 @@ public class BabyShopActivity extends CoreActivity implements ReflectionHandler,
 				// task, so both match only if no other item was clicked during the request.
 				final String message = getString(item.getName());
 				acceptPurchase(asyncTask.getProductId(), result, message, message);		
+				dialog.dismiss();
 				
 				updateShelf();
 			}		

@@ -444,6 +444,9 @@ public class FittingRoomActivity extends CoreActivity implements ReflectionHandl
                 // being bought when the task started.
                 String productName = getString(wear.titleId);
                 acceptPurchase(wear.productId, response, productName, productName);
+                setApplyWearText(wear);
+                UserProfile user = CoreApplication.class.cast(getApplication()).getUserProfile();
+                setTitle(getString(R.string.balance, user.getBalance()));
             }
         }
     }

@@ -138,6 +138,6 @@ public class DundleHandler implements View.OnTouchListener, Destroyable {
 		View menuContainer = rootView.findViewById(R.id.menu_container);
 		bottomMenu.removeView(ControlUtils.findViewByTag(bottomMenu, "cancelTag"));
 		menuContainer.setVisibility(View.VISIBLE);
-		rootView.setOnTouchListener(null);
+		activity.listenForMassage();
 	}
 }

@@ -135,7 +135,6 @@ public class TemperatureHandler implements Draggable, Destroyable {
 		View drag = ControlUtils.findViewByTag(rootView, TEMPERATURE_TAG);
 		if (drag != null) {
 			drag.setOnTouchListener(null);
-			rootView.setOnTouchListener(null);
 			rootView.removeView(drag);
 		}
 	}

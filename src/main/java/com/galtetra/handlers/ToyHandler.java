@@ -93,7 +93,6 @@ public class ToyHandler implements Draggable, Destroyable {
 		View drag = ControlUtils.findViewByTag(rootView, TOY_TAG);
 		if (drag != null) {
 			drag.setOnTouchListener(null);
-			rootView.setOnTouchListener(null);
 			rootView.removeView(drag);
 		}
 	}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.galtetra.activities.ActionActivity;
 import com.galtetra.interfaces.Draggable;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class MultipleDragListener implements View.OnTouchListener {
 	}
 
 	public void destroy() {
-		rootView.setOnTouchListener(null);
+		ActionActivity.class.cast(rootView.getContext()).listenForMassage();
 		for (ImageView item : drags) {
 			item.setOnTouchListener(null);
 		}

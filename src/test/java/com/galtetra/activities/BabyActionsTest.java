@@ -26,6 +26,7 @@ import com.galtetra.entities.UserProfile;
 import com.galtetra.enums.Location;
 import com.galtetra.enums.Mood;
 import com.galtetra.enums.Toy;
+import com.galtetra.handlers.FeedBabyHandler;
 import com.pelvelix.R;
 
 import org.junit.After;
@@ -308,9 +309,8 @@ public class BabyActionsTest {
         assertTrue(baby().hungerAcc > 0);
     }
 
-    @Test
-    public void massageTheBaby() throws Exception {
-        newGame(30);
+    /** Rubs the belly for over a second. */
+    void rub() throws InterruptedException {
         View body = screen.findViewById(R.id.body_container);
         int[] at = new int[2];
         body.getLocationInWindow(at);
@@ -322,10 +322,49 @@ public class BabyActionsTest {
         Thread.sleep(1100);
         screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_MOVE, x + 5, y, 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 1200, MotionEvent.ACTION_UP, x + 5, y, 0));
+    }
+
+    void cancel() {
+        screen.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+    }
+
+    /** Rubs the belly again and tells whether the massage answered. */
+    boolean massagedAgain() throws InterruptedException {
+        baby().setMassageDate(null);
+        rub();
+        return baby().getMassageDate() != null;
+    }
+
+    @Test
+    public void massageTheBaby() throws Exception {
+        newGame(30, 3201);
+        rub();
         assertNotNull(baby().getMassageDate());
         assertTrue(logged(R.string.massage_completed));
         idle(1);
         assertEquals(Mood.HAPPY, baby().getMood());
+
+        // Rocking and the thermometer, cancelled, the toy, played out, and the feeding table,
+        // left, give the touches back to the massage.
+        press(R.id.menu_actions);
+        tap(R.string.dundle);
+        cancel();
+        assertTrue("rocking", massagedAgain());
+        press(R.id.menu_care);
+        tap(R.string.measure_temperature);
+        cancel();
+        assertTrue("thermometer", massagedAgain());
+        press(R.id.menu_toys);
+        tap(R.string.give_toy);
+        tap(R.string.teddy_bear);
+        idle(6);
+        assertTrue("toy", massagedAgain());
+        press(R.id.menu_care);
+        tap(R.string.feed_baby);
+        idle(1);
+        screen.findViewById(R.id.baby_layout).findViewWithTag(FeedBabyHandler.FEEDING_VIEW).findViewById(R.id.bottom_action).performClick();
+        idle(1);
+        assertTrue("feeding table", massagedAgain());
     }
 
     @Test

@@ -199,6 +199,7 @@ public class ShopJobsTest {
 
         buy(shop, oil);
         assertEquals("You bought Baby oil.", dialog());
+        assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
         assertEquals(46, user().getBalance());
         assertTrue(user().getProductIds().contains(3301));
         assertNull(text(oil, R.id.price));
@@ -258,8 +259,9 @@ public class ShopJobsTest {
 
         click(room, R.id.buy);
         assertEquals(room.getString(R.string.item_purchased_success, room.getString(tried.titleId)), dialog());
-        assertEquals(53 - app().getGoods().getProductPrice(tried.productId), user().getBalance());
-        tap(piece);
+        int balance = 53 - app().getGoods().getProductPrice(tried.productId);
+        assertEquals(balance, user().getBalance());
+        assertEquals("Balance: " + balance, room.getTitle().toString());
         assertTrue(text(room, R.id.apply_wear).startsWith("Put on "));
 
         click(room, R.id.apply_wear);
