@@ -202,9 +202,8 @@ public class BabyActionsTest {
         press(R.id.menu_actions);
         assertFalse(rows().contains(screen.getString(R.string.take_baby_in_arms)));
         tap(R.string.dundle);
-        View cancel = screen.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag");
         assertEquals(View.GONE, screen.findViewById(R.id.menu_container).getVisibility());
-        cancel.performClick();
+        cancel();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.menu_container).getVisibility());
 
         press(R.id.menu_actions);
