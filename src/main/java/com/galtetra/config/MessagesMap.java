@@ -18,6 +18,9 @@ public class MessagesMap {
 		if (item == MenuItem.BURP && !baby.justAte()) {
 			return new ResourceMessage(R.string.no_need_to_burp);
 		}
+		if (item == MenuItem.GIVE_MEDICINE && !baby.isSick()) {
+			return new ResourceMessage(R.string.healthy);
+		}
 		return null;
 	}
 }

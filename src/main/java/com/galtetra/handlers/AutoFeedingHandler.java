@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.galtetra.activities.ActionActivity;
 import com.galtetra.enums.FeedType;
 import com.galtetra.interfaces.Destroyable;
 import com.galtetra.interfaces.Feeding;
@@ -119,11 +120,11 @@ public class AutoFeedingHandler implements Destroyable {
         bottomMenu.removeView(ControlUtils.findViewByTag(bottomMenu, "cancelTag"));
         rootView.findViewById(R.id.menu_container).setVisibility(View.VISIBLE);
         View bottle = ControlUtils.findViewByTag(rootView, FOOD_BABY_TAG);
-        // The bottle and the root touch listener are cleared only when the bottle is found, so a
-        // second destroy() does nothing here.
+        // The bottle is cleared and the root's touches go back to the massage only when the
+        // bottle is found, so a second destroy() does nothing here.
         if (bottle != null) {
             bottle.setOnTouchListener(null);
-            rootView.setOnTouchListener(null);
+            ActionActivity.class.cast(rootView.getContext()).listenForMassage();
             rootView.removeView(bottle);
         }
     }

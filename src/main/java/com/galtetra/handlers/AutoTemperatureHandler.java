@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galtetra.activities.ActionActivity;
 import com.galtetra.controls.CountDownTimer;
 import com.galtetra.controls.ResourceProgressBar;
 import com.galtetra.interfaces.BabyTemperature;
@@ -78,7 +79,7 @@ public class AutoTemperatureHandler implements Destroyable {
         View thermometer = ControlUtils.findViewByTag(rootView, TEMPERATURE_TAG);
         if (thermometer != null) {
             thermometer.setOnTouchListener(null);
-            rootView.setOnTouchListener(null);
+            ActionActivity.class.cast(rootView.getContext()).listenForMassage();
             rootView.removeView(thermometer);
         }
     }

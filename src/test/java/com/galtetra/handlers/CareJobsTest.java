@@ -373,7 +373,7 @@ public class CareJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "h900dp")
+    @Config(qualifiers = "w360dp-h640dp")
     public void juiceAndPureeAreUsedUpAndTheNapkinWipesTheSmears() {
         start(true, "unlock_level_two");
         menu(R.id.menu_care, R.string.feed_baby);
@@ -414,7 +414,7 @@ public class CareJobsTest {
         for (int i = 0; i < 40 && root().findViewWithTag("SPOT") != null; i++) {
             double[] p = at(root().findViewWithTag("SPOT"), 0.5, 0.5);
             move(napkin, 0.5, 0.5, p[0], p[1]);
-            move(napkin, 0.5, 0.5, p[0], p[1] > root().getHeight() / 2 ? p[1] - 250 : p[1] + 250);
+            move(napkin, 0.5, 0.5, p[0], p[1] + (p[1] > root().getHeight() / 2 ? -1 : 1) * root().getHeight() / 4);
         }
         release();
         assertNull(root().findViewWithTag("SPOT"));
@@ -505,12 +505,18 @@ public class CareJobsTest {
     }
 
     @Test
-    public void withAccessibilityTheTemperatureAndTheBathRunByThemselves() {
+    public void withAccessibilityTheTemperatureAndTheBathRunByThemselves() throws InterruptedException {
         start(false);
         enableAccessibility();
         menu(R.id.menu_care, R.string.measure_temperature);
         idle(10100);
         assertTrue(logged(R.string.healthy));
+        double[] belly = at(a.findViewById(R.id.body_container), 0.5, 0.6);
+        touch(MotionEvent.ACTION_DOWN, belly[0], belly[1]);
+        Thread.sleep(1100);
+        touch(MotionEvent.ACTION_MOVE, belly[0] + 5, belly[1]);
+        release();
+        assertNotNull(baby().getMassageDate());
 
         warmBath(15);
         press(R.string.ok);
@@ -577,6 +583,8 @@ public class CareJobsTest {
         idle(7100);
         assertFalse(baby().isSick());
         assertTrue(logged(R.string.recovered_from_sickness));
+        menu(R.id.menu_care, R.string.give_medicine);
+        assertEquals(a.getString(R.string.healthy), dialog());
 
         warmMilk(0);
         assertTrue(baby().isSick());
