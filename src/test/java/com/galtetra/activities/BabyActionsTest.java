@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -308,8 +309,8 @@ public class BabyActionsTest {
         assertTrue(baby().hungerAcc > 0);
     }
 
-    /** Rubs the belly for over a second. */
-    void rub() throws InterruptedException {
+    /** Rubs the belly of the baby screen for over a second. */
+    public static void rub(Activity screen) throws InterruptedException {
         View body = screen.findViewById(R.id.body_container);
         int[] at = new int[2];
         body.getLocationInWindow(at);
@@ -330,14 +331,14 @@ public class BabyActionsTest {
     /** Rubs the belly again and tells whether the massage answered. */
     boolean massagedAgain() throws InterruptedException {
         baby().setMassageDate(null);
-        rub();
+        rub(screen);
         return baby().getMassageDate() != null;
     }
 
     @Test
     public void massageTheBaby() throws Exception {
         newGame(30, 3201);
-        rub();
+        rub(screen);
         assertNotNull(baby().getMassageDate());
         assertTrue(logged(R.string.massage_completed));
         idle(1);

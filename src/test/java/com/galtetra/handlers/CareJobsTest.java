@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.android.util.PaidStore;
 import com.galtetra.CoreApplication;
 import com.galtetra.Host;
+import com.galtetra.activities.BabyActionsTest;
 import com.galtetra.activities.BabyActivity;
 import com.galtetra.activities.BabyShopActivity;
 import com.galtetra.activities.GameMenuActivity;
@@ -414,7 +415,7 @@ public class CareJobsTest {
         for (int i = 0; i < 40 && root().findViewWithTag("SPOT") != null; i++) {
             double[] p = at(root().findViewWithTag("SPOT"), 0.5, 0.5);
             move(napkin, 0.5, 0.5, p[0], p[1]);
-            move(napkin, 0.5, 0.5, p[0], p[1] + (p[1] > root().getHeight() / 2 ? -1 : 1) * root().getHeight() / 4);
+            move(napkin, 0.5, 0.5, p[0], p[1] > root().getHeight() / 2 ? p[1] - root().getHeight() / 4 : p[1] + root().getHeight() / 4);
         }
         release();
         assertNull(root().findViewWithTag("SPOT"));
@@ -511,11 +512,7 @@ public class CareJobsTest {
         menu(R.id.menu_care, R.string.measure_temperature);
         idle(10100);
         assertTrue(logged(R.string.healthy));
-        double[] belly = at(a.findViewById(R.id.body_container), 0.5, 0.6);
-        touch(MotionEvent.ACTION_DOWN, belly[0], belly[1]);
-        Thread.sleep(1100);
-        touch(MotionEvent.ACTION_MOVE, belly[0] + 5, belly[1]);
-        release();
+        BabyActionsTest.rub(a);
         assertNotNull(baby().getMassageDate());
 
         warmBath(15);
