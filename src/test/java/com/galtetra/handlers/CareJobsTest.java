@@ -109,8 +109,14 @@ public class CareJobsTest {
         idle(1500);
     }
 
+    /**
+     * Moves the clock a frame (15 ms) at a time. A paused frame comes only as the clock passes it,
+     * and until then its barrier holds the looper's other messages, so a warmer's ticks ran late.
+     */
     static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long step = 0; step < ms; step += 15) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(15, ms - step)));
+        }
     }
 
     static Baby baby() {
