@@ -129,12 +129,16 @@ public abstract class CareActivity extends ActionActivity implements FeedAction,
 	public void feedWater() {
 		closeMenu();
 		final ViewGroup rootView = (ViewGroup) findViewById(R.id.baby_layout);
-		bottleFeeding = new BottleFeeding(this, rootView,
-				R.drawable.bottle_water, R.drawable.bottle_water_bent, FeedType.BOTTLE_WATER, null);
+		if (ContextUtils.isAccessibilityEnabled(this)) {
+			autoFeedingHandler = new AutoFeedingHandler(this, rootView, R.drawable.bottle_water, FeedType.BOTTLE_WATER);
+		} else {
+			bottleFeeding = new BottleFeeding(this, rootView,
+					R.drawable.bottle_water, R.drawable.bottle_water_bent, FeedType.BOTTLE_WATER, null);
+		}
 		baby.setFeeding(true);
 		new CancelChallenge(this, rootView, new Cancelable() {
 			@Override public void cancel() {
-				bottleFeeding.destroy();
+				destroyBottle();
 				baby.setFeeding(false);
 			}
 		});
@@ -160,14 +164,27 @@ public abstract class CareActivity extends ActionActivity implements FeedAction,
 
 	private void feedJuice() {
 		final ViewGroup rootView = (ViewGroup) findViewById(R.id.baby_layout);
-		bottleFeeding = new BottleFeeding(this, rootView, R.drawable.juice_bottle, R.drawable.juice_bottle_bent, FeedType.BOTTLE_JUICE, null);
+		if (ContextUtils.isAccessibilityEnabled(this)) {
+			autoFeedingHandler = new AutoFeedingHandler(this, rootView, R.drawable.juice_bottle, FeedType.BOTTLE_JUICE);
+		} else {
+			bottleFeeding = new BottleFeeding(this, rootView, R.drawable.juice_bottle, R.drawable.juice_bottle_bent, FeedType.BOTTLE_JUICE, null);
+		}
 		baby.setFeeding(true);
 		new CancelChallenge(this, rootView, new Cancelable() {
 			@Override public void cancel() {
-				bottleFeeding.destroy();
+				destroyBottle();
 				baby.setFeeding(false);
 			}
 		});
+	}
+
+	private void destroyBottle() {
+		// As in destroyTemperatureHandler, accessibility decides which bottle was created.
+		if (ContextUtils.isAccessibilityEnabled(this)) {
+			autoFeedingHandler.destroy();
+		} else {
+			bottleFeeding.destroy();
+		}
 	}
 
 	protected void feedingChallange() {
@@ -645,10 +662,10 @@ public abstract class CareActivity extends ActionActivity implements FeedAction,
 		}
 		stopDrink(feedType);
 		baby.setFood(Food.NONE);
-		// Outside, the bottle from feedWater or feedJuice is active; at home the feeding challenge
-		// handler is.
+		// Outside, the bottle from feedWater or feedJuice, dragged or automatic, is active; at home
+		// the feeding challenge handler is.
 		if (baby.getLocation().isOutside()) {
-			bottleFeeding.destroy();
+			destroyBottle();
 			baby.setFeeding(false);
 		} else{
 			feedHandler.completeFeeding();
@@ -676,6 +693,7 @@ public abstract class CareActivity extends ActionActivity implements FeedAction,
 		destroy(autoTemperatureHandler);
 		destroy(medicineHandler);
 		destroy(feedHandler);
+		destroy(autoFeedingHandler);
 		destroy(bottleFeeding);
 		burpListener = null;
 	}

@@ -530,6 +530,33 @@ public class CareJobsTest {
     }
 
     @Test
+    public void withAccessibilityTheBottleOutdoorsIsDrunkWithNoTouch() throws InterruptedException {
+        start(false);
+        enableAccessibility();
+        menu(R.id.menu_actions, R.string.take_for_a_walk);
+        row(R.string.playground);
+        idle(2100);
+        press(R.string.cancel);
+        a.findViewById(R.id.menu_park).performClick();
+        idle(4100);
+        baby().hungerAcc = 20;
+        menu(R.id.menu_location_care, R.string.feed_baby);
+        row(R.string.bottle_water);
+        idle(50);
+        View bottle = root().findViewWithTag("foodBabyTag");
+        assertTrue(bounds(bottle) + " " + mouth(), bounds(bottle).contains(mouth().centerX(), mouth().centerY() - 10));
+        assertEquals(Food.BOTTLE, baby().getFood());
+        // The feed's two seconds at the least count by the wall clock.
+        Thread.sleep(2100);
+        idle(12000);
+
+        assertTrue(baby().justAte());
+        assertNull(root().findViewWithTag("foodBabyTag"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.menu_container).getVisibility());
+        assertFalse(baby().isFeeding());
+    }
+
+    @Test
     public void theBathIsWarmedThenSpongeTowelAndOilCleanTheBabyWithTheDuckOwned() throws InterruptedException {
         start(false, "buy10credits");
         buyInShop(R.id.shelf_two, 1);
