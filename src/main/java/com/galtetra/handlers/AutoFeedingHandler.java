@@ -28,6 +28,7 @@ public class AutoFeedingHandler implements Destroyable {
     private Feeding feeding;
     private ViewGroup rootView;
     private FeedType feedType;
+    private Handler handler;
 
     public AutoFeedingHandler(Feeding feeding, ViewGroup rootView, int bottleId, final FeedType feedType) {
         this.feeding = feeding;
@@ -71,7 +72,7 @@ public class AutoFeedingHandler implements Destroyable {
     private void initFeeding() {
         feeding.onStartFeeding(feedType);
         final long startTime = System.currentTimeMillis();
-        final Handler handler = new Handler();
+        handler = new Handler();
         // poll every second until the baby is full and the minimum feed time has passed
         Runnable runnable = new Runnable() {
             @Override
@@ -81,8 +82,8 @@ public class AutoFeedingHandler implements Destroyable {
                 // least MIN_FEED_TIME has passed. Checks happen once per second, so the real end
                 // can be up to a second late.
                 if (feeding.getFoodLevel() < 100 || currentTime - startTime < MIN_FEED_TIME) {
-                    // The polling is never cancelled by destroy(). If the level never reaches 100,
-                    // it keeps polling for as long as the looper lives.
+                    // destroy() cancels the polling; until then it goes on while the level stays
+                    // below 100.
                     handler.postDelayed(this, 1000);
                 } else {
                     completeFeeding();
@@ -120,9 +121,12 @@ public class AutoFeedingHandler implements Destroyable {
         bottomMenu.removeView(ControlUtils.findViewByTag(bottomMenu, "cancelTag"));
         rootView.findViewById(R.id.menu_container).setVisibility(View.VISIBLE);
         View bottle = ControlUtils.findViewByTag(rootView, FOOD_BABY_TAG);
-        // The bottle is cleared and the root's touches go back to the massage only when the
-        // bottle is found, so a second destroy() does nothing here.
+        handler.removeCallbacksAndMessages(null);
+        // The polling always stops. The rest runs only while the bottle is there: the drink ends,
+        // as when a bottle leaves the mouth, and the bottle goes, handing the root's touches back
+        // to the massage, so a second destroy() does nothing here.
         if (bottle != null) {
+            feeding.onBreakFeeding(feedType);
             bottle.setOnTouchListener(null);
             ActionActivity.class.cast(rootView.getContext()).listenForMassage();
             rootView.removeView(bottle);

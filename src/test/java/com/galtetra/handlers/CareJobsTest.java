@@ -554,6 +554,17 @@ public class CareJobsTest {
         assertNull(root().findViewWithTag("foodBabyTag"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.menu_container).getVisibility());
         assertFalse(baby().isFeeding());
+
+        // A cancelled bottle stops the drink, and its feed never completes, not even at home.
+        baby().hungerAcc = 100;
+        menu(R.id.menu_location_care, R.string.feed_baby);
+        row(R.string.bottle_water);
+        a.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+        assertEquals(Food.NONE, baby().getFood());
+        a.findViewById(R.id.menu_home).performClick();
+        Thread.sleep(2100);
+        idle(61000);
+        assertFalse(baby().justAte());
     }
 
     @Test
