@@ -319,6 +319,16 @@ public class CareJobsTest {
         idle(100);
     }
 
+    /** Takes the baby out to the playground, then on to the park. */
+    static void walkToThePark() {
+        menu(R.id.menu_actions, R.string.take_for_a_walk);
+        row(R.string.playground);
+        idle(2100);
+        press(R.string.cancel);
+        a.findViewById(R.id.menu_park).performClick();
+        idle(4100);
+    }
+
     static void enableAccessibility() {
         shadowOf((AccessibilityManager) a.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
     }
@@ -431,12 +441,7 @@ public class CareJobsTest {
     @Test
     public void outdoorsWaterIsGivenAndJuiceWaitsForAnOlderBaby() {
         start(false);
-        menu(R.id.menu_actions, R.string.take_for_a_walk);
-        row(R.string.playground);
-        idle(2100);
-        press(R.string.cancel);
-        a.findViewById(R.id.menu_park).performClick();
-        idle(4100);
+        walkToThePark();
         assertEquals(Location.PARK, baby().getLocation());
 
         menu(R.id.menu_location_care, R.string.feed_baby);
@@ -533,12 +538,7 @@ public class CareJobsTest {
     public void withAccessibilityTheBottleOutdoorsIsDrunkWithNoTouch() throws InterruptedException {
         start(false);
         enableAccessibility();
-        menu(R.id.menu_actions, R.string.take_for_a_walk);
-        row(R.string.playground);
-        idle(2100);
-        press(R.string.cancel);
-        a.findViewById(R.id.menu_park).performClick();
-        idle(4100);
+        walkToThePark();
         baby().hungerAcc = 20;
         menu(R.id.menu_location_care, R.string.feed_baby);
         row(R.string.bottle_water);
