@@ -23,7 +23,7 @@ public class BonusCreditsAsyncTask extends BasicAsyncTask<Integer, Void, Respons
         Data data = new Data();
         data.credits = String.valueOf(this.amount);
         data.token = CoreApplication.getPreferences().getString("access_token");
-        String url = "http://login.nursery.example//api/users/AddBonusCredits";
+        String url = "https://login.nursery.example//api/users/AddBonusCredits";
         String jsonString = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
         object = JsonUtils.fromJson(Response.class, jsonString);
         return object;

@@ -31,7 +31,7 @@ public class BuyProductAsyncTask extends CreditsAsyncTask<Integer, Void, Respons
         data.clothingId = productId;
         data.token = CoreApplication.getPreferences().getString("access_token");
         data.appVersion = ContextUtils.getVersion(handler.getActivity());
-        String url = "http://login.nursery.example/api/product/buyproduct";
+        String url = "https://login.nursery.example/api/product/buyproduct";
         String jsonString = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
         object = JsonUtils.fromJson(Response.class, jsonString);
         return object;

@@ -22,7 +22,7 @@ public class BuySaveItemsAsyncTask extends CreditsAsyncTask<Integer, Void, Respo
         Data data = new Data();
         data.token = CoreApplication.getPreferences().getString("access_token");
         data.itemNumber = args[0];
-        String url = "http://login.nursery.example/api/product/buyAdditionalSaveItem";
+        String url = "https://login.nursery.example/api/product/buyAdditionalSaveItem";
         String result = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
         return JsonUtils.fromJson(Response.class, result);
     }

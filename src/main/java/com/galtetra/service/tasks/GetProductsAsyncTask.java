@@ -38,7 +38,7 @@ public class GetProductsAsyncTask extends BasicAsyncTask<Integer, Void, Goods> {
         Data data = new Data();
         data.token = CoreApplication.getPreferences().getString("access_token");
         data.appVersion = version;
-        String url = "http://login.nursery.example/api/product";
+        String url = "https://login.nursery.example/api/product";
         String jsonString = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
         goods = JsonUtils.fromJson(Goods.class, jsonString);
         if (goods == null && CoreApplication.isSkipRegistration()) {

@@ -15,7 +15,7 @@ public class GetUserAsyncTask extends BasicAsyncTask<String, Void, UserProfile> 
     protected UserProfile handleOnline(String... arg) {
         UserProfile userProfile = null;
         String token = arg[0];
-        String url = String.format("%s%s?access_token=%s", "http://login.nursery.example/", "api/users/get", token);
+        String url = String.format("%s%s?access_token=%s", "https://login.nursery.example/", "api/users/get", token);
         String jsonString = new DataLoader().httpGetRequest(url);
         userProfile = JsonUtils.fromJson(UserProfile.class, jsonString);
         return userProfile;

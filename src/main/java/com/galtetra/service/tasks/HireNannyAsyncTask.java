@@ -23,7 +23,7 @@ public class HireNannyAsyncTask extends CreditsAsyncTask<Integer, Void, Response
         data.time = String.valueOf(arg[0]);
         data.token = CoreApplication.getPreferences().getString("access_token");
         data.appVersion = ContextUtils.getVersion(handler.getActivity());
-        String url = "http://login.nursery.example/api/product/hirenanny";
+        String url = "https://login.nursery.example/api/product/hirenanny";
         String jsonString = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
         object = JsonUtils.fromJson(Response.class, jsonString);
         return object;

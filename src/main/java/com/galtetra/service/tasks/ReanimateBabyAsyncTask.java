@@ -18,7 +18,7 @@ public class ReanimateBabyAsyncTask extends CreditsAsyncTask<Integer, Void, Resp
         Response object = null;
         Data data = new Data();
         data.token = CoreApplication.getPreferences().getString("access_token");
-        String url = "http://login.nursery.example/api/product/reanimateBaby";
+        String url = "https://login.nursery.example/api/product/reanimateBaby";
         String jsonString = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
         object = JsonUtils.fromJson(Response.class, jsonString);
         return object;

@@ -16,7 +16,7 @@ public class RegisterAsyncTask extends BasicAsyncTask<User, Void, RegisterRespon
     protected RegisterResponse handleOnline(User... arg) {
         RegisterResponse registerResponse = null;
         User user = arg[0];
-        String url = "http://login.nursery.example/api/users/register";
+        String url = "https://login.nursery.example/api/users/register";
         String jsonString = new DataLoader().httpPostRequest(url, user.toJson().toString());
         registerResponse = JsonUtils.fromJson(RegisterResponse.class, jsonString);
         return registerResponse;
