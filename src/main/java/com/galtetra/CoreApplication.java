@@ -50,12 +50,16 @@ public class CoreApplication extends Application{
 		// Must be set before anything calls getPreferences, or callers receive null.
 		preferences = new Preferences(getApplicationContext()); 
 		
-		// Replaces the default handler, so uncaught exceptions are only logged at debug level
-		// instead of ending the process.
+		// Logs uncaught exceptions, then hands them on to the handler set before it (the platform's,
+		// which ends the process).
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
 				log.debug("GLOBAL APPLICATION ERROR: ", paramThrowable);
+				if (defaultHandler != null) {
+					defaultHandler.uncaughtException(paramThread, paramThrowable);
+				}
 			}				
 		});		
 

@@ -227,6 +227,9 @@ public class SavesActivity extends CoreActivity implements ReflectionHandler {
 			ViewGroup parent = (ViewGroup) findViewById(R.id.menu_layout);
 			int childrenCount = parent.getChildCount();
 			BabySaveItemResponse response = asyncTask.getResult();
+			if (response == null) {
+				return;
+			}
 			for (int i = 0; i < childrenCount - 1; ++i) {
 				View child = parent.getChildAt(i);
 				updateList(child, i, response.getBabies(), false);
@@ -243,7 +246,7 @@ public class SavesActivity extends CoreActivity implements ReflectionHandler {
 	@PostExecute(executeClass = DownloadBabyAsyncTask.class)
 	public void onBabyDownloaded(DownloadBabyAsyncTask asyncTask) {
 		spinner.dismiss();
-		if (((UploadBaby) asyncTask.getResult()).file != null) {
+		if (asyncTask.getResult() != null && ((UploadBaby) asyncTask.getResult()).file != null) {
 			FileUtils.saveToFile(this, "baby.txt", ((UploadBaby) asyncTask.getResult()).file);
 			SingleChoiceDialog dialog = new SingleChoiceDialog() {
 

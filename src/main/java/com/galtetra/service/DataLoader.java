@@ -57,6 +57,8 @@ public class DataLoader {
             log.info("URL:" + url + ", status code:" + response.getStatusLine().getStatusCode());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return jResult;
     }
@@ -78,6 +80,8 @@ public class DataLoader {
             log.info("URL:" + url + ", status code:" + response.getStatusLine().getStatusCode());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return jResult;
     }

@@ -43,6 +43,7 @@ import com.galtetra.purchase.PurchaseCallback;
 import com.galtetra.service.DataLoader;
 import com.galtetra.service.OfflineServiceList;
 import com.galtetra.service.entities.RegisterResponse;
+import com.galtetra.stub.GameServer;
 import com.galtetra.utils.FileUtils;
 import com.galtetra.utils.JsonUtils;
 import com.galtetra.utils.NotificationManager;
@@ -188,6 +189,18 @@ public class MenuJobsTest {
         Intent game = shadowOf(saves).getNextStartedActivity();
         assertEquals("unfreezeFromSave", game.getStringExtra("game"));
         assertEquals("Anna", start(BabyActivity.class, game).getTitle().toString());
+    }
+
+    @Test
+    public void aSavedBabyLoadsNothingWhenTheServerIsGone() throws Exception {
+        SavesActivity saves = saves(signedInMenu("gone@example.com", "Anna"));
+        GameServer gone = new GameServer();
+        System.setProperty("nursery.server", gone.start());
+        gone.stop();
+        row(saves, 0).findViewById(R.id.menu_button).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(saves.getString(R.string.starting_saved_game), dialog());
+        assertNull(shadowOf(saves).getNextStartedActivity());
     }
 
     @Test

@@ -20,10 +20,12 @@ public class DownloadBabyAsyncTask extends BasicAsyncTask<BasicBabyRequest, Void
         UploadBaby object = null;
         BasicBabyRequest data = args[0];
         data.accessToken = CoreApplication.getPreferences().getString("access_token");
-        String url = "http://login.nursery.example/api/baby/downloadbaby";
+        String url = "https://login.nursery.example/api/baby/downloadbaby";
         String result = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
         object = JsonUtils.fromJson(UploadBaby.class, result);
-        object.file = BabyUtils.decodeBaby(object.file);
+        if (object != null && object.file != null) {
+            object.file = BabyUtils.decodeBaby(object.file);
+        }
         return object;
     }
 
@@ -33,7 +35,9 @@ public class DownloadBabyAsyncTask extends BasicAsyncTask<BasicBabyRequest, Void
         BasicBabyRequest data = args[0];
         String json = FileUtils.readFile(handler.getActivity(), "BabySave_" + data.babyName);
         baby = JsonUtils.fromJson(UploadBaby.class, json);
-        baby.file = BabyUtils.decodeBaby(baby.file);
+        if (baby != null && baby.file != null) {
+            baby.file = BabyUtils.decodeBaby(baby.file);
+        }
         return baby;
     }
 }
