@@ -72,7 +72,7 @@ public class CircleAge extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Rectangles depend on the view width, so they are built only once a width exists.
-		if (getWidth() > 0) {
+		if (getMeasuredWidth() > 0) {
 			init();
 		}
 	}
@@ -107,7 +107,7 @@ public class CircleAge extends View {
 	}
 
 	private void init() {
-		int radius = getWidth();
+		int radius = getMeasuredWidth();
 		int s = dpToPx(strokeInner);
 		int d = dpToPx(strokeOuter);
 		// The inner ring is inset by half of both strokes so it sits inside the outer circle.

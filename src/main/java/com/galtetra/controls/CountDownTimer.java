@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 /**
- * Countdown whose pause and resume shift the stop time by the paused span.
+ * Countdown whose pause and resume shift the start and stop times by the paused span.
  */
 public abstract class CountDownTimer {
 
@@ -16,7 +16,7 @@ public abstract class CountDownTimer {
 	
 	private long mStopTimeInFuture;
 	
-	private boolean started, paused;
+	private boolean started, paused, finished;
 	
 	private long pauseTimeStart;
 	
@@ -28,8 +28,6 @@ public abstract class CountDownTimer {
 	
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
-
-		private boolean finished;
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -75,6 +73,8 @@ public abstract class CountDownTimer {
 
 	public synchronized final CountDownTimer start() {
 		started = true;
+		finished = false;
+		mTickCounter = 0;
 		if (mMillisInFuture <= 0) {
 			onFinish();
 		} else {
@@ -92,11 +92,15 @@ public abstract class CountDownTimer {
 	
 	public void resume() {
 		paused = false;
-		// Pause uses wall-clock time while the stop time uses elapsedRealtime; only the difference
-		// is added.
+		// Pause uses wall-clock time while the stop and start times use elapsedRealtime; only the
+		// difference is added, so the ticks also skip the paused span.
 		long diff = System.currentTimeMillis() - pauseTimeStart;
 		mStopTimeInFuture += diff;
-		sendMessageDelay();
+		mStartTime += diff;
+		// A tick still queued from before the pause carries the chain on, so only one chain runs.
+		if (!mHandler.hasMessages(MSG)) {
+			sendMessageDelay();
+		}
 	}
 	
 	public boolean isStarted() {

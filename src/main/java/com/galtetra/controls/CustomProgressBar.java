@@ -41,8 +41,9 @@ public class CustomProgressBar extends RelativeLayout {
     public CustomProgressBar(Context context) {
         super(context);
         this.context = context;
-        // The one-argument constructor leaves resourceId at 0, so it inflates whatever id 0
-        // resolves to.
+        // Without attributes the bar is the vertical thermometer that the layouts name.
+        vertical = true;
+        resourceId = R.layout.thermometer;
         prepareLayout(true);
     }
 
@@ -114,6 +115,15 @@ public class CustomProgressBar extends RelativeLayout {
         handler.removeCallbacksAndMessages(null);
         handler = null;
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A removed bar blinks no more, so the reposting runnable no longer holds it.
+        if (handler != null) {
+            stopBlink();
+        }
     }
 
     public int getProgress() {

@@ -86,9 +86,9 @@ public class ResourceProgressBar extends LinearLayout {
 	@Override
     protected void dispatchDraw(Canvas canvas) {
 
-        // Adds gap widths for the ticks already passed. E.g. progress 50 with count 5 gives 9
+        // Adds gap widths for the ticks already passed. E.g. progress 50 with count 5 gives 2
         // gaps.
-        int gapCount = ((progress - 1) / count);
+        int gapCount = ((progress - 1) * count / 100);
         gapCount = gapCount < 0 ? 0 : gapCount;
         // Width = item widths scaled by progress plus gaps; zero until onPreDraw has measured.
         float width = ((1f * count * itemWidth) * progress / 100 + gapCount * gapWidth);

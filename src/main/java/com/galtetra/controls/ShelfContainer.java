@@ -78,6 +78,8 @@ public class ShelfContainer extends LinearLayout {
             previousView.setVisibility(View.GONE);
             nextView.setVisibility(View.GONE);
         } else {
+            previousView.setVisibility(View.VISIBLE);
+            nextView.setVisibility(View.VISIBLE);
             previousView.setImageResource(shelfLayout.hasPrevious() ? R.drawable.slider_previous : R.drawable.slider_previous_disabled);
             nextView.setImageResource(shelfLayout.hasNext() ? R.drawable.slider_next : R.drawable.slider_next_disabled);
         }

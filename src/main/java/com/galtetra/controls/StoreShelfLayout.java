@@ -51,6 +51,7 @@ public class StoreShelfLayout extends LinearLayout {
                 child.setVisibility(View.GONE);
                 continue;
             }
+            child.setVisibility(View.VISIBLE);
 
             final boolean paid = listener.isItemPurchased(shelfItem.getProductId());
             // Overwritten on each shown item, so only the last shown item decides the cover colour

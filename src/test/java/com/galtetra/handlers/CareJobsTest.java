@@ -13,7 +13,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -36,6 +39,8 @@ import com.galtetra.activities.BabyShopActivity;
 import com.galtetra.activities.GameMenuActivity;
 import com.galtetra.activities.GameSettingsActivity;
 import com.galtetra.activities.LoginActivity;
+import com.galtetra.controls.CustomProgressBar;
+import com.galtetra.controls.ResourceProgressBar;
 import com.galtetra.entities.Baby;
 import com.galtetra.entities.BabyLog;
 import com.galtetra.entities.UserProfile;
@@ -368,6 +373,54 @@ public class CareJobsTest {
         warmBath(45);
         assertTrue(baby().isBroken());
         assertTrue(logged(R.string.water_too_hot));
+    }
+
+    @Test
+    public void warmingPausedAndResumedGoesOnFromWhereItStopped() {
+        start(false);
+        menu(R.id.menu_care, R.string.feed_baby);
+        foodList().getChildAt(0).performClick();
+        idle(600);
+        View warm = root().findViewById(R.id.warm_button);
+        CustomProgressBar bar = (CustomProgressBar) root().findViewById(R.id.temperature_bar);
+        warm.performClick();
+        idle(5000);
+        warm.performClick();
+        idle(20000);
+        warm.performClick();
+        idle(100);
+        for (int i = 0; i < 5; i++) {
+            warm.performClick();
+            warm.performClick();
+        }
+        idle(10000);
+        // 5 s, a 20 s pause, five quick pauses and 10 s more: 15 s of warming, two points a second.
+        assertEquals(30, bar.getProgress());
+
+        // The bar blinks at 30; taken off the screen, it blinks no more.
+        ImageView mark = (ImageView) bar.findViewById(R.id.mark);
+        warm.performClick();
+        idle(50);
+        root().findViewById(R.id.warmup_device).performClick();
+        int shown = shadowOf(mark.getDrawable()).getCreatedFromResId();
+        idle(400);
+        assertEquals(shown, shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theFoodBarShowsItsShareOfTheTicks() {
+        start(false);
+        ResourceProgressBar food = (ResourceProgressBar) a.findViewById(R.id.progress_food).findViewById(R.id.progress_item);
+        food.setProgress(50);
+        final RectF clip = new RectF();
+        food.draw(new Canvas() {
+            @Override
+            public boolean clipPath(Path path) {
+                path.computeBounds(clip, true);
+                return true;
+            }
+        });
+        assertEquals(food.getWidth() / 2f, clip.right, 1);
     }
 
     @Test
