@@ -64,8 +64,7 @@ public class Wear implements Serializable {
 
 	@Override
 	public boolean equals(Object other) {
-		if (other == null) return false;
-		// Throws ClassCastException when other is not a Wear, rather than returning false.
+		if (!(other instanceof Wear)) return false;
 		Wear otherMtv = Wear.class.cast(other);
 		return otherMtv.back == back && otherMtv.front == front
 				&& otherMtv.type == type && otherMtv.productId == productId && otherMtv.gender == gender

@@ -1,6 +1,6 @@
 package com.galtetra.enums;
 
-import android.annotation.SuppressLint;
+import java.util.Locale;
 
 public enum ClothesType {
 	
@@ -15,10 +15,9 @@ public enum ClothesType {
 	/**
 	 * Matches only a lowercase name such as "outfit"; any other case, or null, returns null.
 	 */
-	@SuppressLint("DefaultLocale")
 	public static ClothesType getType(String name) {
 		for (ClothesType type : ClothesType.values()) {
-			if (type.name().toLowerCase().equals(name)) {
+			if (type.name().toLowerCase(Locale.ENGLISH).equals(name)) {
 				return type;
 			}
 		}

@@ -30,17 +30,17 @@ public class RewardsManager {
     }
 
     public void show() {
-        // Starts true and is only ever set to true, so the random branch below always runs.
+        // Stays true only while every provider has an ad ready.
         boolean allloaded = true;
         for (AdReward adReward : adRewards) {
-            if (allloaded || adReward.isLoaded()) {
-                allloaded = true;
+            if (allloaded && !adReward.isLoaded()) {
+                allloaded = false;
             }
         }
 
         if (allloaded) {
             Random r = new Random();
-            // Picks any provider, ready or not; with one provider the index is always 0.
+            // Picks any provider, all being ready; with one provider the index is always 0.
             int index = r.nextInt(adRewards.size());
             adRewards.get(index).show();
         } else {

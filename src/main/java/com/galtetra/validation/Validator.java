@@ -80,6 +80,10 @@ public class Validator {
 				}
 			}
 		}
+		// A null value is checked as an empty one.
+		if (value == null) {
+			value = "";
+		}
 		if(equals != null) {
 			// Example: a password "abc" with order 1 stores "abc", so a confirm field "abd" with
 			// order 2 then fails with the confirm field's messageId.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,9 +23,13 @@ import android.widget.EditText;
 import com.galtetra.CoreApplication;
 import com.galtetra.Host;
 import com.galtetra.entities.Notification;
+import com.galtetra.entities.User;
 import com.galtetra.entities.UserProfile;
 import com.galtetra.utils.FileUtils;
 import com.galtetra.utils.NotificationManager;
+import com.galtetra.validation.Validator;
+import com.galtetra.validation.annotation.RegEx;
+import com.galtetra.validation.exception.InvalidFieldException;
 import com.pelvelix.R;
 
 import org.junit.After;
@@ -275,6 +280,30 @@ public class LoginJobsTest {
         register(form, EMAIL, PASSWORD, PASSWORD);
         assertEquals(text(R.string.user_exists), dialog());
         assertFalse(form.isFinishing());
+    }
+
+    private static int invalid(Object data) {
+        try {
+            Validator.validate(data);
+        } catch (InvalidFieldException e) {
+            return e.getMessageId();
+        }
+        fail("valid: " + data);
+        return 0;
+    }
+
+    @Test
+    public void validatorReportsUnsetFieldsAsInvalid() {
+        User user = new User();
+        user.setFirstName("Anna");
+        user.setLastName("Smith");
+        user.setEmail(EMAIL);
+        user.setPassword(PASSWORD);
+        assertEquals(R.string.passwords_dont_match, invalid(user));
+        assertEquals(R.string.invalid_email, invalid(new Object() {
+            @RegEx(messageId = R.string.invalid_email, regEx = ".+", order = 1)
+            String email;
+        }));
     }
 
     @Test
