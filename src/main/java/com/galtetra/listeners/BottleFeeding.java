@@ -104,6 +104,12 @@ public class BottleFeeding implements Draggable, Destroyable {
     @Override
     public void onDragEnd(ImageView v) {
         v.setBackgroundResource(bottleId);
+        // The baby drinks on while the bottle is at the mouth, so fed is set at the drop, from the
+        // food level reached once the bottle has been at the mouth. Level 94 counts as not fed and
+        // 95 as fed.
+        if (!firstFeeding) {
+            fed = (handler.getFoodLevel() < 95) ? false : true;
+        }
         if (fed) {
             handler.onFeedComplete(feedType);
         } else {
@@ -161,9 +167,6 @@ public class BottleFeeding implements Draggable, Destroyable {
                 handler.onContinueFeeding(feedType);
             }
             feeding = true;
-            // Fed is set only when contact begins, from the food level at that moment. Level 94
-            // counts as not fed and 95 as fed.
-            fed = (handler.getFoodLevel() < 95) ? false : true;
         } else if (!rect.contains(x, y) && feeding) {
             feeding = false;
             handler.onBreakFeeding(feedType);

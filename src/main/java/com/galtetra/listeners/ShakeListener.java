@@ -95,10 +95,10 @@ public class ShakeListener implements SensorEventListener {
 					} else {
 						handler.onShake();
 					}
+				} else {
+					handler.onShakeOnce();
 				}
 				lastForce = now;
-			} else {
-				handler.onShakeOnce();
 			}
 			lastTime = now;
 
