@@ -290,12 +290,13 @@ public class ChangeDiaperHandler implements View.OnTouchListener, Draggable, Des
 		int d = (int) Math.sqrt(dx * dx + dy * dy);
 		
 		// In accessibility mode any swipe at least as long as the diaper width removes the diaper
-		// in one step.
+		// in one step; later swipes are ignored.
 		if(accessibility){
-			if (d < width) {
+			if (moveAway || d < width) {
 				return;
 			}
 
+            moveAway = true;
             moveDiaperAway();
 		}
 		else{
@@ -494,6 +495,7 @@ public class ChangeDiaperHandler implements View.OnTouchListener, Draggable, Des
         removeView(NAPKINS);
         removeView(DUSTING);
         removeView(NAPKIN);
+        removeView(DIAPER);
 
         if(hint != null){
             hint.destroy();

@@ -344,9 +344,10 @@ public class CareJobsTest {
         drink(bottle, 5.0 / 7, 0);
         assertEquals(Food.BOTTLE, baby().getFood());
         assertTrue(logged(R.string.so_tasty));
-        idle(25000);
         move(bottle, 5.0 / 7, 0, mouth().centerX(), mouth().top - 60);
         move(bottle, 5.0 / 7, 0, mouth().centerX(), mouth().centerY());
+        // The baby drinks itself full with the bottle at the mouth, and is fed when it is dropped.
+        idle(25000);
         release();
 
         assertTrue(before + " -> " + a.getFoodLevel(), a.getFoodLevel() > 95 && before < 70);
@@ -663,17 +664,7 @@ public class CareJobsTest {
         assertEquals(Clothing.NAKED, baby().getClothing());
         assertTrue(logged(R.string.old_diaper_away));
 
-        idle(50);
-        pick(root().findViewWithTag("napkins"));
-        wipe(root().findViewWithTag("napkin"), 0.5, 0.75);
-        release();
-        assertTrue(logged(R.string.used_wet_wipe));
-        View powder = root().findViewWithTag("dusting");
-        pick(powder);
-        wipe(powder, 0.5, 0.75);
-        release();
-        assertTrue(logged(R.string.used_dusting_powder));
-        pick(root().findViewWithTag("diapers"));
+        wipeDustAndPickADiaper();
         double[] centre = at(a.findViewById(R.id.body_back), 0.5, 0.64);
         touch(MotionEvent.ACTION_MOVE, centre[0], centre[1]);
         idle(100);
@@ -685,6 +676,40 @@ public class CareJobsTest {
         assertTrue(logged(R.string.new_diaper_feels_nice));
         assertNull(a.findViewById(R.id.diaper_curve_1));
         assertEquals(Location.ROOM, baby().getLocation());
+    }
+
+    /** Wipes with a napkin, dusts with the powder, then takes a new diaper from the box. */
+    static void wipeDustAndPickADiaper() {
+        idle(50);
+        pick(root().findViewWithTag("napkins"));
+        wipe(root().findViewWithTag("napkin"), 0.5, 0.75);
+        release();
+        assertTrue(logged(R.string.used_wet_wipe));
+        View powder = root().findViewWithTag("dusting");
+        pick(powder);
+        wipe(powder, 0.5, 0.75);
+        release();
+        assertTrue(logged(R.string.used_dusting_powder));
+        pick(root().findViewWithTag("diapers"));
+    }
+
+    @Test
+    public void withAccessibilityOneLongSwipeTakesTheDiaperOffAndCancelClearsTheNewDiaper() {
+        start(false);
+        menu(R.id.menu_clothing, R.string.take_off_clothes);
+        idle(4100);
+        enableAccessibility();
+        menu(R.id.menu_clothing, R.string.change_diaper);
+        View diaper = a.findViewById(R.id.diaper);
+        swipe(diaper, diaper.getWidth() + 10, 0);
+        assertEquals(Clothing.NAKED, baby().getClothing());
+        wipeDustAndPickADiaper();
+        release();
+        assertNotNull(root().findViewWithTag("diaper"));
+        a.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+
+        assertNull(root().findViewWithTag("diaper"));
+        assertEquals(Clothing.NAKED, baby().getClothing());
     }
 
     /** A swipe over a view, from its centre. */
