@@ -218,7 +218,7 @@ public class BatheBabyHandler implements Draggable, Destroyable {
 
 	private void dragSponge(ImageView view, Rect rect) {
 		// Touching the eyes with the sponge drips water into them once
-		if (rect.intersect(eyesArea) && !waterInEyes) {
+		if (Rect.intersects(rect, eyesArea) && !waterInEyes) {
 			handler.dripWaterInEyes();
 			waterInEyes = true;
 			return;
@@ -254,7 +254,7 @@ public class BatheBabyHandler implements Draggable, Destroyable {
 
 		// Wiping only clears water that the sponge dripped, so the eyes callback fires at most
 		// once per drip.
-		if (rect.intersect(eyesArea) && waterInEyes) {
+		if (Rect.intersects(rect, eyesArea) && waterInEyes) {
 			waterInEyes = false;
 			handler.wipeEyes();
 		}
@@ -306,10 +306,10 @@ public class BatheBabyHandler implements Draggable, Destroyable {
 			if (date != null && time - date.getTime() >= OIL_THRESHOULD) {
 				oil.setImageResource(R.drawable.oil);
 
+				oilAreas.remove(temp);
+
 				laugh();
 				addBlink();
-
-				oilAreas.remove(temp);
 			} else {
 				oil.setImageResource(R.drawable.oil_in_use);
 			}
@@ -361,12 +361,12 @@ public class BatheBabyHandler implements Draggable, Destroyable {
 	}
 
 	private void addBlink() {
-		// The glint goes inside the oiled area, scaled 110% from the left/top and 90% from the
-		// right/bottom, in absolute coordinates.
-		int x = RandomUtils.randomInt(rect.left * 11 / 10,
-				rect.right * 9 / 10);
-		int y = RandomUtils.randomInt(rect.top * 11 / 10,
-				rect.bottom * 9 / 10);
+		// The glint goes inside the oiled area, a tenth of its width and height in from each
+		// side.
+		int x = RandomUtils.randomInt(rect.left + rect.width() / 10,
+				rect.right - rect.width() / 10);
+		int y = RandomUtils.randomInt(rect.top + rect.height() / 10,
+				rect.bottom - rect.height() / 10);
 
 		final ImageView blick = ViewFactory.createImageView(
 				handler.getActivity(), BLICK, R.drawable.blick);

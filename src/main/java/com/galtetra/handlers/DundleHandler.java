@@ -116,11 +116,12 @@ public class DundleHandler implements View.OnTouchListener, Destroyable {
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			// Angle of the drag from the vertical. A move of 2 across and 20 down gives atan(0.1),
 			// about 5.7 degrees, which keeps rocking. A purely horizontal move divides by zero,
-			// giving 90 degrees and cancelling.
+			// giving 90 degrees and cancelling. A move still on the down point gives no angle (NaN)
+			// and cancels too.
 			double angle = Math.atan((float) (x - x1) / (y - y1));
 			angle = Math.toDegrees(angle);
 			// Under the 10-degree limit counts as vertical enough to keep rocking.
-			cancel = Math.abs(angle) > ANGLE_THRESHOLD && angle != 0 ? true : false;
+			cancel = Double.isNaN(angle) || Math.abs(angle) > ANGLE_THRESHOLD && angle != 0 ? true : false;
 			if (canceled && !cancel) {
 				startAnimation();
 			}
