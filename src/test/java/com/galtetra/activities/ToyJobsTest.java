@@ -159,8 +159,9 @@ public class ToyJobsTest {
         assertNotNull(game.findViewById(R.id.blur_img));
 
         motion(1, 150, 0f);
-        assertTrue(played(R.raw.toys_rattle));
+        assertFalse(played(R.raw.toys_rattle));
         shake(4);
+        assertTrue(played(R.raw.toys_rattle));
         assertTrue(logged(R.string.rattle_completed));
         assertEquals(Toy.RATTLE, game.baby.getToy());
         assertNull(game.findViewById(R.id.blur_img));
@@ -324,7 +325,7 @@ public class ToyJobsTest {
         buy();
         assertTrue(game.getUser_2().getProductIds().contains(3001));
         assertNotNull(game.findViewById(R.id.blur_img));
-        motion(1, 150, 0f);
+        shake(2);
         assertTrue(played(R.raw.toys_rattle_heart));
     }
 
