@@ -641,7 +641,7 @@ public class CoreActivity extends AnalyticsActivity {
 			// The old background player is released and its pool entry removed before the new one
 			// takes its place.
 			mediaPlayer.release();
-			soundPool.remove(id);
+			soundPool.values().remove(mediaPlayer);
 			mediaPlayer = MediaPlayer.create(this, id);
 			player = mediaPlayer;
 		} else {
@@ -656,13 +656,15 @@ public class CoreActivity extends AnalyticsActivity {
 		player.setLooping(background);
 		player.start();
 		if (!background) {
-			// Effect players remove their pool entry and release themselves when finished;
-			// background players stay tracked until destroyPlayer is called.
+			// Effect players remove their own pool entry, not a newer player's, and release
+			// themselves when finished; background players stay tracked until destroyPlayer is called.
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					soundPool.remove(id);
+					if (soundPool.get(id) == player) {
+						soundPool.remove(id);
+					}
 					player.release();
 				}
 			});

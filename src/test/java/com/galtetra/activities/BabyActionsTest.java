@@ -233,6 +233,10 @@ public class BabyActionsTest {
         idle(4);
         assertFalse(baby().inArms());
         assertTrue(toolbarShown("toolbar_location"));
+        // The sleep sound takes the playground's place as the background sound.
+        screen.fallAsleep();
+        assertTrue(screen.isPlaying(R.raw.sleeping));
+        assertFalse(screen.isPlaying(R.raw.playground));
     }
 
     @Test
