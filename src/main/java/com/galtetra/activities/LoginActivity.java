@@ -64,15 +64,18 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
         else
         {
             // When offline with a token, the profile cached in "<login>.txt" is used and the
-            // product load is skipped.
+            // product load is skipped; without a readable cached profile the sign-in form stays.
             if (registered)
             {
                 Class<UserProfile> clazz = UserProfile.class;
                 final String login = CoreApplication.getPreferences().getString("userLogin");
                 final String json = FileUtils.readFile(this, login + ".txt");
                 UserProfile user = JsonUtils.fromJson(clazz, json);
-                ((CoreApplication) CoreApplication.class.cast(getApplication())).setUserProfile(user);
-                startMenuActivity();
+                if (user != null)
+                {
+                    ((CoreApplication) CoreApplication.class.cast(getApplication())).setUserProfile(user);
+                    startMenuActivity();
+                }
             }
         }
 

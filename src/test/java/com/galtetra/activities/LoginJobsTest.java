@@ -126,8 +126,10 @@ public class LoginJobsTest {
     public void resumesSignedInSessionOfflineFromLoginsFile() {
         CoreApplication.getPreferences().setString("access_token", "token");
         CoreApplication.getPreferences().setString("userLogin", EMAIL);
-        FileUtils.saveToFile(app(), EMAIL + ".txt", "{\"Login\":\"" + EMAIL + "\",\"Balance\":42}");
         offline();
+        // Without the login's file the sign-in form stays.
+        assertNull(shadowOf(start(LoginActivity.class, null)).getNextStartedActivity());
+        FileUtils.saveToFile(app(), EMAIL + ".txt", "{\"Login\":\"" + EMAIL + "\",\"Balance\":42}");
 
         LoginActivity login = start(LoginActivity.class, null);
 
