@@ -135,7 +135,8 @@ public abstract class GameOverActivity extends BodyActivity
 
     protected void showGameOverDialog()
     {
-        // With the flag already set, the call does nothing; both buttons clear it again.
+        // With the flag already set, the call does nothing; both buttons and a dismissal by the
+        // back key or an outside touch clear it again.
         if (!gameOverDialog)
         {
             final Goods goods = ((CoreApplication) CoreApplication.class.cast(getApplication())).getGoods();
@@ -159,6 +160,14 @@ public abstract class GameOverActivity extends BodyActivity
                 public void onClick(DialogInterface dialog, int id)
                 {
                     dialog.cancel();
+                    gameOverDialog = false;
+                }
+            });
+
+            alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                public void onCancel(DialogInterface dialog)
+                {
                     gameOverDialog = false;
                 }
             });

@@ -108,10 +108,10 @@ public abstract class NotificationActivity extends ToyActivity {
 						int interval = 5 * 60;
 						int count = 12;
 						for (int i = 1; i <= count; i++) {
-							calendar = Calendar.getInstance();
-							calendar.add(Calendar.MILLISECOND, (i * interval
+							Calendar followUp = Calendar.getInstance();
+							followUp.add(Calendar.MILLISECOND, (i * interval
 									* 1000 + timeInterval));
-							createReminder(notifications, userProfile, calendar.getTime(), text, NotificationType.BABY_MOOD_CHANGED);
+							createReminder(notifications, userProfile, followUp.getTime(), text, NotificationType.BABY_MOOD_CHANGED);
 						}
 
 						showAlert = false;
@@ -191,9 +191,9 @@ public abstract class NotificationActivity extends ToyActivity {
 	}
 
 	/**
-	 * Cancels and drops every reminder that a new prediction will rebuild, every reminder already
-	 * in the past, and any sleep or silent-mode reminder the user turned off. Silent-mode-still-on
-	 * reminders stay unless they are past.
+	 * Cancels and drops every reminder that a new prediction will rebuild, sleep and silent-mode
+	 * reminders included, and every reminder already in the past. Silent-mode-still-on reminders
+	 * stay unless they are past.
 	 */
 	protected void clearNotifications() {
 		UserProfile userProfile = ((CoreApplication) getApplication()).getUserProfile();
@@ -207,8 +207,8 @@ public abstract class NotificationActivity extends ToyActivity {
 					|| notification.getType() == NotificationType.HUNGRY
 					|| notification.getType() == NotificationType.DIRTY
 					|| notification.getDate().getTime() < now.getTimeInMillis() 
-					|| (notification.getType() == NotificationType.SLEEP_REMINDER && !userProfile.showSleepReminder())
-					|| (notification.getType() == NotificationType.SILENT_MODE_REMINDER && !userProfile.showSilentModeReminder())) {
+					|| notification.getType() == NotificationType.SLEEP_REMINDER
+					|| notification.getType() == NotificationType.SILENT_MODE_REMINDER) {
 				notification.setCancel(true);
 				NotificationManager.sendNotification(this, notification);
 				notifications.remove(notification);

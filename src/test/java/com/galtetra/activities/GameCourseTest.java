@@ -36,6 +36,7 @@ import com.galtetra.entities.UserProfile;
 import com.galtetra.enums.Age;
 import com.galtetra.enums.Level;
 import com.galtetra.enums.Mood;
+import com.galtetra.enums.NotificationType;
 import com.galtetra.service.DataLoader;
 import com.galtetra.service.OfflineServiceList;
 import com.galtetra.service.entities.RegisterResponse;
@@ -402,6 +403,12 @@ public class GameCourseTest {
         assertEquals(score, serverProfile().getScore());
         assertEquals(string(R.string.call_ambulance_alert), dialog());
         assertEquals(string(R.string.call_ambulance, 50), alert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        // Dismissed by the back key, the dialog comes again when the game is shown again.
+        alert().onBackPressed();
+        controller.pause().stop().restart().resume();
+        tick(2);
+        baby = activity.getBaby();
+        assertTrue(alert().isShowing());
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, serverProfile().getBalance());
         assertEquals(3, profile().getBalance());
@@ -476,6 +483,22 @@ public class GameCourseTest {
         assertEquals(string(R.string.turn_off), alert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(DialogInterface.BUTTON_POSITIVE);
         assertFalse(profile().isSilentMode());
+    }
+
+    @Test
+    public void aHungerReminderComesWithTheMoodChangeOfItsStep() {
+        newGame();
+        // On the first predicted step food falls below 30 and the mood changes.
+        baby.hungerAcc = 99.999;
+        controller.pause().stop();
+        Date hungry = null;
+        for (Notification reminder : profile().getNotifications()) {
+            if (reminder.getType() == NotificationType.HUNGRY) {
+                hungry = reminder.getDate();
+            }
+        }
+        assertEquals(NotificationType.BABY_MOOD_CHANGED, profile().getNotifications().get(0).getType());
+        assertEquals(profile().getNotifications().get(0).getDate(), hungry);
     }
 
     @Test
