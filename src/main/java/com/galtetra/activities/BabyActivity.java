@@ -1257,6 +1257,10 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
             // code 1 starts the upload in onActivityResult.
             startActivityForResult(saves, 1);
         }
+        else if (status == SaveProgressStatus.FAILED_TO_SAVE)
+        {
+            showNotificationDialog(R.string.unknown_error, R.string.app_name, R.string.ok);
+        }
     }
 
     private SaveProgressStatus saveCurrentProgress()

@@ -599,7 +599,8 @@ public abstract class ToyActivity extends ClothingActivity
 		SensorManager sensorManager = 
 				(SensorManager) ToyActivity.this.getSystemService(SENSOR_SERVICE); 
 		ViewGroup rootView =  (ViewGroup) findViewById(R.id.baby_layout);
-        // Each shake makes a new handler and drops any earlier reference without destroying it.
+        // An earlier rattle's handler is destroyed before the new one replaces it.
+        destroy(rattleHandler);
         rattleHandler = new RattleHandler(this, 
         		rootView, sensorManager, soundId, imageId);
 	}

@@ -505,8 +505,9 @@ public abstract class UpdateBabyActivity extends CoreActivity {
 				int drops = 0;
 				drops += (baby.getToy() != Toy.NONE) ? 1 : 0;
 				drops += baby.inArms() ? 1 : 0;
+				// Until the tick sets the fast-forward clock, it reads as the current time.
 				Date currentTime;
-				if(baby.isUpdatesInFastForward()) {
+				if(baby.isUpdatesInFastForward() && baby.getDateDuringFastForward() != null) {
 					currentTime = baby.getDateDuringFastForward();
 				} else {
 					currentTime = Calendar.getInstance().getTime();
@@ -561,7 +562,7 @@ public abstract class UpdateBabyActivity extends CoreActivity {
 	 */
 	private void checkSickness(Baby baby, boolean predict) {
 		Date currentTime;
-		if(baby.isUpdatesInFastForward()) {
+		if(baby.isUpdatesInFastForward() && baby.getDateDuringFastForward() != null) {
 			currentTime = baby.getDateDuringFastForward();
 		} else {
 			currentTime = Calendar.getInstance().getTime();
