@@ -25,6 +25,8 @@ public class AutoBatheHandler implements Destroyable {
     private ImageView sponge;
     private ImageView towel;
     private int bottomBound;
+    private Handler batheHandler;
+    private Runnable runnable;
 
     @SuppressLint("InflateParams")
     public AutoBatheHandler(WashBaby handler, ViewGroup rootView) {
@@ -54,16 +56,15 @@ public class AutoBatheHandler implements Destroyable {
     private void startBathe() {
         // A Handler made here is bound to the constructing thread's looper, so the constructor
         // must run on a thread that has one.
-        Handler handler = new Handler();
-        Runnable runnable = new Runnable() {
+        batheHandler = new Handler();
+        runnable = new Runnable() {
             @Override
             public void run() {
                 completeBathe();
             }
         };
-        // The pending callback is never removed, so destroy() does not cancel it and
-        // completeBath(100) still fires 7 seconds later.
-        handler.postDelayed(runnable, BATHE_TIME);
+        // destroy() removes the pending callback, so a bath torn down early never completes.
+        batheHandler.postDelayed(runnable, BATHE_TIME);
     }
 
     private void completeBathe() {
@@ -79,6 +80,7 @@ public class AutoBatheHandler implements Destroyable {
 
     @Override
     public void destroy() {
+        batheHandler.removeCallbacks(runnable);
         rootView.removeView(sponge);
         rootView.removeView(towel);
         View menuContainer = rootView.findViewById(R.id.menu_container);

@@ -27,6 +27,7 @@ public class AutoTemperatureHandler implements Destroyable {
     protected static final String TEMPERATURE_TAG = "temperatureTag";
     private ViewGroup rootView;
     private View progress;
+    private CountDownTimer timer;
     @SuppressLint("InflateParams")
     public AutoTemperatureHandler(final BabyTemperature handler, ViewGroup rootView) {
         this.rootView = rootView;
@@ -52,9 +53,9 @@ public class AutoTemperatureHandler implements Destroyable {
         final ResourceProgressBar progressBar = (ResourceProgressBar) ResourceProgressBar.class.cast(progress.findViewById(R.id.progress_item));
         progressBar.setOneColor(true);
         progressBar.setProgress(0);
-        // Adds 10 per tick, aiming for 100 over 10 seconds at one tick per second. The timer is
-        // local and never cancelled, so temperatureMeasured() still fires after destroy().
-        CountDownTimer timer = new CountDownTimer(10000, 1000) {
+        // Adds 10 per tick, aiming for 100 over 10 seconds at one tick per second. destroy()
+        // cancels the timer, so an aborted measurement is never reported.
+        timer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 progressBar.setProgress(progressBar.getProgress() + 10);
@@ -70,6 +71,7 @@ public class AutoTemperatureHandler implements Destroyable {
 
     @Override
     public void destroy() {
+        timer.cancel();
         // The progress view is always removed. The thermometer is removed only if its tag is still
         // found.
         rootView.removeView(progress);

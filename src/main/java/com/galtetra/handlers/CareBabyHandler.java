@@ -28,6 +28,7 @@ public abstract class CareBabyHandler implements Destroyable {
 
 	protected CheckBox warmButton;
 	protected CustomProgressBar temperatureBar;
+	private SwithCheckBoxListener checkBoxListener;
 
 	/**
 	 * Places the view above the bottom menu and swaps the menu for a Cancel item; the layout must
@@ -60,11 +61,13 @@ public abstract class CareBabyHandler implements Destroyable {
 		warmButton = (CheckBox) childView.findViewById(R.id.warm_button);
 		temperatureBar = (CustomProgressBar) childView.findViewById(R.id.temperature_bar);
 
-		warmButton.setOnCheckedChangeListener(new SwithCheckBoxListener());
+		checkBoxListener = new SwithCheckBoxListener();
+		warmButton.setOnCheckedChangeListener(checkBoxListener);
 	}
 
 	@Override
 	public void destroy() {
+		checkBoxListener.timer.cancel();
 		rootView.removeView(childView);
 
 		LinearLayout bottomMenu = (LinearLayout) rootView.findViewById(R.id.bottom_menu);

@@ -124,6 +124,7 @@ public class TemperatureHandler implements Draggable, Destroyable {
 
 	@Override
 	public void destroy() {
+		timer.cancel();
 		dragListener.destroy();
 		rootView.removeView(progress);
 

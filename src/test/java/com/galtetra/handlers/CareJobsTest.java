@@ -52,11 +52,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -359,6 +361,19 @@ public class CareJobsTest {
     }
 
     @Test
+    public void aCancelledWarmerLeavesTheNextOneBoiling() {
+        start(false);
+        menu(R.id.menu_care, R.string.bathe_baby);
+        root().findViewById(R.id.warm_button).performClick();
+        idle(5000);
+        a.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+        menu(R.id.menu_care, R.string.bathe_baby);
+        root().findViewById(R.id.warm_button).performClick();
+        idle(46000);
+        assertTrue(a.isPlaying(R.raw.boiling_water));
+    }
+
+    @Test
     public void milkOrBathWaterWarmedTooLongBreaksTheGame() {
         start(false);
         warmMilk(45);
@@ -505,6 +520,15 @@ public class CareJobsTest {
         double[] off = at(a.findViewById(R.id.body_back), 0.4, 0.1);
         move(thermometer, 0, 0, on[0], on[1]);
         idle(5000);
+        // Cancelled midway, the measurement reports nothing; the next one starts afresh.
+        a.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+        idle(6000);
+        assertFalse(logged(R.string.healthy));
+        menu(R.id.menu_care, R.string.measure_temperature);
+        thermometer = root().findViewWithTag("temperatureTag");
+        pick(thermometer);
+        move(thermometer, 0, 0, on[0], on[1]);
+        idle(5000);
         move(thermometer, 0, 0, off[0], off[1]);
         idle(5000);
         assertFalse(logged(R.string.healthy));
@@ -521,6 +545,11 @@ public class CareJobsTest {
         start(false);
         enableAccessibility();
         menu(R.id.menu_care, R.string.measure_temperature);
+        idle(5000);
+        a.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+        idle(6000);
+        assertFalse(logged(R.string.healthy));
+        menu(R.id.menu_care, R.string.measure_temperature);
         idle(10100);
         assertTrue(logged(R.string.healthy));
         BabyActionsTest.rub(a);
@@ -532,6 +561,15 @@ public class CareJobsTest {
         idle(7100);
         assertTrue(logged(R.string.so_clean));
         assertEquals(Location.ROOM, baby().getLocation());
+
+        // A bath torn down with its screen is never reported as done.
+        baby().hygieneAcc = 20;
+        warmBath(15);
+        press(R.string.ok);
+        // The screen is left, as the system ends it, through the controller that built it.
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(a), "controller")).pause().stop().destroy();
+        idle(7100);
+        assertTrue(baby().hygieneAcc < 100);
     }
 
     @Test
