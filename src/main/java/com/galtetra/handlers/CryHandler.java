@@ -37,6 +37,7 @@ public class CryHandler implements Destroyable {
 	private Pair<Integer, Integer> pair;
 	private int index;
 	private Handler updateHandler;
+	private Runnable layoutRunnable;
 	private List<ImageView> imageCache;
 	private static final String LEFT = "LEFT";
 	private static final String RIGHT = "RIGHT";
@@ -52,7 +53,7 @@ public class CryHandler implements Destroyable {
 		
 		// Posting waits for layout so the eye position and size are measured before the first
 		// tear.
-		this.eyesContainer.post(new Runnable() {
+		this.layoutRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -62,14 +63,15 @@ public class CryHandler implements Destroyable {
 				View body = root.findViewById(R.id.body_container);
 				index = root.indexOfChild(body);
 				
-				// Created on the UI thread inside the posted run; destroy does nothing if called
-				// before this runs.
+				// Created on the UI thread inside the posted run; destroy removes this run if
+				// called before it.
 				updateHandler = new Handler();
 				
 				updateHandler.postDelayed(new TearRunnable(true), UPDATE_INTERVAL);
 				updateHandler.postDelayed(new TearRunnable(false), UPDATE_INTERVAL);
 			}
-		});
+		};
+		this.eyesContainer.post(layoutRunnable);
 	}
 	
 	private ImageView getTear(boolean left){
@@ -205,6 +207,7 @@ public class CryHandler implements Destroyable {
 	
 	@Override
 	public void destroy() {
+		this.eyesContainer.removeCallbacks(layoutRunnable);
 		if(this.updateHandler != null){
 			this.updateHandler.removeCallbacksAndMessages(null);
 		}

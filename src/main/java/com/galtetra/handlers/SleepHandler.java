@@ -34,6 +34,7 @@ public class SleepHandler implements Destroyable {
 	private int count;
 	private Handler updateHandler;
 	private Runnable updateRunnable;
+	private Runnable layoutRunnable;
 	private Random generator = new Random();
 	private Pair<Integer, Integer> pair;
     private int index;
@@ -45,7 +46,7 @@ public class SleepHandler implements Destroyable {
 
 		// Posted to the eyes view so its position and size are read after layout. Read any
 		// earlier, getWidth() and getHeight() would be 0.
-		final Runnable runnable = new Runnable() {
+		layoutRunnable = new Runnable() {
 			@Override
 			public void run() {
 				pair = ControlUtils.getAbsoluteXY(eyesContainer);
@@ -58,7 +59,7 @@ public class SleepHandler implements Destroyable {
 			}
 		};
 
-		eyesContainer.post(runnable);
+		eyesContainer.post(layoutRunnable);
 	}
 
 	private void executeSleeping() {
@@ -85,6 +86,7 @@ public class SleepHandler implements Destroyable {
 
 	@Override
 	public void destroy() {
+		eyesContainer.removeCallbacks(layoutRunnable);
 		// updateHandler is only created once the posted layout runnable has run, hence the null
 		// check.
 		if (updateHandler != null)

@@ -84,6 +84,7 @@ public class ToyHandler implements Draggable, Destroyable {
 
 	@Override
 	public void destroy() {
+		timer.cancel();
 		dragListener.destroy();
 
 		LinearLayout bottomMenu = (LinearLayout) rootView.findViewById(R.id.bottom_menu);

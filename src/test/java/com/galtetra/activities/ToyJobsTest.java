@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -104,6 +105,7 @@ public class ToyJobsTest {
 
     final List<DataSource> played = new ArrayList<>();
     BabyActivity game;
+    ActivityController<BabyActivity> gameController;
 
     @Before
     public void setUp() {
@@ -163,6 +165,7 @@ public class ToyJobsTest {
         shake(4);
         assertTrue(logged(R.string.rattle_completed));
         assertEquals(Toy.RATTLE, game.baby.getToy());
+        fadeOut();
         assertNull(game.findViewById(R.id.blur_img));
         assertTrue(shadowOf(sensors()).getListeners().isEmpty());
     }
@@ -334,6 +337,7 @@ public class ToyJobsTest {
         tap(R.string.shake_rattle);
         tap(R.string.rattle_common);
         cancel();
+        fadeOut();
         assertNull(game.findViewById(R.id.blur_img));
         assertEquals(View.VISIBLE, game.findViewById(R.id.menu_container).getVisibility());
         assertTrue(shadowOf(sensors()).getListeners().isEmpty());
@@ -350,6 +354,16 @@ public class ToyJobsTest {
         idle(Duration.ofSeconds(5));
         assertTrue(played(R.raw.rabbit));
         assertTrue(played(R.raw.laugh_2));
+
+        // Given again and torn down with its screen, the rabbit plays no more.
+        openToys();
+        tap(R.string.give_toy);
+        tap(R.string.rabbit);
+        played.clear();
+        gameController.pause().stop().destroy();
+        idle(Duration.ofSeconds(5));
+        assertFalse(played(R.raw.rabbit));
+        assertFalse(played(R.raw.laugh_2));
     }
 
     @Test
@@ -427,8 +441,8 @@ public class ToyJobsTest {
         Activity settings = Robolectric.buildActivity(GameSettingsActivity.class).setup().get();
         ((TextView) settings.findViewById(R.id.baby_name)).setText("Tom");
         settings.findViewById(R.id.continue_btn).performClick();
-        game = Robolectric.buildActivity(BabyActivity.class, shadowOf(settings).getNextStartedActivity())
-                .setup().get();
+        gameController = Robolectric.buildActivity(BabyActivity.class, shadowOf(settings).getNextStartedActivity());
+        game = gameController.setup().get();
         settle();
         // From here a frame comes only as the clock moves: endless animations would run it on.
         ShadowChoreographer.setPaused(true);
@@ -460,6 +474,11 @@ public class ToyJobsTest {
     void cancel() {
         game.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
         settle();
+    }
+
+    /** Waits out the rattle's fade, whose frames come only as the clock moves here (about six seconds). */
+    static void fadeOut() {
+        idle(Duration.ofSeconds(7));
     }
 
     void singLullaby() {
