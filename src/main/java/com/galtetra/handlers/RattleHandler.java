@@ -55,8 +55,8 @@ public class RattleHandler implements Shake, Destroyable
 			@Override
 			public void onClick(View v)
 			{
-				// Cancelling runs cancel again inside destroy via hideRattle, so the menu restore
-				// runs twice.
+				// Cancelling runs cancel again inside destroy via hideRattle, so both the menu
+				// restore and the view removal run twice.
 				cancel();
 				destroy();
 			}
@@ -79,6 +79,7 @@ public class RattleHandler implements Shake, Destroyable
 		LinearLayout bottomMenu = (LinearLayout) rootView.findViewById(R.id.bottom_menu);
 		bottomMenu.removeView(ControlUtils.findViewByTag(bottomMenu, "cancelTag"));
 		rootView.findViewById(R.id.menu_container).setVisibility(View.VISIBLE);
+		rootView.removeView(rattle);
 	}
 
 	public void hideRattle()
@@ -88,7 +89,8 @@ public class RattleHandler implements Shake, Destroyable
 		animation.setInterpolator(new AccelerateInterpolator());
 		animation.setStartOffset(1000);
 		animation.setDuration(1000);
-		// The rattle fades out, and EraseAnimation then removes it from rootView.
+		// The rattle was already removed in cancel; the fade is started on the detached view, and
+		// EraseAnimation then removes it from rootView.
 		animation.setAnimationListener(new EraseAnimation(rootView, rattle));
 		rattle.startAnimation(animation);
 	}

@@ -166,7 +166,6 @@ public class ToyJobsTest {
         assertTrue(played(R.raw.toys_rattle));
         assertTrue(logged(R.string.rattle_completed));
         assertEquals(Toy.RATTLE, game.baby.getToy());
-        fadeOut();
         assertNull(game.findViewById(R.id.blur_img));
         assertTrue(shadowOf(sensors()).getListeners().isEmpty());
     }
@@ -338,7 +337,6 @@ public class ToyJobsTest {
         tap(R.string.shake_rattle);
         tap(R.string.rattle_common);
         cancel();
-        fadeOut();
         assertNull(game.findViewById(R.id.blur_img));
         assertEquals(View.VISIBLE, game.findViewById(R.id.menu_container).getVisibility());
         assertTrue(shadowOf(sensors()).getListeners().isEmpty());
@@ -475,11 +473,6 @@ public class ToyJobsTest {
     void cancel() {
         game.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
         settle();
-    }
-
-    /** Waits out the rattle's fade, whose frames come only as the clock moves here (about six seconds). */
-    static void fadeOut() {
-        idle(Duration.ofSeconds(7));
     }
 
     void singLullaby() {
