@@ -26,7 +26,6 @@ public class AutoBatheHandler implements Destroyable {
     private ImageView towel;
     private int bottomBound;
     private Handler batheHandler;
-    private Runnable runnable;
 
     @SuppressLint("InflateParams")
     public AutoBatheHandler(WashBaby handler, ViewGroup rootView) {
@@ -57,7 +56,7 @@ public class AutoBatheHandler implements Destroyable {
         // A Handler made here is bound to the constructing thread's looper, so the constructor
         // must run on a thread that has one.
         batheHandler = new Handler();
-        runnable = new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 completeBathe();
@@ -80,7 +79,7 @@ public class AutoBatheHandler implements Destroyable {
 
     @Override
     public void destroy() {
-        batheHandler.removeCallbacks(runnable);
+        batheHandler.removeCallbacksAndMessages(null);
         rootView.removeView(sponge);
         rootView.removeView(towel);
         View menuContainer = rootView.findViewById(R.id.menu_container);
