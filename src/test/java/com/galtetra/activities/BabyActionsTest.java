@@ -204,7 +204,7 @@ public class BabyActionsTest {
         assertFalse(rows().contains(screen.getString(R.string.take_baby_in_arms)));
         tap(R.string.dundle);
         assertEquals(View.GONE, screen.findViewById(R.id.menu_container).getVisibility());
-        cancel();
+        cancel(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.menu_container).getVisibility());
 
         press(R.id.menu_actions);
@@ -328,7 +328,8 @@ public class BabyActionsTest {
         screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 1200, MotionEvent.ACTION_UP, x + 5, y, 0));
     }
 
-    void cancel() {
+    /** Presses the Cancel item that a challenge puts in the screen's bottom menu. */
+    public static void cancel(Activity screen) {
         screen.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
     }
 
@@ -352,11 +353,11 @@ public class BabyActionsTest {
         // left, give the touches back to the massage.
         press(R.id.menu_actions);
         tap(R.string.dundle);
-        cancel();
+        cancel(screen);
         assertTrue("rocking", massagedAgain());
         press(R.id.menu_care);
         tap(R.string.measure_temperature);
-        cancel();
+        cancel(screen);
         assertTrue("thermometer", massagedAgain());
         press(R.id.menu_toys);
         tap(R.string.give_toy);

@@ -372,7 +372,7 @@ public class CareJobsTest {
         menu(R.id.menu_care, R.string.bathe_baby);
         root().findViewById(R.id.warm_button).performClick();
         idle(5000);
-        a.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+        BabyActionsTest.cancel(a);
         menu(R.id.menu_care, R.string.bathe_baby);
         root().findViewById(R.id.warm_button).performClick();
         idle(46000);
@@ -575,7 +575,7 @@ public class CareJobsTest {
         move(thermometer, 0, 0, on[0], on[1]);
         idle(5000);
         // Cancelled midway, the measurement reports nothing; the next one starts afresh.
-        a.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+        BabyActionsTest.cancel(a);
         idle(6000);
         assertFalse(logged(R.string.healthy));
         menu(R.id.menu_care, R.string.measure_temperature);
@@ -600,7 +600,7 @@ public class CareJobsTest {
         enableAccessibility();
         menu(R.id.menu_care, R.string.measure_temperature);
         idle(5000);
-        a.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+        BabyActionsTest.cancel(a);
         idle(6000);
         assertFalse(logged(R.string.healthy));
         menu(R.id.menu_care, R.string.measure_temperature);
@@ -651,7 +651,7 @@ public class CareJobsTest {
         baby().hungerAcc = 100;
         menu(R.id.menu_location_care, R.string.feed_baby);
         row(R.string.bottle_water);
-        a.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+        BabyActionsTest.cancel(a);
         assertEquals(Food.NONE, baby().getFood());
         a.findViewById(R.id.menu_home).performClick();
         Thread.sleep(2100);
@@ -797,7 +797,7 @@ public class CareJobsTest {
         wipeDustAndPickADiaper();
         release();
         assertNotNull(root().findViewWithTag("diaper"));
-        a.findViewById(R.id.bottom_menu).findViewWithTag("cancelTag").performClick();
+        BabyActionsTest.cancel(a);
 
         assertNull(root().findViewWithTag("diaper"));
         assertEquals(Clothing.NAKED, baby().getClothing());
