@@ -40,7 +40,7 @@ public class Clothes {
 	public static final int BABY_SIM_SUITE_GIRL            = 2100;
 	public static final int PUMPKIN_SUITE_GIRL             = 2403;
 	public static final int B_SWEATSHIRT                   = 1203;
-	public static final int PINT_ONE_PIECE                 = 2203;
+	public static final int PINK_ONE_PIECE                 = 2203;
 	public static final int RED_COAT                       = 2301;
 	public static final int DRESS_WITH_BOW                 = 2204;
 	public static final int PINK_DRESS                     = 2207;
@@ -182,7 +182,7 @@ public class Clothes {
 		list.add(new Wear(R.drawable.clothing_pink_one_piece_back,
 				R.drawable.clothing_pink_one_piece_front,
 				ClothesType.OUTFIT,
-				Clothes.PINT_ONE_PIECE,
+				Clothes.PINK_ONE_PIECE,
 				Gender.GIRL, true, R.string.pink_one_piece
 		));
 		list.add(new Wear(R.drawable.clothing_mix_one_piece_back,
