@@ -55,10 +55,10 @@ public class CoreApplication extends Application{
 		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
-			public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-				log.debug("GLOBAL APPLICATION ERROR: ", paramThrowable);
+			public void uncaughtException(Thread thread, Throwable throwable) {
+				log.debug("GLOBAL APPLICATION ERROR: ", throwable);
 				if (defaultHandler != null) {
-					defaultHandler.uncaughtException(paramThread, paramThrowable);
+					defaultHandler.uncaughtException(thread, throwable);
 				}
 			}				
 		});		

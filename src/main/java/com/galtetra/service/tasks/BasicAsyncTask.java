@@ -80,9 +80,9 @@ public abstract class BasicAsyncTask<T, K, E> extends AsyncTask<T, K, E> {
         while (handlerClass != null) {
             Method[] methods = handlerClass.getDeclaredMethods();
             for (Method method : methods) {
-                PostExecute postScenario = method.getAnnotation(PostExecute.class);
-                if (postScenario != null) {
-                    if (getClass().getName().equals(postScenario.executeClass().getName())) {
+                PostExecute postExecute = method.getAnnotation(PostExecute.class);
+                if (postExecute != null) {
+                    if (getClass().getName().equals(postExecute.executeClass().getName())) {
                         return method;
                     }
                 }

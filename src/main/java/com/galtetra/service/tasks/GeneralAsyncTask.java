@@ -11,8 +11,8 @@ public class GeneralAsyncTask extends AsyncTask<OfflineService, Void, Void> {
     private final Logger log = Logger.getLogger(GeneralAsyncTask.class);
 
     @Override
-    protected Void doInBackground(OfflineService... url) {
-        String json = new DataLoader().httpPostRequest(url[0].getUrl(), url[0].getData());
+    protected Void doInBackground(OfflineService... services) {
+        String json = new DataLoader().httpPostRequest(services[0].getUrl(), services[0].getData());
         log.debug(json);
         return null;
     }

@@ -38,16 +38,16 @@ public class UploadBabyAsyncTask extends BasicAsyncTask<UploadBaby, Void, BabySa
 		Class<OfflineServiceList> responseClass = OfflineServiceList.class;
 		String login = CoreApplication.getPreferences().getString("userLogin");
 		String content = FileUtils.readFile(handler.getActivity(), login + "_to_save.txt");
-		OfflineServiceList response = JsonUtils.fromJson(responseClass, content);
+		OfflineServiceList serviceList = JsonUtils.fromJson(responseClass, content);
 		UploadBaby param = params[0];
 		param.accessToken = CoreApplication.getPreferences().getString("access_token");
 		String json = JsonUtils.toJson(param);
 		OfflineService offlineService = new OfflineService("https://login.nursery-app.example/api/baby/uploadbaby", json);
-		if (response == null) {
-			response = new OfflineServiceList();
+		if (serviceList == null) {
+			serviceList = new OfflineServiceList();
 		}
-		response.addService(offlineService);
-		FileUtils.saveToFile(handler.getActivity(), login + "_to_save.txt", JsonUtils.toJson(response));
+		serviceList.addService(offlineService);
+		FileUtils.saveToFile(handler.getActivity(), login + "_to_save.txt", JsonUtils.toJson(serviceList));
 	}
 
     @Override
