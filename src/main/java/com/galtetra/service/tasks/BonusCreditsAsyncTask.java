@@ -18,15 +18,13 @@ public class BonusCreditsAsyncTask extends BasicAsyncTask<Integer, Void, Respons
 
     @Override
     protected Response handleOnline(Integer... arg) {
-        Response object = null;
         this.amount = arg[0];
         Data data = new Data();
         data.credits = String.valueOf(this.amount);
         data.token = CoreApplication.getPreferences().getString("access_token");
         String url = "https://login.nursery.example//api/users/AddBonusCredits";
         String jsonString = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
-        object = JsonUtils.fromJson(Response.class, jsonString);
-        return object;
+        return JsonUtils.fromJson(Response.class, jsonString);
     }
 
     public int getAmount() {
@@ -35,12 +33,11 @@ public class BonusCreditsAsyncTask extends BasicAsyncTask<Integer, Void, Respons
 
     @Override
     protected Response handleAnonymous(Integer... args) {
-        Response response;
         this.amount = args[0];
         CoreApplication app = (CoreApplication) handler.getActivity().getApplication();
         UserProfile user = app.getUserProfile();
         int count = user.getRewardsCount();
-        response = new Response();
+        Response response = new Response();
         if (count < 3) {
             response.setBalance(user.getBalance() + amount);
         } else {

@@ -20,7 +20,6 @@ public class BuyProductAsyncTask extends CreditsAsyncTask<Integer, Void, Respons
 
     @Override
     protected Response handleOnline(Integer... arg) {
-        Response object = null;
         this.productId = arg[0];
         this.titleId = 0;
         if (arg.length > 1) {
@@ -33,8 +32,7 @@ public class BuyProductAsyncTask extends CreditsAsyncTask<Integer, Void, Respons
         data.appVersion = ContextUtils.getVersion(handler.getActivity());
         String url = "https://login.nursery.example/api/product/buyproduct";
         String jsonString = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
-        object = JsonUtils.fromJson(Response.class, jsonString);
-        return object;
+        return JsonUtils.fromJson(Response.class, jsonString);
     }
 
     public int getProductId() {

@@ -17,12 +17,11 @@ public class DownloadBabyAsyncTask extends BasicAsyncTask<BasicBabyRequest, Void
 
     @Override
     protected UploadBaby handleOnline(BasicBabyRequest... args) {
-        UploadBaby object = null;
         BasicBabyRequest data = args[0];
         data.accessToken = CoreApplication.getPreferences().getString("access_token");
         String url = "https://login.nursery.example/api/baby/downloadbaby";
         String result = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
-        object = JsonUtils.fromJson(UploadBaby.class, result);
+        UploadBaby object = JsonUtils.fromJson(UploadBaby.class, result);
         if (object != null && object.file != null) {
             object.file = BabyUtils.decodeBaby(object.file);
         }
@@ -31,10 +30,9 @@ public class DownloadBabyAsyncTask extends BasicAsyncTask<BasicBabyRequest, Void
 
     @Override
     protected UploadBaby handleAnonymous(BasicBabyRequest... args) {
-        UploadBaby baby;
         BasicBabyRequest data = args[0];
         String json = FileUtils.readFile(handler.getActivity(), "BabySave_" + data.babyName);
-        baby = JsonUtils.fromJson(UploadBaby.class, json);
+        UploadBaby baby = JsonUtils.fromJson(UploadBaby.class, json);
         if (baby != null && baby.file != null) {
             baby.file = BabyUtils.decodeBaby(baby.file);
         }

@@ -14,7 +14,6 @@ public class ForgotPasswordAsyncTask extends BasicAsyncTask<String, Void, String
 
     @Override
     protected String handleOnline(String... arg) {
-        String responseString = null;
         JSONObject json = new JSONObject();
         try {
             json.put("Email", arg[0]);
@@ -22,8 +21,7 @@ public class ForgotPasswordAsyncTask extends BasicAsyncTask<String, Void, String
             e.printStackTrace();
         }
         String url = "http://login.nursery.example/api/users/RestorePassword";
-        responseString = new DataLoader().httpPostRequest(url, json.toString());
-        return responseString;
+        return new DataLoader().httpPostRequest(url, json.toString());
     }
 
     @Override

@@ -15,9 +15,8 @@ public class GetNotificationsAsyncTask extends BasicAsyncTask<Void, Void, List<D
 
     @Override
     protected List<DialogSettings> handleOnline(Void... arg) {
-        String jsonString = null;
         String url = "http://login.nursery.example/api/users/notifications";
-        jsonString = new DataLoader().httpGetRequest(url);
+        String jsonString = new DataLoader().httpGetRequest(url);
         return jsonString == null ? null : JsonUtils.fromJsonList(DialogSettings[].class, jsonString);
     }
 

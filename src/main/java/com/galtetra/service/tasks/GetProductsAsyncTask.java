@@ -34,13 +34,12 @@ public class GetProductsAsyncTask extends BasicAsyncTask<Integer, Void, Goods> {
 
     @Override
     protected Goods handleOnline(Integer... arg) {
-        Goods goods = null;
         Data data = new Data();
         data.token = CoreApplication.getPreferences().getString("access_token");
         data.appVersion = version;
         String url = "https://login.nursery.example/api/product";
         String jsonString = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
-        goods = JsonUtils.fromJson(Goods.class, jsonString);
+        Goods goods = JsonUtils.fromJson(Goods.class, jsonString);
         if (goods == null && CoreApplication.isSkipRegistration()) {
             goods = getInitGoods();
         }

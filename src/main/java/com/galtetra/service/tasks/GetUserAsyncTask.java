@@ -13,12 +13,10 @@ public class GetUserAsyncTask extends BasicAsyncTask<String, Void, UserProfile> 
 
     @Override
     protected UserProfile handleOnline(String... arg) {
-        UserProfile userProfile = null;
         String token = arg[0];
         String url = String.format("%s%s?access_token=%s", "https://login.nursery.example/", "api/users/get", token);
         String jsonString = new DataLoader().httpGetRequest(url);
-        userProfile = JsonUtils.fromJson(UserProfile.class, jsonString);
-        return userProfile;
+        return JsonUtils.fromJson(UserProfile.class, jsonString);
     }
 
     @Override

@@ -17,7 +17,6 @@ public class HireNannyAsyncTask extends CreditsAsyncTask<Integer, Void, Response
 
     @Override
     protected Response handleOnline(Integer... arg) {
-        Response object = null;
         this.time = arg[0];
         Data data = new Data();
         data.time = String.valueOf(arg[0]);
@@ -25,8 +24,7 @@ public class HireNannyAsyncTask extends CreditsAsyncTask<Integer, Void, Response
         data.appVersion = ContextUtils.getVersion(handler.getActivity());
         String url = "https://login.nursery.example/api/product/hirenanny";
         String jsonString = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
-        object = JsonUtils.fromJson(Response.class, jsonString);
-        return object;
+        return JsonUtils.fromJson(Response.class, jsonString);
     }
 
     public int getTime() {

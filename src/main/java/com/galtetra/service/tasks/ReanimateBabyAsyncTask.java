@@ -15,13 +15,11 @@ public class ReanimateBabyAsyncTask extends CreditsAsyncTask<Integer, Void, Resp
 
     @Override
     protected Response handleOnline(Integer... arg) {
-        Response object = null;
         Data data = new Data();
         data.token = CoreApplication.getPreferences().getString("access_token");
         String url = "https://login.nursery.example/api/product/reanimateBaby";
         String jsonString = new DataLoader().httpPostRequest(url, JsonUtils.toJson(data));
-        object = JsonUtils.fromJson(Response.class, jsonString);
-        return object;
+        return JsonUtils.fromJson(Response.class, jsonString);
     }
 
     @Override

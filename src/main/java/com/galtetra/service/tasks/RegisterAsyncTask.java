@@ -14,12 +14,10 @@ public class RegisterAsyncTask extends BasicAsyncTask<User, Void, RegisterRespon
 
     @Override
     protected RegisterResponse handleOnline(User... arg) {
-        RegisterResponse registerResponse = null;
         User user = arg[0];
         String url = "https://login.nursery.example/api/users/register";
         String jsonString = new DataLoader().httpPostRequest(url, user.toJson().toString());
-        registerResponse = JsonUtils.fromJson(RegisterResponse.class, jsonString);
-        return registerResponse;
+        return JsonUtils.fromJson(RegisterResponse.class, jsonString);
     }
 
     @Override

@@ -22,9 +22,8 @@ public class RemoveBabyAsyncTask extends BasicAsyncTask<BasicBabyRequest, Void, 
     protected BabySaveItemResponse handleOnline(BasicBabyRequest... params) {
         BasicBabyRequest request = params[0];
         request.accessToken = CoreApplication.getPreferences().getString("access_token");
-        Class<BabySaveItemResponse> responseClass = BabySaveItemResponse.class;
         String result = new DataLoader().httpPostRequest("https://login.nursery-app.example/api/baby/removebaby", JsonUtils.toJson(request));
-        BabySaveItemResponse babySaveItemResponse = JsonUtils.fromJson(responseClass, result);
+        BabySaveItemResponse babySaveItemResponse = JsonUtils.fromJson(BabySaveItemResponse.class, result);
 
         return babySaveItemResponse;
     }

@@ -14,10 +14,9 @@ public class SignInAsyncTask extends BasicAsyncTask<Credentials, Void, RegisterR
 
 	@Override
 	protected RegisterResponse handleOnline(Credentials... user) {
-		Class<RegisterResponse> responseClass = RegisterResponse.class;
 		String param = user[0].toJson().toString();
 		String result = new DataLoader().httpPostRequest("https://login.nursery-app.example/api/users", param);
-		RegisterResponse response = JsonUtils.fromJson(responseClass, result);
+		RegisterResponse response = JsonUtils.fromJson(RegisterResponse.class, result);
 		return response;
 	}
 

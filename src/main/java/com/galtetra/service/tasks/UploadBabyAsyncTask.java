@@ -27,18 +27,16 @@ public class UploadBabyAsyncTask extends BasicAsyncTask<UploadBaby, Void, BabySa
 	protected BabySaveItemResponse handleOnline(UploadBaby... params) {
 		UploadBaby data = params[0];
 		data.accessToken = CoreApplication.getPreferences().getString("access_token");
-		Class<BabySaveItemResponse> responseClass = BabySaveItemResponse.class;
 		String result = new DataLoader().httpPostRequest("https://login.nursery-app.example/api/baby/uploadbaby", JsonUtils.toJson(data));
-		BabySaveItemResponse response = JsonUtils.fromJson(responseClass, result);
+		BabySaveItemResponse response = JsonUtils.fromJson(BabySaveItemResponse.class, result);
 		return response;
 	}
 	
 	@Override
 	protected void handleOffline(UploadBaby... params) {
-		Class<OfflineServiceList> responseClass = OfflineServiceList.class;
 		String login = CoreApplication.getPreferences().getString("userLogin");
 		String content = FileUtils.readFile(handler.getActivity(), login + "_to_save.txt");
-		OfflineServiceList serviceList = JsonUtils.fromJson(responseClass, content);
+		OfflineServiceList serviceList = JsonUtils.fromJson(OfflineServiceList.class, content);
 		UploadBaby param = params[0];
 		param.accessToken = CoreApplication.getPreferences().getString("access_token");
 		String json = JsonUtils.toJson(param);

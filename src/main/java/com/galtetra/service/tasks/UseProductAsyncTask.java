@@ -24,9 +24,8 @@ public class UseProductAsyncTask extends CreditsAsyncTask<Integer, Void, Respons
 		data.productId = productId;
 		data.token = CoreApplication.getPreferences().getString("access_token");
 		data.appVersion = ContextUtils.getVersion(handler.getActivity());
-		Class<Response> responseClass = Response.class;
 		String json = new DataLoader().httpPostRequest("https://login.nursery-app.example/api/product/useproduct", JsonUtils.toJson(data));
-		Response object = JsonUtils.fromJson(responseClass, json);
+		Response object = JsonUtils.fromJson(Response.class, json);
 		return object;
 	}
 
