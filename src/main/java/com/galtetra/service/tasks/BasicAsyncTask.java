@@ -43,9 +43,9 @@ public abstract class BasicAsyncTask<T, K, E> extends AsyncTask<T, K, E> {
         E returnResult = null;
         if (CoreApplication.isSkipRegistration()) {
             returnResult = handleAnonymous(args);
-        } else if ((requiresInternet && !handler.isNetworkAvailable())) {
+        } else if (requiresInternet && !handler.isNetworkAvailable()) {
             offline(args);
-        } else if ((requiresInternet || handler.isNetworkAvailable())) {
+        } else if (requiresInternet || handler.isNetworkAvailable()) {
             returnResult = handleOnline(args);
         } else {
             handleOffline(args);
