@@ -27,7 +27,7 @@ public class SubscribeDialog extends FollowCoreDialog {
 		// Only the YouTube image is wired here. Its listener dismisses the dialog before the
 		// callback runs, and the show time is saved before the dialog appears.
 		ImageView youtube = ImageView.class.cast(dialog.findViewById(R.id.youtube));
-		youtube.setOnClickListener(new YoubuteClickListener(dialog, callback));
+		youtube.setOnClickListener(new YoutubeClickListener(dialog, callback));
 		setDialogTime();
 		dialog.show();
 	}

@@ -6,10 +6,10 @@ import android.view.View;
 import com.galtetra.interfaces.FollowUs;
 import com.galtetra.listeners.CloseDialogListener;
 
-class YoubuteClickListener extends CloseDialogListener {
+class YoutubeClickListener extends CloseDialogListener {
     private FollowUs followUs;
 
-    public YoubuteClickListener(Dialog dialog, FollowUs followUs) {
+    public YoutubeClickListener(Dialog dialog, FollowUs followUs) {
         super(dialog);
         this.followUs = followUs;
     }
