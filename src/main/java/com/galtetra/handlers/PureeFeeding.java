@@ -63,7 +63,7 @@ public class PureeFeeding implements Draggable, Destroyable
 		rootView.addView(spoon, index);
 		rootView.addView(plate, index);
 		ImageView face = (ImageView) ImageView.class.cast(rootView.findViewById(R.id.face));
-		mouseRect = BabyUtils.getMouseRect(face);
+		mouseRect = BabyUtils.getMouthRect(face);
 		// Range for spot positions, in percent of the root's width and height.
 		foodProtectRect = new Rect(32, 34, 60, 50);
 		dragListener.addHandler(this);

@@ -73,7 +73,7 @@ public class BottleFeeding implements Draggable, Destroyable {
         ImageView face = (ImageView) rootView.findViewById(R.id.face);
         // The mouth rectangle is computed once. Moving the face later does not change where
         // feeding is detected.
-        this.rect = BabyUtils.getMouseRect(face);
+        this.rect = BabyUtils.getMouthRect(face);
 
         // With no shared listener this object creates and owns its drag listener, and destroy will
         // also reset the menu. A shared listener only receives this handler and the drag.

@@ -85,7 +85,7 @@ public class BabyUtils {
 		return allow;
 	}
 	
-	public static Rect getMouseRect(View babyImage){
+	public static Rect getMouthRect(View babyImage){
 		Pair<Integer, Integer> babyImageXY = ControlUtils.getAbsoluteXY(babyImage);
 
 		int left = babyImageXY.first + babyImage.getWidth() / 3;

@@ -264,7 +264,7 @@ public class CareJobsTest {
     }
 
     static Rect mouth() {
-        return BabyUtils.getMouseRect(a.findViewById(R.id.face));
+        return BabyUtils.getMouthRect(a.findViewById(R.id.face));
     }
 
     /** Takes the bottle to the mouth by its drinking point (fx, fy), and keeps it there. */
