@@ -149,7 +149,7 @@ public class UserProfile {
 		productIds.add(id);
 	}
 	
-	public ArrayList<ConsumableProduct> getConsumableProductIds() {
+	public ArrayList<ConsumableProduct> getConsumableProducts() {
 		return consumableProducts;
 	}
 	
