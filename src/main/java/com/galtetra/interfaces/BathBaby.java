@@ -12,11 +12,11 @@ public interface BathBaby {
 
     void startBathe(Temperature temperature);
 
-    int playResource(int keyId, boolean start);
+    int playResource(int resourceId, boolean background);
 
-    void sicknessWarn(String future, int id);
+    void sicknessWarn(String property, int messageId);
 
     void runOnUiThread(Runnable runnable);
 
-    void stopPlaying(Integer baby_wash_tap);
+    void stopPlaying(Integer resourceId);
 }

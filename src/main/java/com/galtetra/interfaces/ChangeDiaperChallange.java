@@ -9,13 +9,13 @@ public interface ChangeDiaperChallange {
 
     Activity getActivity();
 
-    void onMoveDiaperLeft(boolean b);
+    void onMoveDiaperLeft(boolean movedRight);
 
-    void onMoveDiaperRight(boolean b);
+    void onMoveDiaperRight(boolean movedLeft);
 
     void onMoveDiaperAway();
 
-    int playResource(int studyTaskId);
+    int playResource(int resourceId);
 
     void stopPlaying(Integer babySoundId);
 

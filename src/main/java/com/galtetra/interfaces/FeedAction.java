@@ -12,9 +12,9 @@ import com.galtetra.enums.Temperature;
 public interface FeedAction {
     void onPrepareFeeding(Temperature temperature, int water, FeedType type);
 
-    int playResource(int keyId, boolean start);
+    int playResource(int resourceId, boolean background);
 
-    void sicknessWarn(String reason, int keyId);
+    void sicknessWarn(String property, int messageId);
 
     void startWarming();
 

@@ -24,7 +24,7 @@ public interface Feeding {
 
     void destroyFeeding();
 
-    int playResource(int keyId);
+    int playResource(int resourceId);
 
     /**
      * BottleFeeding counts the baby as fed once this reaches 95.

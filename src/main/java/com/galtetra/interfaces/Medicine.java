@@ -3,12 +3,13 @@ package com.galtetra.interfaces;
 import android.content.Context;
 
 /**
- * Plays a product's sound; the three-argument form calls onComplete afterwards.
+ * Plays a sound after a delay in milliseconds; the three-argument form calls onComplete once the
+ * sound has started.
  */
 public interface Medicine {
-    void playResource(int producedId, int soundId);
+    void playResource(int resourceId, int delay);
 
-    void playResource(int producedId, int soundId, Complete onComplete);
+    void playResource(int resourceId, int delay, Complete onComplete);
 
     Context getContext();
 }

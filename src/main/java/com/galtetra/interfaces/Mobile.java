@@ -9,7 +9,7 @@ public interface Mobile {
 
     Activity getActivity();
 
-    int playResource(int phoneStudyButtons);
+    int playResource(int resourceId);
 
     void completeMobil();
 

@@ -11,9 +11,9 @@ public interface WashBaby {
 
     void completeBath(int bonus);
 
-    int playResource(int bathScrub);
+    int playResource(int resourceId);
 
-    void stopPlaying(Integer bathScrub);
+    void stopPlaying(Integer resourceId);
 
     void cancelBath();
 
