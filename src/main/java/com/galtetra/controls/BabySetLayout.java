@@ -74,14 +74,14 @@ public class BabySetLayout extends LinearLayout {
 		findViewById(children, this, R.id.baby_set);
 		final List<BabySet> babySet = BabySet.filterByLevel(level);
 		for (int i = 0; i < children.size(); i++) {
-			ImageView child = (ImageView) ImageView.class.cast(children.get(i));
+			ImageView child = ImageView.class.cast(children.get(i));
 			final BabySet babySetItem = babySet.get(i);
 			child.setImageResource(babySetItem.getImageId());
 		}
 		List<View> containers = new ArrayList<View>();
 		findViewById(containers, this, R.id.baby_set_container);
 		for (int i = 0; i < containers.size(); i++) {
-			ViewGroup parent = (ViewGroup) ViewGroup.class.cast(containers.get(i));
+			ViewGroup parent = ViewGroup.class.cast(containers.get(i));
 			final BabySet babySetItem = babySet.get(i);
 			parent.setOnClickListener(new OnClickListener() {
 				
@@ -102,9 +102,9 @@ public class BabySetLayout extends LinearLayout {
 		final List<BabySet> babySetList = BabySet.filterByLevel(level);
 		for (int i = 0; i < containers.size(); i++) {
 			BabySet babySet = babySetList.get(i);
-			ViewGroup parent = (ViewGroup) ViewGroup.class.cast(containers.get(i));
+			ViewGroup parent = ViewGroup.class.cast(containers.get(i));
 			View mark = parent.findViewById(R.id.baby_set_mark);
-			ImageView babyImage = (ImageView) ImageView.class.cast(parent.findViewById(R.id.baby_set));
+			ImageView babyImage = ImageView.class.cast(parent.findViewById(R.id.baby_set));
 			// Identity compare is enough here since BabySet values come from an enum.
 			mark.setVisibility(babySetItem == babySet ? VISIBLE : INVISIBLE);
 			babyImage.setImageResource(babySetItem == babySet ? babySet.getSelectedImageId() : babySet.getImageId());
@@ -123,9 +123,9 @@ public class BabySetLayout extends LinearLayout {
 		for (int i = 0; i < count; i++) {
 			View child = viewGroup.getChildAt(i);
 			if (child.getId() == id) {
-				list.add((View) View.class.cast(child));
+				list.add(child);
 			} else if (ViewGroup.class.isInstance(child)) {
-				findViewById(list, (ViewGroup) ViewGroup.class.cast(child), id);
+				findViewById(list, ViewGroup.class.cast(child), id);
 			}
 		}
 	}

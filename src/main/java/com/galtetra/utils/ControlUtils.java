@@ -36,7 +36,7 @@ public class ControlUtils {
             	resultList.add(v);
             }
             if(ViewGroup.class.isInstance(v)) {
-            	resultList.addAll(findViewsByTag((ViewGroup)ViewGroup.class.cast(v), tag));                	
+            	resultList.addAll(findViewsByTag(ViewGroup.class.cast(v), tag));                	
             }             
 		}
         
