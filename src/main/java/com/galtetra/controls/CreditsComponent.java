@@ -40,8 +40,7 @@ public abstract class CreditsComponent extends LinearLayout {
 	 */
 	public int getValue() {
 		TextView workTime = (TextView) view.findViewById(R.id.count_view);
-		int time = Integer.valueOf(workTime.getText().toString());
-		return time;
+		return Integer.valueOf(workTime.getText().toString());
 	}
 	
 	private void prepareLayout() {

@@ -134,8 +134,7 @@ public class ResourceProgressBar extends LinearLayout {
         View parent = View.class.cast(getParent());
         TextView title = TextView.class.cast(parent.findViewById(R.id.progress_title));
         // Reads as title:value%, e.g. "Food:40%"; a progress_title view is expected in the parent.
-        String contentDescription = title.getText() + ":" + ((Integer) getProgress()).toString() + "%";
-        return contentDescription;
+        return title.getText() + ":" + ((Integer) getProgress()).toString() + "%";
     }
 
 }

@@ -58,8 +58,7 @@ public class Wear implements Serializable {
 	public int hashCode() {
 		// hat is added twice and type is left out; this stays consistent with equals, since equal
 		// items get equal hashes. A null gender throws here.
-		int result = back + front + hat + productId + gender.hashCode() + titleId + hat;
-		return result;
+		return back + front + hat + productId + gender.hashCode() + titleId + hat;
 	}
 
 	@Override

@@ -14,8 +14,7 @@ public class RewardsManager {
     private List<AdReward> adRewards = new ArrayList<AdReward>();
 
     public RewardsManager(Reward reward) {
-        AdReward unity = new AdUnityReward(reward);
-        adRewards.add(unity);
+        adRewards.add(new AdUnityReward(reward));
     }
 
     public boolean isLoaded() {
