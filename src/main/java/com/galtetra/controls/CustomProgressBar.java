@@ -56,10 +56,9 @@ public class CustomProgressBar extends RelativeLayout {
                 R.styleable.CustomProgressBar,
                 0, 0);
 
-        // Attribute index 0 is the orientation and index 1 the layout name; the default is
-        // vertical.
-        vertical = a.getBoolean(0, true);
-        String layoutName = a.getString(1);
+        // The default is vertical.
+        vertical = a.getBoolean(R.styleable.CustomProgressBar_isVertical, true);
+        String layoutName = a.getString(R.styleable.CustomProgressBar_resName);
         layoutName = StringUtils.getResourceName(layoutName);
         // Resolves the layout by name at runtime; an unknown name gives 0.
         resourceId = getResources().getIdentifier(layoutName, "layout", context.getPackageName());
@@ -103,7 +102,7 @@ public class CustomProgressBar extends RelativeLayout {
                     handler.postDelayed(this, BLINK_DELAY);
                 }
             };
-            handler.postDelayed(runnable, 400);
+            handler.postDelayed(runnable, BLINK_DELAY);
         }
 
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.galtetra.CoreApplication;
 import com.galtetra.Preferences;
+import com.galtetra.constants.Constants;
 import com.galtetra.interfaces.FollowUs;
 import com.galtetra.listeners.CloseDialogListener;
 import com.pelvelix.R;
@@ -35,7 +36,7 @@ public abstract class FollowCoreDialog {
             Calendar current = Calendar.getInstance();
             // Shown again only once more than 24 hours (86,400,000 ms) have passed since the last
             // showing.
-            displayable = (current.getTimeInMillis() - dialogTime > (1000 * 60 * 60 * 24));
+            displayable = (current.getTimeInMillis() - dialogTime > Constants.ONE_DAY);
         }
         return displayable;
     }

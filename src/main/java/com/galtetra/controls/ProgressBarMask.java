@@ -40,9 +40,9 @@ public class ProgressBarMask extends RelativeLayout {
                 R.styleable.CustomProgressBar,
                 0, 0);
 
-        // Reads the same styleable as CustomProgressBar; index 1 names a drawable here.
-        vertical = a.getBoolean(0, true);
-        String maskName = a.getString(1);
+        // Reads the same styleable as CustomProgressBar; resName names a drawable here.
+        vertical = a.getBoolean(R.styleable.CustomProgressBar_isVertical, true);
+        String maskName = a.getString(R.styleable.CustomProgressBar_resName);
         maskName = StringUtils.getResourceName(maskName);
         resourceId = getResources().getIdentifier(maskName, "drawable", context.getPackageName());
         a.recycle();

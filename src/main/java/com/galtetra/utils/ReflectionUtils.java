@@ -3,6 +3,7 @@ package com.galtetra.utils;
 import android.os.Handler;
 
 import com.galtetra.annotations.ToolbarClickHandler;
+import com.galtetra.constants.Constants;
 import com.galtetra.service.ReflectionHandler;
 
 import java.lang.reflect.InvocationTargetException;
@@ -83,6 +84,6 @@ public class ReflectionUtils {
 				// The call is moved onto the UI thread of the handler's activity.
 				reflactionHandler.getActivity().runOnUiThread(runnable);
 			}
-		}, 1000 * timeout);
+		}, Constants.ONE_SECOND * timeout);
 	}
 }
