@@ -107,12 +107,12 @@ public class CircleAge extends View {
 	}
 
 	private void init() {
-		int radius = getMeasuredWidth();
-		int s = dpToPx(strokeInner);
-		int d = dpToPx(strokeOuter);
+		int size = getMeasuredWidth();
+		int inner = dpToPx(strokeInner);
+		int outer = dpToPx(strokeOuter);
 		// The inner ring is inset by half of both strokes so it sits inside the outer circle.
-		innerRect = new RectF((s + d) / 2f, (s + d) / 2f, radius - (s + d) / 2f, radius - (s + d) / 2f);
-		outerRect = new RectF(d / 2f, d / 2f, radius - d / 2f, radius - d / 2f);
+		innerRect = new RectF((inner + outer) / 2f, (inner + outer) / 2f, size - (inner + outer) / 2f, size - (inner + outer) / 2f);
+		outerRect = new RectF(outer / 2f, outer / 2f, size - outer / 2f, size - outer / 2f);
 		init = true;
 	}
 

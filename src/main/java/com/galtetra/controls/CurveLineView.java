@@ -75,12 +75,12 @@ public class CurveLineView extends ImageView {
 			}
 			// Steps of 2 from 100 land exactly on 0, which the phase checks rely on.
 			percent -= 2;
-			int temp = percent * height / 100;
+			int edge = percent * height / 100;
 			path.reset();
 			if (forward) {
-				path.addRect(new RectF(0, 0, width, temp), Path.Direction.CW);
+				path.addRect(new RectF(0, 0, width, edge), Path.Direction.CW);
 			} else {
-				path.addRect(new RectF(0, temp, width, height), Path.Direction.CW);
+				path.addRect(new RectF(0, edge, width, height), Path.Direction.CW);
 			}
 			invalidate();
 			if (forward && percent == 0) {

@@ -51,18 +51,18 @@ public class CustomProgressBar extends RelativeLayout {
         super(context, attrs);
         this.context = context;
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.CustomProgressBar,
                 0, 0);
 
         // The default is vertical.
-        vertical = a.getBoolean(R.styleable.CustomProgressBar_isVertical, true);
-        String layoutName = a.getString(R.styleable.CustomProgressBar_resName);
+        vertical = attributes.getBoolean(R.styleable.CustomProgressBar_isVertical, true);
+        String layoutName = attributes.getString(R.styleable.CustomProgressBar_resName);
         layoutName = StringUtils.getResourceName(layoutName);
         // Resolves the layout by name at runtime; an unknown name gives 0.
         resourceId = getResources().getIdentifier(layoutName, "layout", context.getPackageName());
-        a.recycle();
+        attributes.recycle();
         prepareLayout(vertical);
     }
 

@@ -35,17 +35,17 @@ public class ProgressBarMask extends RelativeLayout {
         super(context, attrs);
         this.context = context;
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.CustomProgressBar,
                 0, 0);
 
         // Reads the same styleable as CustomProgressBar; resName names a drawable here.
-        vertical = a.getBoolean(R.styleable.CustomProgressBar_isVertical, true);
-        String maskName = a.getString(R.styleable.CustomProgressBar_resName);
+        vertical = attributes.getBoolean(R.styleable.CustomProgressBar_isVertical, true);
+        String maskName = attributes.getString(R.styleable.CustomProgressBar_resName);
         maskName = StringUtils.getResourceName(maskName);
         resourceId = getResources().getIdentifier(maskName, "drawable", context.getPackageName());
-        a.recycle();
+        attributes.recycle();
         prepareLayout();
     }
 

@@ -33,8 +33,8 @@ public class ShelfContainer extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        previousView = ImageView.class.cast(getViewsByTag(this, PREVIOUS));
-        nextView = ImageView.class.cast(getViewsByTag(this, NEXT));
+        previousView = ImageView.class.cast(getViewByTag(this, PREVIOUS));
+        nextView = ImageView.class.cast(getViewByTag(this, NEXT));
 
         // Without both arrows no listeners are set and shelfLayout stays null.
         if (previousView == null || nextView == null) {
@@ -55,7 +55,7 @@ public class ShelfContainer extends LinearLayout {
             }
         });
 
-        shelfLayout = StoreShelfLayout.class.cast(getViewsByTag(this, SHELF_STORE));
+        shelfLayout = StoreShelfLayout.class.cast(getViewByTag(this, SHELF_STORE));
 
     }
 
@@ -88,7 +88,7 @@ public class ShelfContainer extends LinearLayout {
     /**
      * Depth-first search returning the first view whose tag matches, or null.
      */
-    private View getViewsByTag(ViewGroup root, String tag) {
+    private View getViewByTag(ViewGroup root, String tag) {
         View result = null;
         final int childCount = root.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -96,7 +96,7 @@ public class ShelfContainer extends LinearLayout {
             if (tag.equals(child.getTag())) {
                 result = child;
             } else if (child instanceof ViewGroup) {
-                result = getViewsByTag((ViewGroup) child, tag);
+                result = getViewByTag((ViewGroup) child, tag);
             }
 
             if (result != null) {

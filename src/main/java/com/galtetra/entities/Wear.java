@@ -64,10 +64,10 @@ public class Wear implements Serializable {
 	@Override
 	public boolean equals(Object other) {
 		if (!(other instanceof Wear)) return false;
-		Wear otherMtv = Wear.class.cast(other);
-		return otherMtv.back == back && otherMtv.front == front
-				&& otherMtv.type == type && otherMtv.productId == productId && otherMtv.gender == gender
-				&& otherMtv.paid == paid && otherMtv.titleId == titleId && otherMtv.hat == hat;
+		Wear otherWear = Wear.class.cast(other);
+		return otherWear.back == back && otherWear.front == front
+				&& otherWear.type == type && otherWear.productId == productId && otherWear.gender == gender
+				&& otherWear.paid == paid && otherWear.titleId == titleId && otherWear.hat == hat;
 	}
 
 }

@@ -78,10 +78,10 @@ public class AdUnityReward implements RewardedVideoAdListener, AdReward {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         // No retry here: after a failed load isLoaded() stays false until something calls load
         // again.
-        logger.debug("REWARD VIDEO FAILED TO LOAD, ERROR CODE: " + i);
+        logger.debug("REWARD VIDEO FAILED TO LOAD, ERROR CODE: " + errorCode);
     }
 
     @Override
