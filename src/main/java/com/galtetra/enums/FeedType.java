@@ -1,8 +1,8 @@
 package com.galtetra.enums;
 
 /**
- * Each feed adds to two separate meters, scaled by its multipliers; juice affects only the second
- * one.
+ * For each feed, the point of its bottle or spoon that feeds the baby, as fractions of the image's
+ * width (x) and height (y).
  */
 public enum FeedType {
 	
