@@ -39,8 +39,8 @@ public abstract class CreditsComponent extends LinearLayout {
 	 * count_view must always hold an integer; Integer.valueOf throws otherwise.
 	 */
 	public int getValue() {
-		TextView workTime = (TextView) view.findViewById(R.id.count_view);
-		return Integer.valueOf(workTime.getText().toString());
+		TextView countView = (TextView) view.findViewById(R.id.count_view);
+		return Integer.valueOf(countView.getText().toString());
 	}
 	
 	private void prepareLayout() {
@@ -58,38 +58,38 @@ public abstract class CreditsComponent extends LinearLayout {
         // The action button's description repeats the title text plus the currency word, for
         // screen readers.
         actionButton.setContentDescription(title.getText() + " " + getResources().getString(R.string.credits));
-        final TextView workTime = (TextView) view.findViewById(R.id.count_view);
+        final TextView countView = (TextView) view.findViewById(R.id.count_view);
     	minusBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// The displayed number is the only stored state; each click parses it, steps it
 				// and writes it back.
-				int time = Integer.valueOf(workTime.getText().toString());
-				time = getPreviousValue(time);
-				workTime.setText(String.valueOf(time));
-				setText(title, time);
+				int value = Integer.valueOf(countView.getText().toString());
+				value = getPreviousValue(value);
+				countView.setText(String.valueOf(value));
+				setText(title, value);
 			}
 		});
 		plusBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				int time = Integer.valueOf(workTime.getText().toString());
-				time = getNextValue(time);
-				workTime.setText(String.valueOf(time));
-				setText(title, time);
+				int value = Integer.valueOf(countView.getText().toString());
+				value = getNextValue(value);
+				countView.setText(String.valueOf(value));
+				setText(title, value);
 			}
 		});
 	}
 	
 	protected abstract int getPreviousValue(int value);
 
-	protected abstract int getNextValue(int time);
+	protected abstract int getNextValue(int value);
 
 	protected abstract String getInitialTitle();
 
-	protected abstract void setText(TextView title, int time);
+	protected abstract void setText(TextView title, int value);
 
 	protected abstract int getTitleValue();
 
