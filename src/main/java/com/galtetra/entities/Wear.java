@@ -58,17 +58,16 @@ public class Wear implements Serializable {
 	public int hashCode() {
 		// hat is added twice and type is left out; this stays consistent with equals, since equal
 		// items get equal hashes. A null gender throws here.
-		int result = back + front + hat + productId + gender.hashCode() + titleId + hat;
-		return result;
+		return back + front + hat + productId + gender.hashCode() + titleId + hat;
 	}
 
 	@Override
 	public boolean equals(Object other) {
 		if (!(other instanceof Wear)) return false;
-		Wear otherMtv = Wear.class.cast(other);
-		return otherMtv.back == back && otherMtv.front == front
-				&& otherMtv.type == type && otherMtv.productId == productId && otherMtv.gender == gender
-				&& otherMtv.paid == paid && otherMtv.titleId == titleId && otherMtv.hat == hat;
+		Wear otherWear = Wear.class.cast(other);
+		return otherWear.back == back && otherWear.front == front
+				&& otherWear.type == type && otherWear.productId == productId && otherWear.gender == gender
+				&& otherWear.paid == paid && otherWear.titleId == titleId && otherWear.hat == hat;
 	}
 
 }
