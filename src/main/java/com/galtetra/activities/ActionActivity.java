@@ -178,8 +178,8 @@ public abstract class ActionActivity extends StoreActivity implements Nanny {
 	@BeforeClickHandler(action = MenuItem.KISS_BABY)
 	public void kissBaby() {
 
-		ImageView face = (ImageView) ImageView.class.cast(findViewById(R.id.face));
-		RelativeLayout parent = (RelativeLayout) RelativeLayout.class.cast(findViewById(R.id.body_container));
+		ImageView face = (ImageView) findViewById(R.id.face);
+		RelativeLayout parent = (RelativeLayout) findViewById(R.id.body_container);
 
 		// Starts the kiss animation three quarters of the way across and down the face view.
 		int x = face.getLeft() + face.getMeasuredWidth() * 3 / 4;
@@ -318,7 +318,7 @@ public abstract class ActionActivity extends StoreActivity implements Nanny {
 		closeMenu();
 
 		final View body = findViewById(R.id.body_container);
-		final View front = (ImageView) findViewById(R.id.baby_cover);
+		final View front = findViewById(R.id.baby_cover);
 		final ViewGroup rootView = (ViewGroup) findViewById(R.id.baby_layout);
 
 		dundleHandler = new DundleHandler(this, rootView, body, front);

@@ -126,7 +126,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         {
             Notification notification = (Notification) extras.getSerializable("notification");
 
-            CoreApplication coreApplication = (CoreApplication) CoreApplication.class.cast(getApplication());
+            CoreApplication coreApplication = (CoreApplication) getApplication();
             coreApplication.initUserProfile(notification.getUsername());
 
             onReceiveNotification(notification);
@@ -663,7 +663,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
             RelativeLayout babyLayout = (RelativeLayout) findViewById(R.id.baby_layout);
             ImageView babyCover = (ImageView) findViewById(R.id.baby_cover);
 
-            RelativeLayout body = (RelativeLayout) RelativeLayout.class.cast(findViewById(R.id.body_container));
+            RelativeLayout body = (RelativeLayout) findViewById(R.id.body_container);
 
             // Outdoors, in the playground, lake or garden, the body is hidden unless the baby is
             // held.
@@ -789,7 +789,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     {
         setTitle(baby.getName());
 
-        ImageButton store = (ImageButton) ImageButton.class.cast(findViewById(R.id.menu_store));
+        ImageButton store = (ImageButton) findViewById(R.id.menu_store);
         store.setOnClickListener(new StoreClickListener());
 
         RelativeLayout rootView = (RelativeLayout) findViewById(R.id.baby_layout);
@@ -838,7 +838,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     {
         if (baby.getLocation() == Location.BATH || baby.getLocation() == Location.CHANGING_TABLE)
         {
-            final RelativeLayout menuContainer = (RelativeLayout) RelativeLayout.class.cast(rootView.findViewById(R.id.menu_container));
+            final RelativeLayout menuContainer = (RelativeLayout) rootView.findViewById(R.id.menu_container);
             menuContainer.setVisibility(View.GONE);
             LinearLayout bottomMenu = (LinearLayout) rootView.findViewById(R.id.bottom_menu);
             View cancel = ControlUtils.findViewByTag(bottomMenu, CANCEL_TAG);
@@ -909,8 +909,8 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     @Override
     public void showBabySpinner(int timeout)
     {
-        final ImageView spinner = (ImageView) ImageView.class.cast(findViewById(R.id.baby_action_spinner));
-        final RelativeLayout menuContainer = (RelativeLayout) RelativeLayout.class.cast(findViewById(R.id.menu_container));
+        final ImageView spinner = (ImageView) findViewById(R.id.baby_action_spinner);
+        final RelativeLayout menuContainer = (RelativeLayout) findViewById(R.id.menu_container);
 
         menuContainer.setVisibility(View.GONE);
         spinner.setVisibility(View.VISIBLE);
@@ -1013,7 +1013,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
 
         if (!playground && baby.getMood() == Mood.VERY_SAD && cryHandler == null)
         {
-            ViewGroup root = (ViewGroup) ViewGroup.class.cast(findViewById(R.id.baby_layout));
+            ViewGroup root = (ViewGroup) findViewById(R.id.baby_layout);
             cryHandler = new CryHandler(this, root);
         }
         else
@@ -1139,7 +1139,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         dialog.setContentView(R.layout.level_up);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView background = (ImageView) ImageView.class.cast(dialog.findViewById(R.id.background));
+        ImageView background = (ImageView) dialog.findViewById(R.id.background);
 
         if (baby.getAge() == Age.TWO_MONTHS)
         {
@@ -1371,7 +1371,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
             // resource is above zero.
             if (resource == 0 && curveLineHandler == null)
             {
-                RelativeLayout body = (RelativeLayout) RelativeLayout.class.cast(findViewById(R.id.body_container));
+                RelativeLayout body = (RelativeLayout) findViewById(R.id.body_container);
                 curveLineHandler = new CurveLineHandler(this, body);
             }
             else if (resource != 0 && curveLineHandler != null)
@@ -1524,7 +1524,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     @Override
     protected void setBabyAge(Age age)
     {
-        ImageView babyAge = (ImageView) ImageView.class.cast(findViewById(R.id.baby_age));
+        ImageView babyAge = (ImageView) findViewById(R.id.baby_age);
         babyAge.setImageResource(age.getImageId());
     }
 
@@ -1536,7 +1536,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         // 12 hours, so the age circle shows 50.
         int age = baby.timePlayed % millsInDay;
         float value = (float) age / (float) millsInDay;
-        CircleAge circleAge = (CircleAge) CircleAge.class.cast(findViewById(R.id.circle));
+        CircleAge circleAge = (CircleAge) findViewById(R.id.circle);
         circleAge.setProgress(value * 100);
     }
 

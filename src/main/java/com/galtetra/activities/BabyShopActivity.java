@@ -127,7 +127,7 @@ public class BabyShopActivity extends CoreActivity implements ReflectionHandler,
 				ImageView product = ImageView.class.cast(content.findViewById(R.id.product));
 				product.setImageResource(item.getImageScaled());
 
-				TextView price = TextView.class.cast(TextView.class.cast(content.findViewById(R.id.price)));
+				TextView price = TextView.class.cast(content.findViewById(R.id.price));
 				price.setText(String.valueOf(getProductPrice(item.getProductId())));
 
 				TextView description = TextView.class.cast(content.findViewById(R.id.description));

@@ -60,7 +60,7 @@ public class BuyMoreItemsActivity extends CoreActivity implements ReflectionHand
                     "balance_error".equals(response.getType()) ? getString(R.string.no_credits) : response.getMessage(),
                     R.string.alert, R.string.ok);
         } else {
-            Goods goods = ((CoreApplication) CoreApplication.class.cast(getApplication())).getGoods();
+            Goods goods = ((CoreApplication) getApplication()).getGoods();
             // Price is computed locally from the stored count for the profile update, not taken
             // from the response.
             price = goods.getSaveItemsCredits(count);

@@ -128,7 +128,7 @@ public abstract class ClothingActivity extends CareActivity implements ChangeDia
 		// left open.
 		super.noNetworkConnection(task);
 		if (UseProductAsyncTask.class.isInstance(task)
-				&& ((UseProductAsyncTask) UseProductAsyncTask.class.cast(task)).getProductId() == 5001) {
+				&& ((UseProductAsyncTask) task).getProductId() == 5001) {
 			baby.setDiaperType(DiaperType.ORDINARY);
 			setInDiaper(true);
 		}
@@ -229,7 +229,7 @@ public abstract class ClothingActivity extends CareActivity implements ChangeDia
 		baby.setWear(null);
 		putWear(null);
 		showActionNotification(R.string.naked_freedom);
-		((ImageView) findViewById(R.id.diaper)).setVisibility(View.VISIBLE);
+		findViewById(R.id.diaper).setVisibility(View.VISIBLE);
 		popupManager.takeOffClothes();
 		baby.setChangeClothesTime(null);
 	}
@@ -267,7 +267,7 @@ public abstract class ClothingActivity extends CareActivity implements ChangeDia
 		String name = getString(wear.titleId);
 		name = getString(R.string.put_on, name);
 		showActionNotification(name);
-		((ImageView) findViewById(R.id.diaper)).setVisibility(View.GONE);
+		findViewById(R.id.diaper).setVisibility(View.GONE);
 	}
 
 	/**

@@ -506,7 +506,7 @@ public class CoreActivity extends AnalyticsActivity {
 	protected synchronized void updateUserProfile(Integer balance, Integer productId,
 			Integer quantity, Integer savesItems, Integer price, String analticsName) {
 		// The goods catalog decides whether the product is consumable and supplies its price.
-		Goods goods = ((CoreApplication) CoreApplication.class.cast(getApplication())).getGoods();
+		Goods goods = ((CoreApplication) getApplication()).getGoods();
 		UserProfile user = ((CoreApplication) getApplication()).getUserProfile();
 		int oldBalance = user.getBalance();
 		// A null balance is stored as 0.
@@ -529,7 +529,7 @@ public class CoreActivity extends AnalyticsActivity {
 			user.setBabySaveItems(user.getBabySaveItems() + savesItems);
 		}
 
-		((CoreApplication) CoreApplication.class.cast(getApplication())).setUserProfile(user);
+		((CoreApplication) getApplication()).setUserProfile(user);
 		// Example: the old balance is 100. A new balance of 150 logs "Buy" with 50; a new balance
 		// of 80 logs "Spend" with price. No event is logged without a name, a balance, or a
 		// change.

@@ -98,7 +98,7 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 		
 		// The spinner is shown only when the request is sent. It is dismissed in
 		// onReceiveSettings.
-		if(((CoreApplication)CoreApplication.class.cast(getApplication())).isNetworkAvailable()){
+		if(((CoreApplication)getApplication()).isNetworkAvailable()){
 			//call settings
 			spinner.show();
     		new GetNotificationsAsyncTask(this).execute();
@@ -111,7 +111,7 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 		
 		// A null result skips both dialogs. Only entries whose end time is still in the future
 		// count.
-		List<DialogSettings> dialogSettings=(List<DialogSettings>)task.getResult();
+		List<DialogSettings> dialogSettings=task.getResult();
 		Calendar now= Calendar.getInstance();
 		boolean showFollowUs=false;
 		boolean showSubscribe=false;

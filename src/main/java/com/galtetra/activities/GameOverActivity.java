@@ -139,7 +139,7 @@ public abstract class GameOverActivity extends BodyActivity
         // back key or an outside touch clear it again.
         if (!gameOverDialog)
         {
-            final Goods goods = ((CoreApplication) CoreApplication.class.cast(getApplication())).getGoods();
+            final Goods goods = ((CoreApplication) getApplication()).getGoods();
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle(R.string.game_over);
@@ -194,7 +194,7 @@ public abstract class GameOverActivity extends BodyActivity
         }
         else
         {
-            final Goods goods = ((CoreApplication) CoreApplication.class.cast(getApplication())).getGoods();
+            final Goods goods = ((CoreApplication) getApplication()).getGoods();
             // On success, the balance and the charge are applied to the profile before the
             // heartbeat animation starts.
             updateUserProfile(response.getBalance(), null, null, null, goods.getReanimateBaby(), "api/product/reanimateBaby");

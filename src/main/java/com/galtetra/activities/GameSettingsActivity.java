@@ -29,8 +29,8 @@ public class GameSettingsActivity extends CoreActivity
         Button start = (Button) findViewById(R.id.continue_btn);
         start.setOnClickListener(new StartGameClickListener());
 
-        ImageView levelOne = (ImageView) ImageView.class.cast(findViewById(R.id.level_one));
-        ImageView levelTwo = (ImageView) ImageView.class.cast(findViewById(R.id.level_two));
+        ImageView levelOne = (ImageView) findViewById(R.id.level_one);
+        ImageView levelTwo = (ImageView) findViewById(R.id.level_two);
 
         levelOne.setOnClickListener(new LevelClickListener());
         levelTwo.setOnClickListener(new LevelClickListener());
@@ -42,7 +42,7 @@ public class GameSettingsActivity extends CoreActivity
         super.onResume();
         // Checked on every resume so the paid badge hides as soon as a purchase made in the shop
         // returns here.
-        ImageView paidLogo = (ImageView) ImageView.class.cast(findViewById(R.id.level_two_paid));
+        ImageView paidLogo = (ImageView) findViewById(R.id.level_two_paid);
         boolean levelTwo = CoreApplication.getPreferences().getBoolean("paidLevelTwo");
         paidLogo.setVisibility(levelTwo ? View.INVISIBLE : View.VISIBLE);
     }
@@ -56,12 +56,12 @@ public class GameSettingsActivity extends CoreActivity
         @Override
         public void onClick(View view)
         {
-            ImageView levelOne = (ImageView) ImageView.class.cast(findViewById(R.id.level_one));
-            ImageView levelTwo = (ImageView) ImageView.class.cast(findViewById(R.id.level_two));
+            ImageView levelOne = (ImageView) findViewById(R.id.level_one);
+            ImageView levelTwo = (ImageView) findViewById(R.id.level_two);
 
             if (view.getId() == levelOne.getId())
             {
-                BabySetLayout babySetLayout = (BabySetLayout) BabySetLayout.class.cast(findViewById(R.id.baby_set_layout));
+                BabySetLayout babySetLayout = (BabySetLayout) findViewById(R.id.baby_set_layout);
                 babySetLayout.setLevel(Level.LEVEL_ONE);
                 levelOne.setImageResource(R.drawable.month_1_4_selected);
                 levelTwo.setImageResource(R.drawable.month_5_6_unselected);
@@ -72,7 +72,7 @@ public class GameSettingsActivity extends CoreActivity
                 boolean levelTwoUnlocked = CoreApplication.getPreferences().getBoolean("paidLevelTwo");
                 if (levelTwoUnlocked)
                 {
-                    BabySetLayout babySetLayout = (BabySetLayout) BabySetLayout.class.cast(findViewById(R.id.baby_set_layout));
+                    BabySetLayout babySetLayout = (BabySetLayout) findViewById(R.id.baby_set_layout);
                     babySetLayout.setLevel(Level.LEVEL_TWO);
                     levelOne.setImageResource(R.drawable.month_1_4_unselected);
                     levelTwo.setImageResource(R.drawable.month_5_6_selected);
@@ -115,7 +115,7 @@ public class GameSettingsActivity extends CoreActivity
             }
             else
             {
-                BabySetLayout babySetLayout = (BabySetLayout) BabySetLayout.class.cast(findViewById(R.id.baby_set_layout));
+                BabySetLayout babySetLayout = (BabySetLayout) findViewById(R.id.baby_set_layout);
                 final BabySet babySet = babySetLayout.getBabySet();
 
                 final Intent intent = new Intent(GameSettingsActivity.this, BabyActivity.class);

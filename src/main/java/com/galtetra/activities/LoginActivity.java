@@ -73,7 +73,7 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
                 UserProfile user = JsonUtils.fromJson(clazz, json);
                 if (user != null)
                 {
-                    ((CoreApplication) CoreApplication.class.cast(getApplication())).setUserProfile(user);
+                    ((CoreApplication) getApplication()).setUserProfile(user);
                     startMenuActivity();
                 }
             }
@@ -126,7 +126,7 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
         spinner.dismiss();
 
         Goods goods = asyncTask.getResult();
-        ((CoreApplication) CoreApplication.class.cast(getApplication())).setGoods(goods);
+        ((CoreApplication) getApplication()).setGoods(goods);
 
         startMenuActivity();
     }
@@ -158,7 +158,7 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
 
     private void initSkipRegistration()
     {
-        TextView skipRegistration = (TextView) TextView.class.cast(findViewById(R.id.skip_registration));
+        TextView skipRegistration = (TextView) findViewById(R.id.skip_registration);
         skipRegistration.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -190,7 +190,7 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
             user.addConsumableProduct(301, 2);
         }
 
-        ((CoreApplication) CoreApplication.class.cast(getApplication())).setUserProfile(user);
+        ((CoreApplication) getApplication()).setUserProfile(user);
         spinner.show();
 
         String version = ContextUtils.getVersion(this);
@@ -232,7 +232,7 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
         @Override
         public void onClick(View view)
         {
-            final EditText password = (EditText) EditText.class.cast(findViewById(R.id.password_field));
+            final EditText password = (EditText) findViewById(R.id.password_field);
             String passwordString = password.getText().toString().trim();
             // Only the hash of the trimmed password is sent and validated, never the plain text.
             passwordString = HashUtils.hashString(passwordString);

@@ -37,7 +37,7 @@ public abstract class NotificationActivity extends ToyActivity {
 			userProfile.addNotification(notifications.get(i));
 			NotificationManager.sendNotification(this, notifications.get(i));
 		}
-		((CoreApplication)CoreApplication.class.cast(getApplication())).setUserProfile(userProfile);
+		((CoreApplication)getApplication()).setUserProfile(userProfile);
 	}
 	
 	/**
@@ -217,7 +217,7 @@ public abstract class NotificationActivity extends ToyActivity {
 				i--;
 			}
 		}
-		((CoreApplication) CoreApplication.class.cast(getApplication())).setUserProfile(userProfile);
+		((CoreApplication) getApplication()).setUserProfile(userProfile);
 	}
 	
 	/**

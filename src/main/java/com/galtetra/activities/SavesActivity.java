@@ -21,7 +21,6 @@ import com.galtetra.interfaces.SingleChoiceDialog;
 import com.galtetra.service.ReflectionHandler;
 import com.galtetra.service.entities.BabySaveItemResponse;
 import com.galtetra.service.entities.BasicBabyRequest;
-import com.galtetra.service.entities.UploadBaby;
 import com.galtetra.service.tasks.DownloadBabyAsyncTask;
 import com.galtetra.service.tasks.RemoveBabyAsyncTask;
 import com.galtetra.utils.FileUtils;
@@ -246,8 +245,8 @@ public class SavesActivity extends CoreActivity implements ReflectionHandler {
 	@PostExecute(executeClass = DownloadBabyAsyncTask.class)
 	public void onBabyDownloaded(DownloadBabyAsyncTask asyncTask) {
 		spinner.dismiss();
-		if (asyncTask.getResult() != null && ((UploadBaby) asyncTask.getResult()).file != null) {
-			FileUtils.saveToFile(this, "baby.txt", ((UploadBaby) asyncTask.getResult()).file);
+		if (asyncTask.getResult() != null && asyncTask.getResult().file != null) {
+			FileUtils.saveToFile(this, "baby.txt", asyncTask.getResult().file);
 			SingleChoiceDialog dialog = new SingleChoiceDialog() {
 
 				@Override

@@ -34,9 +34,9 @@ public abstract class StoreActivity extends MenuActivity implements View.OnClick
 		ViewGroup rootView = (ViewGroup) findViewById(R.id.baby_layout);
 		if (storeLayout == null) {
 			storeLayout = (ViewGroup) inflater.inflate(R.layout.menu_store, null);
-			ImageView storeButton = (ImageView) ImageView.class.cast(storeLayout.findViewById(R.id.store_button));
-			ImageView babyShopButton = (ImageView) ImageView.class.cast(storeLayout.findViewById(R.id.baby_shop_button));
-			ImageView wardrobeButton = (ImageView) ImageView.class.cast(storeLayout.findViewById(R.id.wardrobe_button));
+			ImageView storeButton = (ImageView) storeLayout.findViewById(R.id.store_button);
+			ImageView babyShopButton = (ImageView) storeLayout.findViewById(R.id.baby_shop_button);
+			ImageView wardrobeButton = (ImageView) storeLayout.findViewById(R.id.wardrobe_button);
 			storeButton.setOnClickListener(this);
 			babyShopButton.setOnClickListener(this);
 			wardrobeButton.setOnClickListener(this);

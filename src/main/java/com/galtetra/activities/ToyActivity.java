@@ -126,11 +126,9 @@ public abstract class ToyActivity extends ClothingActivity
 			
 			// The profile is read from the application, incremented and stored back so the new
 			// rewards count is kept for the next earnCredits check.
-			UserProfile user = ((CoreApplication)CoreApplication.class.cast(
-					getApplication())).getUserProfile();
+			UserProfile user = ((CoreApplication)getApplication()).getUserProfile();
 			user.addRewardsCount();
-			((CoreApplication)CoreApplication.class.cast(
-					getApplication())).setUserProfile(user);
+			((CoreApplication)getApplication()).setUserProfile(user);
 			
 			playResource(R.raw.got_credit);
 			
