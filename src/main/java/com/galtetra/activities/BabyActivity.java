@@ -598,8 +598,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
             description = getString(R.string.baby_progress_ok);
         }
 
-        String status = getString(R.string.baby_status, hours, minutes, baby.getName(), baby.score, description);
-        return status;
+        return getString(R.string.baby_status, hours, minutes, baby.getName(), baby.score, description);
     }
 
     @Override
@@ -1432,8 +1431,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
                 {
                     // Roughly half the time a silence of 5 to 124 ticks is chosen; otherwise
                     // silenceTicks stays zero and a sound is tried on this tick.
-                    int add = RandomUtils.randomInt(10) >= 5 ? RandomUtils.randomInt(120) + 5 : 0;
-                    silenceTicks = add;
+                    silenceTicks = RandomUtils.randomInt(10) >= 5 ? RandomUtils.randomInt(120) + 5 : 0;
                 }
                 else
                 {
@@ -1444,7 +1442,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
             {
                 // A mood below NORMAL cancels any pending silence, so an unhappy baby is heard
                 // immediately.
-                silenceTicks = silenceTicks != 0 ? 0 : silenceTicks;
+                silenceTicks = 0;
             }
 
             if (silenceTicks == 0)
@@ -1457,8 +1455,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
                 {
                     moodSoundId = soundId;
 
-                    int duration = playResource(soundId) + startDelay;
-                    startDelay = duration;
+                    startDelay = playResource(soundId) + startDelay;
                 }
             }
 

@@ -88,7 +88,7 @@ public class GameSettingsActivity extends CoreActivity
         private ChoiceDialog getChoiceDialog()
         {
             // Only the positive choice is handled; cancel just closes the dialog.
-            ChoiceDialog dialog = new ChoiceDialog()
+            return new ChoiceDialog()
             {
                 @Override
                 public void onPositiveChoice()
@@ -97,7 +97,6 @@ public class GameSettingsActivity extends CoreActivity
                     startActivity(intent);
                 }
             };
-            return dialog;
         }
     }
 

@@ -67,10 +67,9 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
             // product load is skipped; without a readable cached profile the sign-in form stays.
             if (registered)
             {
-                Class<UserProfile> clazz = UserProfile.class;
                 final String login = CoreApplication.getPreferences().getString("userLogin");
                 final String json = FileUtils.readFile(this, login + ".txt");
-                UserProfile user = JsonUtils.fromJson(clazz, json);
+                UserProfile user = JsonUtils.fromJson(UserProfile.class, json);
                 if (user != null)
                 {
                     ((CoreApplication) getApplication()).setUserProfile(user);
@@ -96,9 +95,8 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
         {
             CoreApplication.getPreferences().setString("userLogin", user.getLogin());
 
-            Class<UserProfile> clazz = UserProfile.class;
             final String json = FileUtils.readFile(this, user.getLogin() + ".txt");
-            UserProfile existUser = JsonUtils.fromJson(clazz, json);
+            UserProfile existUser = JsonUtils.fromJson(UserProfile.class, json);
             // Local-only settings are kept from the cached file, because the server profile
             // overwrites the rest.
             if (existUser != null)
@@ -175,9 +173,8 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
         final String login = "anonymous";
         CoreApplication.getPreferences().setString("userLogin", login);
 
-        Class<UserProfile> clazz = UserProfile.class;
         final String json = FileUtils.readFile(this, login + ".txt");
-        UserProfile user = JsonUtils.fromJson(clazz, json);
+        UserProfile user = JsonUtils.fromJson(UserProfile.class, json);
         // A first anonymous run gets a starter profile: 3 save slots, a balance of 3, and 2 each
         // of products 201 and 301.
         if (user == null)
