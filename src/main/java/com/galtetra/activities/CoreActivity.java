@@ -352,7 +352,6 @@ public class CoreActivity extends AnalyticsActivity {
 		builder.setTitle(R.string.app_name);
 		builder.setMessage(titleId);
 		builder.setCancelable(false);
-		builder.setCancelable(false);
 		final AlertDialog dialog = builder.create();
 		dialog.show();
 
