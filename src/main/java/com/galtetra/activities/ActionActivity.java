@@ -203,7 +203,7 @@ public abstract class ActionActivity extends StoreActivity implements Nanny {
 	public void prepareTickle(MenuItem menuItem) {
 		// The toy is set only when tickle is free or owned, so an unpaid tap does not change the
 		// baby state before the buy dialog.
-		if (!menuItem.isPaid() || getUser_2().getProductIds().contains(menuItem.getProductId())) {
+		if (!menuItem.isPaid() || getUserProfile().getProductIds().contains(menuItem.getProductId())) {
 			baby.giveToy(Toy.TICKLE);
 		}
 	}
@@ -240,7 +240,7 @@ public abstract class ActionActivity extends StoreActivity implements Nanny {
 	@BeforeClickHandler(action = MenuItem.SAY_MAMA)
 	public void blinkMouth(MenuItem menuItem) {
 		// Animates only when the item is both paid and owned; a free item shows no blink here.
-		if (menuItem.isPaid() && getUser_2().getProductIds().indexOf(menuItem.getProductId()) >= 0) {
+		if (menuItem.isPaid() && getUserProfile().getProductIds().indexOf(menuItem.getProductId()) >= 0) {
 
 			ImageView emotion = (ImageView) findViewById(R.id.emotion);
 			String age = BabyUtils.getAgeRange(baby);
@@ -460,7 +460,7 @@ public abstract class ActionActivity extends StoreActivity implements Nanny {
 	}
 
 	protected boolean isItemBought(MenuItem menuItem) {
-		return !menuItem.isPaid() || getUser_2().getProductIds().indexOf(menuItem.getProductId()) >= 0;
+		return !menuItem.isPaid() || getUserProfile().getProductIds().indexOf(menuItem.getProductId()) >= 0;
 	}
 
 	public boolean hasProduct(int productId) {

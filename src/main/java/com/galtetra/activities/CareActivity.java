@@ -303,7 +303,7 @@ public abstract class CareActivity extends ActionActivity implements FeedAction,
 		// this callback.
 		if (301 == productId || 201 == productId) {
 			if (response != null && response.isSuccess()) {
-				updateUserProfile(getUser_2().getBalance(), asyncTask.getProductId(), response.getQuantity(), null, null, null);
+				updateUserProfile(getUserProfile().getBalance(), asyncTask.getProductId(), response.getQuantity(), null, null, null);
 				if (feedHandler != null) {
 					feedHandler.productConsumed();
 				} else if (301 == productId) {

@@ -84,7 +84,7 @@ public abstract class ClothingActivity extends CareActivity implements ChangeDia
 		diaperHandler.destroy();
 		setLocation(baby.getPreviousLocation());
 		// 5001 is the premium diaper product
-		if (getUser_2().getProductQuantity(5001) > 0) {
+		if (getUserProfile().getProductQuantity(5001) > 0) {
 			spinner.show();
 			new UseProductAsyncTask(this, true).execute(5001);
 		} else {
@@ -107,7 +107,7 @@ public abstract class ClothingActivity extends CareActivity implements ChangeDia
 			if (response != null && response.isSuccess()) {
 				// The current balance is passed unchanged with the server's new quantity; the
 				// analytics name is null, so updateUserProfile logs no credit event.
-				updateUserProfile(getUser_2().getBalance(), asyncTask.getProductId(),
+				updateUserProfile(getUserProfile().getBalance(), asyncTask.getProductId(),
 						response.getQuantity(), null, null, null);
 				showActionNotification(R.string.premium_diaper_log);
 				baby.setDiaperType(DiaperType.PREMIUM);

@@ -139,7 +139,7 @@ public abstract class MenuActivity extends UpdateBabyActivity implements Reflect
 	public void trackMenuClick(final MenuItem item) {
 		// Only items that run an action are tracked: leaves that are free or whose product id is
 		// owned. Branches and unowned paid items send no event.
-		List<Integer> products = getUser_2().getProductIds();
+		List<Integer> products = getUserProfile().getProductIds();
 		if (!item.hasChildren()
 				&& (!item.isPaid() || item.isPaid()
 						&& products.indexOf(item.getProductId()) >= 0)) {
@@ -148,7 +148,7 @@ public abstract class MenuActivity extends UpdateBabyActivity implements Reflect
 	}
 
 	@Override
-	public UserProfile getUser_2() {
+	public UserProfile getUserProfile() {
 		return ((CoreApplication) getApplication()).getUserProfile();
 	}
 
@@ -162,7 +162,7 @@ public abstract class MenuActivity extends UpdateBabyActivity implements Reflect
 	protected void setMenuShown(boolean isMenuShown) {
 		this.isMenuShown = isMenuShown;
 		if (isMenuShown) {
-			int balance = getUser_2().getBalance();
+			int balance = getUserProfile().getBalance();
 			setTitle(getString(R.string.balance, balance));
 		} else {
 			setTitle(baby.getName());

@@ -83,7 +83,7 @@ public abstract class ToyActivity extends ClothingActivity
 	
 	public void earnCredits() {
 		closeMenu();
-		UserProfile user = getUser_2();
+		UserProfile user = getUserProfile();
 		// At most 3 rewarded ads per user; the count goes up only in onReward after credits are
 		// granted.
 		if (user.getRewardsCount() < 3) {

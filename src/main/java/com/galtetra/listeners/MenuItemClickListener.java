@@ -55,7 +55,7 @@ public class MenuItemClickListener implements View.OnClickListener {
         if (resourceMessage != null) {
             menuHandler.showErrorMessage(resourceMessage.getMessageId(), resourceMessage.getArgs());
         } else {
-            List<Integer> products = menuHandler.getUser_2().getProductIds();
+            List<Integer> products = menuHandler.getUserProfile().getProductIds();
             List<Integer> productIds = CoreApplication.class.cast(Activity.class.cast(
                     v.getContext()).getApplication()).getUserProfile().getProductIds();
 

@@ -21,7 +21,7 @@ public interface MenuHandler {
 	
 	void lockBack(boolean lock);
 	
-	UserProfile getUser_2();
+	UserProfile getUserProfile();
 	
 	Baby getBaby();
 	

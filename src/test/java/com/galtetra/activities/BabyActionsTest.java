@@ -269,7 +269,7 @@ public class BabyActionsTest {
         tap(R.string.lake);
         assertEquals(screen.getString(R.string.buy_clothing, 7), dialog());
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(23, screen.getUser_2().getBalance());
+        assertEquals(23, screen.getUserProfile().getBalance());
         assertEquals(Location.LAKE, baby().getLocation());
         assertEquals(R.drawable.location_lake, background(R.id.baby_layout));
         assertNull(baby().getTraceLocation("PLAYGROUND"));
@@ -293,7 +293,7 @@ public class BabyActionsTest {
         screen.findViewById(R.id.action).performClick();
         frame();
         assertTrue(baby().isNannyHired());
-        assertEquals(27, screen.getUser_2().getBalance());
+        assertEquals(27, screen.getUserProfile().getBalance());
         assertTrue(logged(R.string.nanny_hired));
         View nanny = screen.findViewById(R.id.baby_layout).findViewWithTag("nannyTag");
         idle(1);
@@ -379,8 +379,8 @@ public class BabyActionsTest {
         press(R.id.menu_actions);
         tap(R.string.tickle);
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(23, screen.getUser_2().getBalance());
-        assertTrue(screen.getUser_2().getProductIds().contains(1003));
+        assertEquals(23, screen.getUserProfile().getBalance());
+        assertTrue(screen.getUserProfile().getProductIds().contains(1003));
         assertEquals(screen.getString(R.string.item_purchased_success, screen.getString(R.string.tickle)),
                 dialog());
 
@@ -490,7 +490,7 @@ public class BabyActionsTest {
         tap(R.string.tickle);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(screen.getString(R.string.no_credits), dialog());
-        assertEquals(2, screen.getUser_2().getBalance());
-        assertFalse(screen.getUser_2().getProductIds().contains(1003));
+        assertEquals(2, screen.getUserProfile().getBalance());
+        assertFalse(screen.getUserProfile().getProductIds().contains(1003));
     }
 }

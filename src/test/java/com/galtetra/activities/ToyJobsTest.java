@@ -133,7 +133,7 @@ public class ToyJobsTest {
         assertEquals(game.getString(R.string.buy_clothing, 7), shadowOf(buy).getMessage());
         buy();
 
-        assertEquals(6, game.getUser_2().getBalance());
+        assertEquals(6, game.getUserProfile().getBalance());
         assertTrue(logged(R.string.favorite_toy));
         assertEquals(Toy.TEDDY_BEAR, game.baby.getToy());
         View toy = game.findViewById(R.id.baby_layout).findViewWithTag("toyTag");
@@ -325,7 +325,7 @@ public class ToyJobsTest {
         tap(R.string.shake_rattle);
         tap(R.string.rattle_hearts);
         buy();
-        assertTrue(game.getUser_2().getProductIds().contains(3001));
+        assertTrue(game.getUserProfile().getProductIds().contains(3001));
         assertNotNull(game.findViewById(R.id.blur_img));
         shake(2);
         assertTrue(played(R.raw.toys_rattle_heart));
@@ -461,7 +461,7 @@ public class ToyJobsTest {
         shop.findViewById(R.id.ten_credits_btn).performClick();
         settle();
         shop.finish();
-        assertEquals(13, game.getUser_2().getBalance());
+        assertEquals(13, game.getUserProfile().getBalance());
     }
 
     /** Buy in the buy dialog that is open. */
