@@ -103,7 +103,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     private boolean isLogsShown;
     private boolean initialized;
 
-    private Runnable rateUsThread = new Runnable()
+    private Runnable rateUsRunnable = new Runnable()
     {
         @Override
         public void run()
@@ -139,7 +139,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         // The rating check runs once, one hour after creation; onDestroy removes it if the
         // activity ends sooner.
         long delayMs = 60 * 60 * 1000;
-        rateUsHandler.postDelayed(rateUsThread, delayMs);
+        rateUsHandler.postDelayed(rateUsRunnable, delayMs);
 
         popupManager = new BabyPopupManager();
 
@@ -960,7 +960,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         cryHandler = null;
 
         // Removes the pending rating check if the activity ends before the hour is up.
-        rateUsHandler.removeCallbacks(rateUsThread);
+        rateUsHandler.removeCallbacks(rateUsRunnable);
 
         destroyBabyState();
     }
@@ -1008,9 +1008,9 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     {
         // Crying is suppressed outdoors, except in the park or in arms, and a cry handler is
         // created only when none exists.
-        boolean playground = baby.getLocation().isOutside() && baby.getLocation() != Location.PARK && !baby.inArms();
+        boolean putDownOutside = baby.getLocation().isOutside() && baby.getLocation() != Location.PARK && !baby.inArms();
 
-        if (!playground && baby.getMood() == Mood.VERY_SAD && cryHandler == null)
+        if (!putDownOutside && baby.getMood() == Mood.VERY_SAD && cryHandler == null)
         {
             ViewGroup root = (ViewGroup) findViewById(R.id.baby_layout);
             cryHandler = new CryHandler(this, root);

@@ -171,12 +171,12 @@ public abstract class BodyActivity extends NotificationActivity {
     /**
      * Method used to put a diaper on the baby or to take it off (leaving the baby naked).
      *
-     * @param update true to put a diaper on, false to take it off
+     * @param inDiaper true to put a diaper on, false to take it off
      */
     @Override
-    protected void setInDiaper(boolean update) {
+    protected void setInDiaper(boolean inDiaper) {
         ImageView diaper = (ImageView) findViewById(R.id.diaper);
-        if (update) {
+        if (inDiaper) {
             // A wet wipe before the new diaper sets the diaper resource to 3 and gives the
             // positive message; otherwise a diaper resource of 0 gives the warning message.
             if (baby.usedWetWipe()) {

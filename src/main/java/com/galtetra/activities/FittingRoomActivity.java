@@ -72,14 +72,14 @@ public class FittingRoomActivity extends CoreActivity implements ReflectionHandl
         spinner = new Spinner(this);
 
         RelativeLayout root = RelativeLayout.class.cast(findViewById(R.id.baby_layout));
-        final View life = getLayoutInflater().inflate(R.layout.fitting_room, root, false);
-        root.addView(life);
+        final View fittingRoom = getLayoutInflater().inflate(R.layout.fitting_room, root, false);
+        root.addView(fittingRoom);
 
         baby = (Baby) getIntent().getSerializableExtra("baby");
 
         List<Wear> wearList = Clothes.getWear(ClothesType.UNDERWEAR, baby.getGender());
         Collections.sort(wearList, new WearComparator());
-        initRecyclerView(life, wearList);
+        initRecyclerView(fittingRoom, wearList);
         setApplyWearText(wearList.get(0));
 
         // The list was sorted owned-first, so index 0 is an item the user can wear when any such
@@ -105,12 +105,12 @@ public class FittingRoomActivity extends CoreActivity implements ReflectionHandl
         initCategories();
         // The wardrobe height is only known after the first layout pass. The listener removes
         // itself at once, so the suit container is sized only one time.
-        life.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        fittingRoom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewTreeObserver viewTreeObserver = life.getViewTreeObserver();
+                ViewTreeObserver viewTreeObserver = fittingRoom.getViewTreeObserver();
                 viewTreeObserver.removeGlobalOnLayoutListener(this);
-                View wardrobe = life.findViewById(R.id.wardrobe_container);
+                View wardrobe = fittingRoom.findViewById(R.id.wardrobe_container);
                 int height = wardrobe.getHeight();
                 LinearLayout suitContainer = LinearLayout.class.cast(findViewById(R.id.suit_container));
                 ViewGroup.LayoutParams params = suitContainer.getLayoutParams();

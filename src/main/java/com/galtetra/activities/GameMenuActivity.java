@@ -495,15 +495,15 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 		// For example, with that edge at 500 and treeRight width 160, the margin is 500 - 105 =
 		// 395.
 		double k1=2.1/3.2;
-		int rightMarginLeq=(int)(Math.abs((treeTop.getLeft()+treeTop.getWidth())-treeRight.getWidth()*k1));
+		int rightMarginLeft=(int)(Math.abs((treeTop.getLeft()+treeTop.getWidth())-treeRight.getWidth()*k1));
 		
 		params = (RelativeLayout.LayoutParams) treeRight.getLayoutParams();
 		// If the help label, centered on the right tree's right edge, would extend past the root's
 		// width, the tree is pulled left so that half the label still fits.
-		if(helpLayout.getWidth()/2>(root.getWidth()-rightMarginLeq-treeRight.getWidth())){
-			rightMarginLeq=root.getRight()-treeRight.getWidth()-helpLayout.getWidth()/2;
+		if(helpLayout.getWidth()/2>(root.getWidth()-rightMarginLeft-treeRight.getWidth())){
+			rightMarginLeft=root.getRight()-treeRight.getWidth()-helpLayout.getWidth()/2;
 		}
-		params.leftMargin = rightMarginLeq;
+		params.leftMargin = rightMarginLeft;
 		treeRight.setLayoutParams(params);
 		
 		int trunkLeft=treeTop.getLeft()+treeTop.getWidth()/2;
@@ -537,7 +537,7 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 		// The new game label sits at 6.05/10.7 of the right tree's height. For example, a height
 		// of 214 gives an offset of 121.
 		newGamelayoutParams.topMargin = treeRight.getTop()+(int)(treeRight.getHeight()*(6.05/10.7));
-		newGamelayoutParams.leftMargin = (rightMarginLeq-newGameLayout.getWidth()/2)+5;
+		newGamelayoutParams.leftMargin = (rightMarginLeft-newGameLayout.getWidth()/2)+5;
 		newGameLayout.setLayoutParams(newGamelayoutParams);
 		
 		RelativeLayout.LayoutParams shoplayoutParams = (RelativeLayout.LayoutParams) shopLayout.getLayoutParams();
@@ -547,7 +547,7 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 		
 		RelativeLayout.LayoutParams helplayoutParams = (RelativeLayout.LayoutParams) helpLayout.getLayoutParams();
 		helplayoutParams.topMargin = treeRight.getTop()+treeRight.getHeight()-3;
-		helplayoutParams.leftMargin = (treeRight.getWidth()+rightMarginLeq-helpLayout.getWidth()/2)-1;
+		helplayoutParams.leftMargin = (treeRight.getWidth()+rightMarginLeft-helpLayout.getWidth()/2)-1;
 		helpLayout.setLayoutParams(helplayoutParams);
 	}
 }

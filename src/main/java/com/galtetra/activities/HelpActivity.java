@@ -39,16 +39,16 @@ public class HelpActivity extends HtmlCoreActivity implements ReflectionHandler
         // The description is shown unless the caller passes false.
         boolean showDescription = intent.getBooleanExtra(SHOW_DESCRIPTION, true);
 
-        TextView newGame = (TextView) findViewById(R.id.help_description);
-        newGame.setVisibility(showDescription ? View.VISIBLE : View.GONE);
+        TextView helpDescription = (TextView) findViewById(R.id.help_description);
+        helpDescription.setVisibility(showDescription ? View.VISIBLE : View.GONE);
         if (showDescription)
         {
-            newGame.setLinksClickable(true);
+            helpDescription.setLinksClickable(true);
             // Link movement is needed so that links in the HTML help text respond to taps.
-            newGame.setMovementMethod(LinkMovementMethod.getInstance());
+            helpDescription.setMovementMethod(LinkMovementMethod.getInstance());
 
             String content = getString(R.string.help_description);
-            setTextViewHTML(newGame, content);
+            setTextViewHTML(helpDescription, content);
         }
 
         Button submit = (Button) findViewById(R.id.submit_feedback);

@@ -45,7 +45,7 @@ public abstract class NotificationActivity extends ToyActivity {
 	 * the simulated times. The live baby is only stamped with the current time. A cancelled task
 	 * stops without scheduling anything.
 	 */
-	protected void predictNotifications(final boolean setToybox, final AsyncTask<Void, Void, Void> task) {
+	protected void predictNotifications(final boolean createReminders, final AsyncTask<Void, Void, Void> task) {
 		baby.setDateDuringFastForward(Calendar.getInstance().getTime());
 		UserProfile userProfile = ((CoreApplication) getApplication())
 				.getUserProfile();
@@ -78,7 +78,7 @@ public abstract class NotificationActivity extends ToyActivity {
 				return;
 			}
 			predictUpdate(predictionBaby);
-			if (setToybox) {
+			if (createReminders) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.add(Calendar.MILLISECOND, timeInterval);
 				

@@ -36,7 +36,7 @@ public abstract class UpdateBabyActivity extends CoreActivity {
 	protected abstract void markWon();
 	protected abstract void setLocationBackground();
 	protected abstract void urinate(Baby baby);
-	protected abstract void babyDidGrow(Age prevAge, Baby baby);
+	protected abstract void babyDidGrow(Age age, Baby baby);
 	protected abstract void onScoreChanged();
 	public abstract void fallAsleep();
 	public abstract void wakeUp();
@@ -502,9 +502,9 @@ public abstract class UpdateBabyActivity extends CoreActivity {
 				setMood(baby, Mood.SAD, predict);
 			} else {
 				// Toy, being held, and a massage or kiss within the last 30 minutes each add to happiness
-				int drops = 0;
-				drops += (baby.getToy() != Toy.NONE) ? 1 : 0;
-				drops += baby.inArms() ? 1 : 0;
+				int happyReasons = 0;
+				happyReasons += (baby.getToy() != Toy.NONE) ? 1 : 0;
+				happyReasons += baby.inArms() ? 1 : 0;
 				// Until the tick sets the fast-forward clock, it reads as the current time.
 				Date currentTime;
 				if(baby.isUpdatesInFastForward() && baby.getDateDuringFastForward() != null) {
@@ -513,19 +513,19 @@ public abstract class UpdateBabyActivity extends CoreActivity {
 					currentTime = Calendar.getInstance().getTime();
 				}
 				if(baby.getMassageDate() != null) {
-					Calendar massageDateAddDay = Calendar.getInstance();
+					Calendar massageEffectEnd = Calendar.getInstance();
 					// A massage or kiss counts for 30 minutes (1,800,000 ms).
-					massageDateAddDay.setTimeInMillis(baby.getMassageDate().getTime() + 1800000l);
-					drops += currentTime.before(massageDateAddDay.getTime()) ? 1 : 0;
+					massageEffectEnd.setTimeInMillis(baby.getMassageDate().getTime() + 1800000l);
+					happyReasons += currentTime.before(massageEffectEnd.getTime()) ? 1 : 0;
 				}
 				if(baby.getKissDate() != null) {
-					Calendar kissDateAddDay = Calendar.getInstance();
-					kissDateAddDay.setTimeInMillis(baby.getKissDate().getTime() + 1800000l);
-					drops += currentTime.before(kissDateAddDay.getTime()) ? 1 : 0;
+					Calendar kissEffectEnd = Calendar.getInstance();
+					kissEffectEnd.setTimeInMillis(baby.getKissDate().getTime() + 1800000l);
+					happyReasons += currentTime.before(kissEffectEnd.getTime()) ? 1 : 0;
 				}
-				if(drops >= 2) {
+				if(happyReasons >= 2) {
 					setMood(baby, Mood.VERY_HAPPY, predict);
-				} else if(drops == 1) {
+				} else if(happyReasons == 1) {
 					setMood(baby, Mood.HAPPY, predict);
 				} else {
 					setMood(baby, Mood.NORMAL, predict);
