@@ -32,6 +32,7 @@ import com.galtetra.AdsManager;
 import com.galtetra.AppRater;
 import com.galtetra.CoreApplication;
 import com.galtetra.annotations.PostExecute;
+import com.galtetra.constants.Constants;
 import com.galtetra.controls.CircleAge;
 import com.galtetra.controls.ResourceProgressBar;
 import com.galtetra.controls.Spinner;
@@ -138,7 +139,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         rateUsHandler = new Handler();
         // The rating check runs once, one hour after creation; onDestroy removes it if the
         // activity ends sooner.
-        long delayMs = 60 * 60 * 1000;
+        long delayMs = Constants.ONE_HOUR;
         rateUsHandler.postDelayed(rateUsRunnable, delayMs);
 
         popupManager = new BabyPopupManager();
@@ -572,7 +573,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         long hours = TimeUnit.MILLISECONDS.toHours(baby.timePlayed);
         // Minutes left after the whole hours are removed. Example: 5,400,000 ms gives 1 hour and
         // 30 minutes.
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(baby.timePlayed - (3600000 * hours));
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(baby.timePlayed - (Constants.ONE_HOUR * hours));
 
         // Expected score, assuming one point per update tick. The band is plus or minus five
         // percent of it. Example: 3,600,000 ms played at a 1000 ms interval gives a target of 3600
@@ -1253,8 +1254,8 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
             Intent saves = new Intent(this, SavesActivity.class);
             saves.putExtra("savesMode", false);
             // With no free slot, the saves screen opens; returning with RESULT_OK under request
-            // code 1 starts the upload in onActivityResult.
-            startActivityForResult(saves, 1);
+            // code REPLACE_SAVES_RESULT_CODE starts the upload in onActivityResult.
+            startActivityForResult(saves, Constants.REPLACE_SAVES_RESULT_CODE);
         }
         else if (status == SaveProgressStatus.FAILED_TO_SAVE)
         {
@@ -1411,7 +1412,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1 && resultCode == RESULT_OK)
+        if (requestCode == Constants.REPLACE_SAVES_RESULT_CODE && resultCode == RESULT_OK)
         {
             FileUtils.rename(this, baby.getName() + "_temp.txt", baby.getName() + ".txt");
             spinner.show();

@@ -12,6 +12,7 @@ import com.galtetra.CoreApplication;
 import com.galtetra.annotations.BeforeClickHandler;
 import com.galtetra.annotations.ClickHandler;
 import com.galtetra.annotations.PostExecute;
+import com.galtetra.constants.Constants;
 import com.galtetra.enums.Age;
 import com.galtetra.enums.FeedType;
 import com.galtetra.enums.Food;
@@ -680,7 +681,7 @@ public abstract class CareActivity extends ActionActivity implements FeedAction,
 				destroy(burpListener);
 				burpListener = null;
 			}
-		}, 60000);
+		}, Constants.ONE_MINUTE);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.galtetra.annotations.ClickHandler;
 import com.galtetra.annotations.PostExecute;
+import com.galtetra.constants.Constants;
 import com.galtetra.entities.Wear;
 import com.galtetra.enums.Clothing;
 import com.galtetra.enums.DiaperType;
@@ -202,10 +203,10 @@ public abstract class ClothingActivity extends CareActivity implements ChangeDia
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only request code 2 with RESULT_OK is handled, and the returned Intent must carry a
+		// Only the wardrobe request with RESULT_OK is handled, and the returned Intent must carry a
 		// Serializable "wear" extra. Posting to the clothing_back view runs applyWear later on the
 		// UI thread instead of inside this callback.
-		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Constants.BUY_CLOTHING_RESULT_CODE && resultCode == Activity.RESULT_OK) {
 			final Wear wear = (Wear) data.getSerializableExtra("wear");
 			ImageView clothing = (ImageView) findViewById(R.id.clothing_back);
 			clothing.post(new Runnable() {

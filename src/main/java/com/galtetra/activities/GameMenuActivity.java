@@ -179,7 +179,7 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 	    			R.string.ok, R.string.cancel, dialog);
 	    }else if(item.getItemId()==R.id.registration){
 	    	Intent intent = new Intent(this, RegisterActivity.class);
-	    	startActivityForResult(intent, 1);
+	    	startActivityForResult(intent, LoginActivity.REGISTER_REQUEST_CODE);
 	    }else if(item.getItemId()==R.id.facebook){
 	    	followUsFacebook();
 	    }else if(item.getItemId()==R.id.twitter){
@@ -195,9 +195,9 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 is the registration screen. A successful registration closes the menu.
+		// REGISTER_REQUEST_CODE is the registration screen. A successful registration closes the menu.
 		// Any other result leaves it open.
-		if(requestCode==1 && resultCode==RESULT_OK){
+		if(requestCode==LoginActivity.REGISTER_REQUEST_CODE && resultCode==RESULT_OK){
 			finish();
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.galtetra.constants.Constants;
 import com.pelvelix.R;
 
 /**
@@ -56,7 +57,7 @@ public abstract class StoreActivity extends MenuActivity implements View.OnClick
 	protected void startFittingRoomActivity() {
 		Intent intent = new Intent(this, FittingRoomActivity.class);
 		intent.putExtra("baby", baby);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constants.BUY_CLOTHING_RESULT_CODE);
 	}
 
 	@Override
