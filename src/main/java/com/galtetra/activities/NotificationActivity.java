@@ -136,12 +136,12 @@ public abstract class NotificationActivity extends ToyActivity {
 				comfortRate = newComfortRate;
 			}
 			
-			Calendar tmp = Calendar.getInstance();
-			tmp.add(Calendar.MILLISECOND, timeInterval);
+			Calendar simulatedTime = Calendar.getInstance();
+			simulatedTime.add(Calendar.MILLISECOND, timeInterval);
 			// Once the simulation passes 21:30, a sleep reminder is due. Food and comfort are
 			// captured only at the first such step, and -1 means not yet captured.
-			if ((tmp.get(Calendar.HOUR_OF_DAY) == 21 && tmp.get(Calendar.MINUTE) >= 30)
-					|| tmp.get(Calendar.HOUR_OF_DAY) >= 22) {
+			if ((simulatedTime.get(Calendar.HOUR_OF_DAY) == 21 && simulatedTime.get(Calendar.MINUTE) >= 30)
+					|| simulatedTime.get(Calendar.HOUR_OF_DAY) >= 22) {
 				setSleepReminder = true;
 				if (food == -1 && comfort == -1) {
 					food = predictionBaby.getFoodRate();
