@@ -32,6 +32,7 @@ import com.galtetra.AdsManager;
 import com.galtetra.AppRater;
 import com.galtetra.CoreApplication;
 import com.galtetra.annotations.PostExecute;
+import com.galtetra.constants.Constants;
 import com.galtetra.controls.CircleAge;
 import com.galtetra.controls.ResourceProgressBar;
 import com.galtetra.controls.Spinner;
@@ -103,7 +104,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     private boolean isLogsShown;
     private boolean initialized;
 
-    private Runnable rateUsThread = new Runnable()
+    private Runnable rateUsRunnable = new Runnable()
     {
         @Override
         public void run()
@@ -126,7 +127,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         {
             Notification notification = (Notification) extras.getSerializable("notification");
 
-            CoreApplication coreApplication = (CoreApplication) CoreApplication.class.cast(getApplication());
+            CoreApplication coreApplication = (CoreApplication) getApplication();
             coreApplication.initUserProfile(notification.getUsername());
 
             onReceiveNotification(notification);
@@ -138,8 +139,8 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         rateUsHandler = new Handler();
         // The rating check runs once, one hour after creation; onDestroy removes it if the
         // activity ends sooner.
-        long delayMs = 60 * 60 * 1000;
-        rateUsHandler.postDelayed(rateUsThread, delayMs);
+        long delayMs = Constants.ONE_HOUR;
+        rateUsHandler.postDelayed(rateUsRunnable, delayMs);
 
         popupManager = new BabyPopupManager();
 
@@ -572,7 +573,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         long hours = TimeUnit.MILLISECONDS.toHours(baby.timePlayed);
         // Minutes left after the whole hours are removed. Example: 5,400,000 ms gives 1 hour and
         // 30 minutes.
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(baby.timePlayed - (3600000 * hours));
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(baby.timePlayed - (Constants.ONE_HOUR * hours));
 
         // Expected score, assuming one point per update tick. The band is plus or minus five
         // percent of it. Example: 3,600,000 ms played at a 1000 ms interval gives a target of 3600
@@ -598,8 +599,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
             description = getString(R.string.baby_progress_ok);
         }
 
-        String status = getString(R.string.baby_status, hours, minutes, baby.getName(), baby.score, description);
-        return status;
+        return getString(R.string.baby_status, hours, minutes, baby.getName(), baby.score, description);
     }
 
     @Override
@@ -663,7 +663,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
             RelativeLayout babyLayout = (RelativeLayout) findViewById(R.id.baby_layout);
             ImageView babyCover = (ImageView) findViewById(R.id.baby_cover);
 
-            RelativeLayout body = (RelativeLayout) RelativeLayout.class.cast(findViewById(R.id.body_container));
+            RelativeLayout body = (RelativeLayout) findViewById(R.id.body_container);
 
             // Outdoors, in the playground, lake or garden, the body is hidden unless the baby is
             // held.
@@ -789,7 +789,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     {
         setTitle(baby.getName());
 
-        ImageButton store = (ImageButton) ImageButton.class.cast(findViewById(R.id.menu_store));
+        ImageButton store = (ImageButton) findViewById(R.id.menu_store);
         store.setOnClickListener(new StoreClickListener());
 
         RelativeLayout rootView = (RelativeLayout) findViewById(R.id.baby_layout);
@@ -838,7 +838,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     {
         if (baby.getLocation() == Location.BATH || baby.getLocation() == Location.CHANGING_TABLE)
         {
-            final RelativeLayout menuContainer = (RelativeLayout) RelativeLayout.class.cast(rootView.findViewById(R.id.menu_container));
+            final RelativeLayout menuContainer = (RelativeLayout) rootView.findViewById(R.id.menu_container);
             menuContainer.setVisibility(View.GONE);
             LinearLayout bottomMenu = (LinearLayout) rootView.findViewById(R.id.bottom_menu);
             View cancel = ControlUtils.findViewByTag(bottomMenu, CANCEL_TAG);
@@ -909,8 +909,8 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     @Override
     public void showBabySpinner(int timeout)
     {
-        final ImageView spinner = (ImageView) ImageView.class.cast(findViewById(R.id.baby_action_spinner));
-        final RelativeLayout menuContainer = (RelativeLayout) RelativeLayout.class.cast(findViewById(R.id.menu_container));
+        final ImageView spinner = (ImageView) findViewById(R.id.baby_action_spinner);
+        final RelativeLayout menuContainer = (RelativeLayout) findViewById(R.id.menu_container);
 
         menuContainer.setVisibility(View.GONE);
         spinner.setVisibility(View.VISIBLE);
@@ -961,7 +961,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         cryHandler = null;
 
         // Removes the pending rating check if the activity ends before the hour is up.
-        rateUsHandler.removeCallbacks(rateUsThread);
+        rateUsHandler.removeCallbacks(rateUsRunnable);
 
         destroyBabyState();
     }
@@ -1009,11 +1009,11 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     {
         // Crying is suppressed outdoors, except in the park or in arms, and a cry handler is
         // created only when none exists.
-        boolean playground = baby.getLocation().isOutside() && baby.getLocation() != Location.PARK && !baby.inArms();
+        boolean putDownOutside = baby.getLocation().isOutside() && baby.getLocation() != Location.PARK && !baby.inArms();
 
-        if (!playground && baby.getMood() == Mood.VERY_SAD && cryHandler == null)
+        if (!putDownOutside && baby.getMood() == Mood.VERY_SAD && cryHandler == null)
         {
-            ViewGroup root = (ViewGroup) ViewGroup.class.cast(findViewById(R.id.baby_layout));
+            ViewGroup root = (ViewGroup) findViewById(R.id.baby_layout);
             cryHandler = new CryHandler(this, root);
         }
         else
@@ -1139,7 +1139,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         dialog.setContentView(R.layout.level_up);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView background = (ImageView) ImageView.class.cast(dialog.findViewById(R.id.background));
+        ImageView background = (ImageView) dialog.findViewById(R.id.background);
 
         if (baby.getAge() == Age.TWO_MONTHS)
         {
@@ -1254,8 +1254,8 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
             Intent saves = new Intent(this, SavesActivity.class);
             saves.putExtra("savesMode", false);
             // With no free slot, the saves screen opens; returning with RESULT_OK under request
-            // code 1 starts the upload in onActivityResult.
-            startActivityForResult(saves, 1);
+            // code REPLACE_SAVES_RESULT_CODE starts the upload in onActivityResult.
+            startActivityForResult(saves, Constants.REPLACE_SAVES_RESULT_CODE);
         }
         else if (status == SaveProgressStatus.FAILED_TO_SAVE)
         {
@@ -1371,7 +1371,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
             // resource is above zero.
             if (resource == 0 && curveLineHandler == null)
             {
-                RelativeLayout body = (RelativeLayout) RelativeLayout.class.cast(findViewById(R.id.body_container));
+                RelativeLayout body = (RelativeLayout) findViewById(R.id.body_container);
                 curveLineHandler = new CurveLineHandler(this, body);
             }
             else if (resource != 0 && curveLineHandler != null)
@@ -1412,7 +1412,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1 && resultCode == RESULT_OK)
+        if (requestCode == Constants.REPLACE_SAVES_RESULT_CODE && resultCode == RESULT_OK)
         {
             FileUtils.rename(this, baby.getName() + "_temp.txt", baby.getName() + ".txt");
             spinner.show();
@@ -1432,8 +1432,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
                 {
                     // Roughly half the time a silence of 5 to 124 ticks is chosen; otherwise
                     // silenceTicks stays zero and a sound is tried on this tick.
-                    int add = RandomUtils.randomInt(10) >= 5 ? RandomUtils.randomInt(120) + 5 : 0;
-                    silenceTicks = add;
+                    silenceTicks = RandomUtils.randomInt(10) >= 5 ? RandomUtils.randomInt(120) + 5 : 0;
                 }
                 else
                 {
@@ -1444,7 +1443,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
             {
                 // A mood below NORMAL cancels any pending silence, so an unhappy baby is heard
                 // immediately.
-                silenceTicks = silenceTicks != 0 ? 0 : silenceTicks;
+                silenceTicks = 0;
             }
 
             if (silenceTicks == 0)
@@ -1457,8 +1456,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
                 {
                     moodSoundId = soundId;
 
-                    int duration = playResource(soundId) + startDelay;
-                    startDelay = duration;
+                    startDelay = playResource(soundId) + startDelay;
                 }
             }
 
@@ -1524,7 +1522,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
     @Override
     protected void setBabyAge(Age age)
     {
-        ImageView babyAge = (ImageView) ImageView.class.cast(findViewById(R.id.baby_age));
+        ImageView babyAge = (ImageView) findViewById(R.id.baby_age);
         babyAge.setImageResource(age.getImageId());
     }
 
@@ -1536,7 +1534,7 @@ public class BabyActivity extends GameOverActivity implements Massage, Twittable
         // 12 hours, so the age circle shows 50.
         int age = baby.timePlayed % millsInDay;
         float value = (float) age / (float) millsInDay;
-        CircleAge circleAge = (CircleAge) CircleAge.class.cast(findViewById(R.id.circle));
+        CircleAge circleAge = (CircleAge) findViewById(R.id.circle);
         circleAge.setProgress(value * 100);
     }
 

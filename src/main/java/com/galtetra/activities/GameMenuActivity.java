@@ -98,7 +98,7 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 		
 		// The spinner is shown only when the request is sent. It is dismissed in
 		// onReceiveSettings.
-		if(((CoreApplication)CoreApplication.class.cast(getApplication())).isNetworkAvailable()){
+		if(((CoreApplication)getApplication()).isNetworkAvailable()){
 			//call settings
 			spinner.show();
     		new GetNotificationsAsyncTask(this).execute();
@@ -111,7 +111,7 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 		
 		// A null result skips both dialogs. Only entries whose end time is still in the future
 		// count.
-		List<DialogSettings> dialogSettings=(List<DialogSettings>)task.getResult();
+		List<DialogSettings> dialogSettings=task.getResult();
 		Calendar now= Calendar.getInstance();
 		boolean showFollowUs=false;
 		boolean showSubscribe=false;
@@ -179,7 +179,7 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 	    			R.string.ok, R.string.cancel, dialog);
 	    }else if(item.getItemId()==R.id.registration){
 	    	Intent intent = new Intent(this, RegisterActivity.class);
-	    	startActivityForResult(intent, 1);
+	    	startActivityForResult(intent, LoginActivity.REGISTER_REQUEST_CODE);
 	    }else if(item.getItemId()==R.id.facebook){
 	    	followUsFacebook();
 	    }else if(item.getItemId()==R.id.twitter){
@@ -195,9 +195,9 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 is the registration screen. A successful registration closes the menu.
+		// REGISTER_REQUEST_CODE is the registration screen. A successful registration closes the menu.
 		// Any other result leaves it open.
-		if(requestCode==1 && resultCode==RESULT_OK){
+		if(requestCode==LoginActivity.REGISTER_REQUEST_CODE && resultCode==RESULT_OK){
 			finish();
 		}
 	}
@@ -495,15 +495,15 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 		// For example, with that edge at 500 and treeRight width 160, the margin is 500 - 105 =
 		// 395.
 		double k1=2.1/3.2;
-		int rightMarginLeq=(int)(Math.abs((treeTop.getLeft()+treeTop.getWidth())-treeRight.getWidth()*k1));
+		int rightMarginLeft=(int)(Math.abs((treeTop.getLeft()+treeTop.getWidth())-treeRight.getWidth()*k1));
 		
 		params = (RelativeLayout.LayoutParams) treeRight.getLayoutParams();
 		// If the help label, centered on the right tree's right edge, would extend past the root's
 		// width, the tree is pulled left so that half the label still fits.
-		if(helpLayout.getWidth()/2>(root.getWidth()-rightMarginLeq-treeRight.getWidth())){
-			rightMarginLeq=root.getRight()-treeRight.getWidth()-helpLayout.getWidth()/2;
+		if(helpLayout.getWidth()/2>(root.getWidth()-rightMarginLeft-treeRight.getWidth())){
+			rightMarginLeft=root.getRight()-treeRight.getWidth()-helpLayout.getWidth()/2;
 		}
-		params.leftMargin = rightMarginLeq;
+		params.leftMargin = rightMarginLeft;
 		treeRight.setLayoutParams(params);
 		
 		int trunkLeft=treeTop.getLeft()+treeTop.getWidth()/2;
@@ -537,7 +537,7 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 		// The new game label sits at 6.05/10.7 of the right tree's height. For example, a height
 		// of 214 gives an offset of 121.
 		newGamelayoutParams.topMargin = treeRight.getTop()+(int)(treeRight.getHeight()*(6.05/10.7));
-		newGamelayoutParams.leftMargin = (rightMarginLeq-newGameLayout.getWidth()/2)+5;
+		newGamelayoutParams.leftMargin = (rightMarginLeft-newGameLayout.getWidth()/2)+5;
 		newGameLayout.setLayoutParams(newGamelayoutParams);
 		
 		RelativeLayout.LayoutParams shoplayoutParams = (RelativeLayout.LayoutParams) shopLayout.getLayoutParams();
@@ -547,7 +547,7 @@ public class GameMenuActivity extends CoreActivity implements ReflectionHandler,
 		
 		RelativeLayout.LayoutParams helplayoutParams = (RelativeLayout.LayoutParams) helpLayout.getLayoutParams();
 		helplayoutParams.topMargin = treeRight.getTop()+treeRight.getHeight()-3;
-		helplayoutParams.leftMargin = (treeRight.getWidth()+rightMarginLeq-helpLayout.getWidth()/2)-1;
+		helplayoutParams.leftMargin = (treeRight.getWidth()+rightMarginLeft-helpLayout.getWidth()/2)-1;
 		helpLayout.setLayoutParams(helplayoutParams);
 	}
 }

@@ -67,13 +67,12 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
             // product load is skipped; without a readable cached profile the sign-in form stays.
             if (registered)
             {
-                Class<UserProfile> clazz = UserProfile.class;
                 final String login = CoreApplication.getPreferences().getString("userLogin");
                 final String json = FileUtils.readFile(this, login + ".txt");
-                UserProfile user = JsonUtils.fromJson(clazz, json);
+                UserProfile user = JsonUtils.fromJson(UserProfile.class, json);
                 if (user != null)
                 {
-                    ((CoreApplication) CoreApplication.class.cast(getApplication())).setUserProfile(user);
+                    ((CoreApplication) getApplication()).setUserProfile(user);
                     startMenuActivity();
                 }
             }
@@ -96,9 +95,8 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
         {
             CoreApplication.getPreferences().setString("userLogin", user.getLogin());
 
-            Class<UserProfile> clazz = UserProfile.class;
             final String json = FileUtils.readFile(this, user.getLogin() + ".txt");
-            UserProfile existUser = JsonUtils.fromJson(clazz, json);
+            UserProfile existUser = JsonUtils.fromJson(UserProfile.class, json);
             // Local-only settings are kept from the cached file, because the server profile
             // overwrites the rest.
             if (existUser != null)
@@ -126,7 +124,7 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
         spinner.dismiss();
 
         Goods goods = asyncTask.getResult();
-        ((CoreApplication) CoreApplication.class.cast(getApplication())).setGoods(goods);
+        ((CoreApplication) getApplication()).setGoods(goods);
 
         startMenuActivity();
     }
@@ -158,7 +156,7 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
 
     private void initSkipRegistration()
     {
-        TextView skipRegistration = (TextView) TextView.class.cast(findViewById(R.id.skip_registration));
+        TextView skipRegistration = (TextView) findViewById(R.id.skip_registration);
         skipRegistration.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -175,9 +173,8 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
         final String login = "anonymous";
         CoreApplication.getPreferences().setString("userLogin", login);
 
-        Class<UserProfile> clazz = UserProfile.class;
         final String json = FileUtils.readFile(this, login + ".txt");
-        UserProfile user = JsonUtils.fromJson(clazz, json);
+        UserProfile user = JsonUtils.fromJson(UserProfile.class, json);
         // A first anonymous run gets a starter profile: 3 save slots, a balance of 3, and 2 each
         // of products 201 and 301.
         if (user == null)
@@ -190,7 +187,7 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
             user.addConsumableProduct(301, 2);
         }
 
-        ((CoreApplication) CoreApplication.class.cast(getApplication())).setUserProfile(user);
+        ((CoreApplication) getApplication()).setUserProfile(user);
         spinner.show();
 
         String version = ContextUtils.getVersion(this);
@@ -232,7 +229,7 @@ public class LoginActivity extends CoreActivity implements ReflectionHandler
         @Override
         public void onClick(View view)
         {
-            final EditText password = (EditText) EditText.class.cast(findViewById(R.id.password_field));
+            final EditText password = (EditText) findViewById(R.id.password_field);
             String passwordString = password.getText().toString().trim();
             // Only the hash of the trimmed password is sent and validated, never the plain text.
             passwordString = HashUtils.hashString(passwordString);

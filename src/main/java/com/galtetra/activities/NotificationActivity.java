@@ -37,7 +37,7 @@ public abstract class NotificationActivity extends ToyActivity {
 			userProfile.addNotification(notifications.get(i));
 			NotificationManager.sendNotification(this, notifications.get(i));
 		}
-		((CoreApplication)CoreApplication.class.cast(getApplication())).setUserProfile(userProfile);
+		((CoreApplication)getApplication()).setUserProfile(userProfile);
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public abstract class NotificationActivity extends ToyActivity {
 	 * the simulated times. The live baby is only stamped with the current time. A cancelled task
 	 * stops without scheduling anything.
 	 */
-	protected void predictNotifications(final boolean setToybox, final AsyncTask<Void, Void, Void> task) {
+	protected void predictNotifications(final boolean createReminders, final AsyncTask<Void, Void, Void> task) {
 		baby.setDateDuringFastForward(Calendar.getInstance().getTime());
 		UserProfile userProfile = ((CoreApplication) getApplication())
 				.getUserProfile();
@@ -78,7 +78,7 @@ public abstract class NotificationActivity extends ToyActivity {
 				return;
 			}
 			predictUpdate(predictionBaby);
-			if (setToybox) {
+			if (createReminders) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.add(Calendar.MILLISECOND, timeInterval);
 				
@@ -136,12 +136,12 @@ public abstract class NotificationActivity extends ToyActivity {
 				comfortRate = newComfortRate;
 			}
 			
-			Calendar tmp = Calendar.getInstance();
-			tmp.add(Calendar.MILLISECOND, timeInterval);
+			Calendar simulatedTime = Calendar.getInstance();
+			simulatedTime.add(Calendar.MILLISECOND, timeInterval);
 			// Once the simulation passes 21:30, a sleep reminder is due. Food and comfort are
 			// captured only at the first such step, and -1 means not yet captured.
-			if ((tmp.get(Calendar.HOUR_OF_DAY) == 21 && tmp.get(Calendar.MINUTE) >= 30)
-					|| tmp.get(Calendar.HOUR_OF_DAY) >= 22) {
+			if ((simulatedTime.get(Calendar.HOUR_OF_DAY) == 21 && simulatedTime.get(Calendar.MINUTE) >= 30)
+					|| simulatedTime.get(Calendar.HOUR_OF_DAY) >= 22) {
 				setSleepReminder = true;
 				if (food == -1 && comfort == -1) {
 					food = predictionBaby.getFoodRate();
@@ -217,7 +217,7 @@ public abstract class NotificationActivity extends ToyActivity {
 				i--;
 			}
 		}
-		((CoreApplication) CoreApplication.class.cast(getApplication())).setUserProfile(userProfile);
+		((CoreApplication) getApplication()).setUserProfile(userProfile);
 	}
 	
 	/**

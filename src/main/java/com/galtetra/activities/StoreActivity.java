@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.galtetra.constants.Constants;
 import com.pelvelix.R;
 
 /**
@@ -34,9 +35,9 @@ public abstract class StoreActivity extends MenuActivity implements View.OnClick
 		ViewGroup rootView = (ViewGroup) findViewById(R.id.baby_layout);
 		if (storeLayout == null) {
 			storeLayout = (ViewGroup) inflater.inflate(R.layout.menu_store, null);
-			ImageView storeButton = (ImageView) ImageView.class.cast(storeLayout.findViewById(R.id.store_button));
-			ImageView babyShopButton = (ImageView) ImageView.class.cast(storeLayout.findViewById(R.id.baby_shop_button));
-			ImageView wardrobeButton = (ImageView) ImageView.class.cast(storeLayout.findViewById(R.id.wardrobe_button));
+			ImageView storeButton = (ImageView) storeLayout.findViewById(R.id.store_button);
+			ImageView babyShopButton = (ImageView) storeLayout.findViewById(R.id.baby_shop_button);
+			ImageView wardrobeButton = (ImageView) storeLayout.findViewById(R.id.wardrobe_button);
 			storeButton.setOnClickListener(this);
 			babyShopButton.setOnClickListener(this);
 			wardrobeButton.setOnClickListener(this);
@@ -56,7 +57,7 @@ public abstract class StoreActivity extends MenuActivity implements View.OnClick
 	protected void startFittingRoomActivity() {
 		Intent intent = new Intent(this, FittingRoomActivity.class);
 		intent.putExtra("baby", baby);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constants.BUY_CLOTHING_RESULT_CODE);
 	}
 
 	@Override
