@@ -37,7 +37,7 @@ public class AutoTemperatureHandler implements Destroyable {
         // then supplies default ones.
         progress = LayoutInflater.from(handler.getActivity()).inflate(R.layout.baby_progress_item, null);
         rootView.addView(progress);
-        TextView title = (TextView) TextView.class.cast(progress.findViewById(R.id.progress_title));
+        TextView title = TextView.class.cast(progress.findViewById(R.id.progress_title));
         title.setText(R.string.time);
         ImageView body = (ImageView) rootView.findViewById(R.id.body_back);
         Pair<Integer, Integer> pair = ControlUtils.getAbsoluteXY(body);
@@ -50,7 +50,7 @@ public class AutoTemperatureHandler implements Destroyable {
         params.leftMargin = startX;
         params.topMargin = startY;
         drag.setLayoutParams(params);
-        final ResourceProgressBar progressBar = (ResourceProgressBar) ResourceProgressBar.class.cast(progress.findViewById(R.id.progress_item));
+        final ResourceProgressBar progressBar = ResourceProgressBar.class.cast(progress.findViewById(R.id.progress_item));
         progressBar.setOneColor(true);
         progressBar.setProgress(0);
         // Adds 10 per tick, aiming for 100 over 10 seconds at one tick per second. destroy()

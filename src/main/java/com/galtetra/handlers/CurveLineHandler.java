@@ -22,7 +22,7 @@ public class CurveLineHandler implements Destroyable {
 	public CurveLineHandler(Activity activity, RelativeLayout body) {
 		this.body = body;
 		View diaper = body.findViewById(R.id.diaper);
-		view = (View) activity.getLayoutInflater().inflate(R.layout.diaper_curves, null);
+		view = activity.getLayoutInflater().inflate(R.layout.diaper_curves, null);
 		// Sizes are zero until the first layout pass, so positioning and curve sizing wait for the
 		// global layout callback.
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -52,7 +52,7 @@ public class CurveLineHandler implements Destroyable {
 
 	private void initCurveView(View view, int... idList) {
 		for (int i = 0; i < idList.length; i++) {
-			CurveLineView line = (CurveLineView) CurveLineView.class.cast(view.findViewById(idList[i]));
+			CurveLineView line = CurveLineView.class.cast(view.findViewById(idList[i]));
 			line.setSize(line.getWidth(), line.getHeight());
 			line.start();
 		}
@@ -64,7 +64,7 @@ public class CurveLineHandler implements Destroyable {
 		// the overlay is removed.
 		int[] idList = new int[] { R.id.diaper_curve_1, R.id.diaper_curve_2, R.id.diaper_curve_3, R.id.diaper_curve_4 };
 		for (int i = 0; i < idList.length; i++) {
-			CurveLineView line = (CurveLineView) CurveLineView.class.cast(view.findViewById(idList[i]));
+			CurveLineView line = CurveLineView.class.cast(view.findViewById(idList[i]));
 			line.destroy();
 		}
 		body.removeView(view);

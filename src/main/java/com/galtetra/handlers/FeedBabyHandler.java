@@ -89,7 +89,7 @@ public class FeedBabyHandler implements FoodSelectable, Puree, Draggable, Destro
 			initNapkin(napkinIcon);
 		}
 
-		RecyclerView recyclerView = (RecyclerView) RecyclerView.class
+		RecyclerView recyclerView = RecyclerView.class
 				.cast(view.findViewById(R.id.feeding));
 
 		LinearLayoutManager manager = new LinearLayoutManager(feeding.getActivity(), LinearLayout.HORIZONTAL,
@@ -110,7 +110,7 @@ public class FeedBabyHandler implements FoodSelectable, Puree, Draggable, Destro
 		recyclerView.setAdapter(adapter);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		ImageView collapseButton = (ImageView) ImageView.class.cast(view.findViewById(R.id.toggle_food_items));
+		ImageView collapseButton = ImageView.class.cast(view.findViewById(R.id.toggle_food_items));
 		collapseButton
 				.setOnClickListener(new CollapseButtonListener(recyclerView, R.drawable.show_stuff, R.drawable.hide_staff));
 
@@ -293,7 +293,7 @@ public class FeedBabyHandler implements FoodSelectable, Puree, Draggable, Destro
 	}
 
 	private void updateAdapter() {
-		RecyclerView recyclerView = (RecyclerView) RecyclerView.class
+		RecyclerView recyclerView = RecyclerView.class
 				.cast(rootView.findViewById(R.id.feeding));
 		recyclerView.getAdapter().notifyDataSetChanged();
 	}

@@ -108,7 +108,7 @@ public class KissAnimationHandler implements Animation.AnimationListener {
             // Center must be read before removing the lips, since it uses the lips' layout params
             // and measured size.
             Point center = getCenter();
-            ViewGroup vg = (ViewGroup) ViewGroup.class.cast(lips.getParent());
+            ViewGroup vg = ViewGroup.class.cast(lips.getParent());
             vg.removeView(lips);
             for (int i = 0; i < hearts.size(); i++) {
                 ImageView view = hearts.get(i);

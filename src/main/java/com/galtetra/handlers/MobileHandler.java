@@ -136,7 +136,7 @@ public class MobileHandler implements Destroyable
 	private void setMargins(View view, int x, int y)
 	{
 		// Throws ClassCastException unless the view's parent in the layout is a RelativeLayout.
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) RelativeLayout.LayoutParams.class.cast(view
+		RelativeLayout.LayoutParams layoutParams = RelativeLayout.LayoutParams.class.cast(view
 				.getLayoutParams());
 		layoutParams.leftMargin = x;
 		layoutParams.topMargin = y;

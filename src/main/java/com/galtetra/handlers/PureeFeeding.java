@@ -62,7 +62,7 @@ public class PureeFeeding implements Draggable, Destroyable
 		// plate, added second, ends up below the spoon.
 		rootView.addView(spoon, index);
 		rootView.addView(plate, index);
-		ImageView face = (ImageView) ImageView.class.cast(rootView.findViewById(R.id.face));
+		ImageView face = ImageView.class.cast(rootView.findViewById(R.id.face));
 		mouseRect = BabyUtils.getMouseRect(face);
 		// Range for spot positions, in percent of the root's width and height.
 		foodProtectRect = new Rect(32, 34, 60, 50);
@@ -75,8 +75,8 @@ public class PureeFeeding implements Draggable, Destroyable
 		ImageView view = ViewFactory.createImageView(activity, tag, drawableId);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.leftMargin = (int) ((double) rootView.getWidth() * left);
-		params.topMargin = (int) ((double) rootView.getHeight() * top);
+		params.leftMargin = (int) (rootView.getWidth() * left);
+		params.topMargin = (int) (rootView.getHeight() * top);
 		view.setLayoutParams(params);
 		return view;
 	}

@@ -61,7 +61,7 @@ public class RattleHandler implements Shake, Destroyable
 				destroy();
 			}
 		});
-		ImageView image = (ImageView) ImageView.class.cast(rattle.findViewById(R.id.blur_img));
+		ImageView image = ImageView.class.cast(rattle.findViewById(R.id.blur_img));
 		image.setBackgroundResource(imageId);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);

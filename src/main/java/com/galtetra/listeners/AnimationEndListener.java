@@ -29,7 +29,7 @@ public class AnimationEndListener implements Animation.AnimationListener {
             public void run() {
                 // The view must still have a ViewGroup parent here; a detached view makes parent
                 // null.
-                ViewGroup parent = (ViewGroup) ViewGroup.class.cast(view.getParent());
+                ViewGroup parent = ViewGroup.class.cast(view.getParent());
                 parent.removeView(view);
             }
         });

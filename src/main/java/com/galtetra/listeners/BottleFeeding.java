@@ -142,8 +142,7 @@ public class BottleFeeding implements Draggable, Destroyable {
 
                 View bottle = ControlUtils.findViewByTag(rootView, FOOD_BABY_TAG);
                 if (bottle != null) {
-                    RelativeLayout.LayoutParams relParam = (RelativeLayout.LayoutParams)
-                            RelativeLayout.LayoutParams.class.cast(view.getLayoutParams());
+                    RelativeLayout.LayoutParams relParam = RelativeLayout.LayoutParams.class.cast(view.getLayoutParams());
 
                     relParam.leftMargin = rootView.getWidth() / 5;
                     relParam.topMargin = rootView.getHeight() / 2;

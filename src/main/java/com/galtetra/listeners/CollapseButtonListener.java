@@ -36,6 +36,6 @@ public class CollapseButtonListener implements View.OnClickListener {
         }
 
         closed = !closed;
-        ((ImageView) ImageView.class.cast(v)).setImageResource(closed ? upId : downId);
+        ImageView.class.cast(v).setImageResource(closed ? upId : downId);
     }
 }
