@@ -389,7 +389,7 @@ public class ChangeDiaperHandler implements View.OnTouchListener, Draggable, Des
 
         // The frame animation is started slightly later, since starting it right after attaching
         // the background may not run.
-        android.os.Handler startHandler = new android.os.Handler();
+        Handler startHandler = new Handler();
         startHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -413,25 +413,21 @@ public class ChangeDiaperHandler implements View.OnTouchListener, Draggable, Des
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewTreeObserver obs = view.getViewTreeObserver();
-                obs.removeGlobalOnLayoutListener(this);
+                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 RelativeLayout.LayoutParams params = RelativeLayout.LayoutParams.class.cast(view.getLayoutParams());
                 if(DIAPERS.equals(tag)){
                     params.leftMargin = MARGIN;
                 }
                 else if(NAPKINS.equals(tag) || NAPKIN.equals(tag)){
-                    int leftMargin = rootView.getWidth() / 2 - view.getWidth() / 2;
-                    params.leftMargin = leftMargin;
+                    params.leftMargin = rootView.getWidth() / 2 - view.getWidth() / 2;
                 }
                 else if(DUSTING.equals(tag)){
-                    int leftMargin = rootView.getWidth() - view.getWidth() - MARGIN;
-                    params.leftMargin = leftMargin;
+                    params.leftMargin = rootView.getWidth() - view.getWidth() - MARGIN;
                 }
 
                 // Every supply sits just above the bottom menu with a MARGIN gap.
-                int topMargin = rootView.getHeight() - offset - view.getHeight() - MARGIN;
-                params.topMargin = topMargin;
+                params.topMargin = rootView.getHeight() - offset - view.getHeight() - MARGIN;
                 view.setLayoutParams(params);
             }
         });

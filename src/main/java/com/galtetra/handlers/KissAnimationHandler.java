@@ -48,10 +48,8 @@ public class KissAnimationHandler implements Animation.AnimationListener {
         int imgWidth = o.outWidth;
         // Margins center the image on (centerX, centerY); for a 100x80 image at (300, 400),
         // margins are 250 and 360.
-        int leftMargin = centerX - imgWidth / 2;
-        int topMargin = centerY - imgHeight / 2;
-        params.leftMargin = leftMargin;
-        params.topMargin = topMargin;
+        params.leftMargin = centerX - imgWidth / 2;
+        params.topMargin = centerY - imgHeight / 2;
         this.lips.setLayoutParams(params);
         targetView.addView(this.lips);
 
@@ -90,8 +88,7 @@ public class KissAnimationHandler implements Animation.AnimationListener {
         // the center.
         int x = random.nextInt(DISTANCE) - DISTANCE / 2;
         int y = random.nextInt(DISTANCE) - DISTANCE / 2;
-        TranslateAnimation animation = new TranslateAnimation(0, x, 0, y);
-        return animation;
+        return new TranslateAnimation(0, x, 0, y);
     }
 
     private Point getCenter() {

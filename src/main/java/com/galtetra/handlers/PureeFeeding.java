@@ -148,8 +148,7 @@ public class PureeFeeding implements Draggable, Destroyable
 		int random = RandomUtils.randomInt(1, 4);
 		Resources resources = feeding.getActivity().getResources();
 		String packageName = feeding.getActivity().getPackageName();
-		int id = resources.getIdentifier("spots_" + random, "drawable", packageName);
-		return id;
+		return resources.getIdentifier("spots_" + random, "drawable", packageName);
 	}
 
 	private void decreasePuree()
