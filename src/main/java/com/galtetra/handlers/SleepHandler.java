@@ -39,8 +39,8 @@ public class SleepHandler implements Destroyable {
 	private Pair<Integer, Integer> pair;
     private int index;
 
-	public SleepHandler(BabyActivity value, RelativeLayout rootView, RelativeLayout eyesLayout) {
-		activity = value;
+	public SleepHandler(BabyActivity activity, RelativeLayout rootView, RelativeLayout eyesLayout) {
+		this.activity = activity;
 		root = rootView;
 		eyesContainer = eyesLayout;
 

@@ -20,18 +20,16 @@ public abstract class TreatCoreHandler implements Destroyable {
 	private ViewGroup parent;
 	private Activity activity;
 
-	public void init(ViewGroup rootView, Activity value, int duration, int resourceId) {
+	public void init(ViewGroup rootView, final Activity activity, int duration, int resourceId) {
 
-		activity = value;
+		this.activity = activity;
 		parent = rootView;
 		// Passing the parent with false applies its layout params without attaching; the view is
 		// added explicitly on the next line.
-		reanimation = LayoutInflater.from(value).inflate(resourceId, rootView, false);
+		reanimation = LayoutInflater.from(activity).inflate(resourceId, rootView, false);
 		rootView.addView(reanimation);
-		// Final copy for the inner listener; it shadows the field.
-		final Activity activity = value;
 		final ImageView heart = ImageView.class.cast(reanimation.findViewById(R.id.heart));
-		animation = AnimationUtils.loadAnimation(value, R.anim.reanimation);
+		animation = AnimationUtils.loadAnimation(activity, R.anim.reanimation);
 
 		// restart the heart beat each time it ends
 		animation.setAnimationListener(new Animation.AnimationListener() {
