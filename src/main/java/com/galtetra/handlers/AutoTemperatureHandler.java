@@ -31,8 +31,8 @@ public class AutoTemperatureHandler implements Destroyable {
     @SuppressLint("InflateParams")
     public AutoTemperatureHandler(final BabyTemperature handler, ViewGroup rootView) {
         this.rootView = rootView;
-        final ImageView drag = ViewFactory.createImageView(handler.getActivity(), TEMPERATURE_TAG, R.drawable.thermometer);
-        rootView.addView(drag);
+        final ImageView thermometer = ViewFactory.createImageView(handler.getActivity(), TEMPERATURE_TAG, R.drawable.thermometer);
+        rootView.addView(thermometer);
         // Inflating with no parent means the layout's root layout parameters are dropped. addView
         // then supplies default ones.
         progress = LayoutInflater.from(handler.getActivity()).inflate(R.layout.baby_progress_item, null);
@@ -46,10 +46,10 @@ public class AutoTemperatureHandler implements Destroyable {
         int startY = pair.second + body.getHeight() / 3;
         // Assumes the factory gave the image RelativeLayout parameters; other parameter types make
         // the cast throw.
-        RelativeLayout.LayoutParams params = RelativeLayout.LayoutParams.class.cast(drag.getLayoutParams());
+        RelativeLayout.LayoutParams params = RelativeLayout.LayoutParams.class.cast(thermometer.getLayoutParams());
         params.leftMargin = startX;
         params.topMargin = startY;
-        drag.setLayoutParams(params);
+        thermometer.setLayoutParams(params);
         final ResourceProgressBar progressBar = ResourceProgressBar.class.cast(progress.findViewById(R.id.progress_item));
         progressBar.setOneColor(true);
         progressBar.setProgress(0);

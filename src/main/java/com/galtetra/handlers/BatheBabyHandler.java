@@ -79,7 +79,7 @@ public class BatheBabyHandler implements Draggable, Destroyable {
 	private List<View> blicks = new ArrayList<View>();
 
 	private Date date;
-	private Rect rect;
+	private Rect currentOilArea;
 
 	@SuppressLint("InflateParams")
 	public BatheBabyHandler(final WashBaby handler, final ViewGroup rootView) {
@@ -282,23 +282,23 @@ public class BatheBabyHandler implements Draggable, Destroyable {
 	}
 
 	private void dragOil(ImageView view, Rect rect) {
-		Rect temp = null;
+		Rect area = null;
 
 		for (int i = 0; i < oilAreas.size(); i++) {
 			// Only the drag rectangle's top-left corner is tested, and when areas overlap the last
 			// matching one in the list wins.
 			if (oilAreas.get(i).contains(rect.left, rect.top)) {
-				temp = oilAreas.get(i);
+				area = oilAreas.get(i);
 			}
 		}
 
 		// An area is oiled once the oil stays over it for OIL_THRESHOULD ms
-		if (temp == null) {
+		if (area == null) {
 			date = null;
-			this.rect = null;
+			currentOilArea = null;
 
 			oil.setImageResource(R.drawable.oil);
-		} else if (temp == this.rect) {
+		} else if (area == currentOilArea) {
 			long time = Calendar.getInstance().getTimeInMillis();
 
 			// The start time is kept while the oil stays over one area, so holding it there 1000
@@ -306,7 +306,7 @@ public class BatheBabyHandler implements Draggable, Destroyable {
 			if (date != null && time - date.getTime() >= OIL_THRESHOULD) {
 				oil.setImageResource(R.drawable.oil);
 
-				oilAreas.remove(temp);
+				oilAreas.remove(area);
 
 				laugh();
 				addBlink();
@@ -316,7 +316,7 @@ public class BatheBabyHandler implements Draggable, Destroyable {
 		} else {
 			// Entering a new area restarts the timer, so moving between areas never completes one
 			// early.
-			this.rect = temp;
+			currentOilArea = area;
 			date = Calendar.getInstance().getTime();
 		}
 
@@ -363,10 +363,10 @@ public class BatheBabyHandler implements Draggable, Destroyable {
 	private void addBlink() {
 		// The glint goes inside the oiled area, a tenth of its width and height in from each
 		// side.
-		int x = RandomUtils.randomInt(rect.left + rect.width() / 10,
-				rect.right - rect.width() / 10);
-		int y = RandomUtils.randomInt(rect.top + rect.height() / 10,
-				rect.bottom - rect.height() / 10);
+		int x = RandomUtils.randomInt(currentOilArea.left + currentOilArea.width() / 10,
+				currentOilArea.right - currentOilArea.width() / 10);
+		int y = RandomUtils.randomInt(currentOilArea.top + currentOilArea.height() / 10,
+				currentOilArea.bottom - currentOilArea.height() / 10);
 
 		final ImageView blick = ViewFactory.createImageView(
 				handler.getActivity(), BLICK, R.drawable.blick);

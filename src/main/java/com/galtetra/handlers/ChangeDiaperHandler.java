@@ -91,8 +91,8 @@ public class ChangeDiaperHandler implements View.OnTouchListener, Draggable, Des
 
         if(premium){
             diapersView = handler.getActivity().getLayoutInflater().inflate(R.layout.premium_diaper, null);
-            TextView pdiapering_count = TextView.class.cast(diapersView.findViewById(R.id.diapers_count));
-            pdiapering_count.setText(String.valueOf(premiumCount));
+            TextView diapersCount = TextView.class.cast(diapersView.findViewById(R.id.diapers_count));
+            diapersCount.setText(String.valueOf(premiumCount));
         }
         else{
             diapersView = ViewFactory.createImageView(handler.getActivity(), DIAPERS, R.drawable.diapers_box_ordinary);

@@ -34,7 +34,7 @@ public class CryHandler implements Destroyable {
 	private View eyesContainer;
 	private Context context;
 	private ViewGroup root;
-	private Pair<Integer, Integer> pair;
+	private Pair<Integer, Integer> eyesPosition;
 	private int index;
 	private Handler updateHandler;
 	private Runnable layoutRunnable;
@@ -58,7 +58,7 @@ public class CryHandler implements Destroyable {
 			@Override
 			public void run() {
 				
-				pair = ControlUtils.getAbsoluteXY(eyesContainer);
+				eyesPosition = ControlUtils.getAbsoluteXY(eyesContainer);
 				
 				View body = root.findViewById(R.id.body_container);
 				index = root.indexOfChild(body);
@@ -92,13 +92,13 @@ public class CryHandler implements Destroyable {
 		if(left){
 			// Horizontal positions use a 53-unit eye grid: 14–22 for the left eye, 32–41 for the
 			// right. With width 106 and 20, the offset is 40.
-			layoutParams.leftMargin = pair.first + (int) (eyesContainer.getWidth() * RandomUtils.randomInt(14, 22) / 53.0);
+			layoutParams.leftMargin = eyesPosition.first + (int) (eyesContainer.getWidth() * RandomUtils.randomInt(14, 22) / 53.0);
 		}
 		else{
-			layoutParams.leftMargin = pair.first + (int) (eyesContainer.getWidth() * RandomUtils.randomInt(32, 41) / 53.0);
+			layoutParams.leftMargin = eyesPosition.first + (int) (eyesContainer.getWidth() * RandomUtils.randomInt(32, 41) / 53.0);
 		}
 		
-		layoutParams.topMargin = pair.second + eyesContainer.getHeight() / 2;
+		layoutParams.topMargin = eyesPosition.second + eyesContainer.getHeight() / 2;
 		
 		view.setLayoutParams(layoutParams);
 		return view;
@@ -126,11 +126,11 @@ public class CryHandler implements Destroyable {
 		AnimationSet animationSet = new AnimationSet(true);
         animationSet.setFillEnabled(true);
 
-		AlphaAnimation alpha = new AlphaAnimation(0, 1);
-		alpha.setInterpolator(new AccelerateInterpolator());
-		alpha.setDuration(1000);
+		AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+		fadeIn.setInterpolator(new AccelerateInterpolator());
+		fadeIn.setDuration(1000);
 
-        animationSet.addAnimation(alpha);
+        animationSet.addAnimation(fadeIn);
 
 		int x1 = RandomUtils.randomInt(20, 30);
 		int y1 = RandomUtils.randomInt(200, 300);
@@ -146,12 +146,12 @@ public class CryHandler implements Destroyable {
         animationSet.addAnimation(translate);
 
         // Fade-out starts after the one-second fade-in and ends with the two-second fall.
-        AlphaAnimation alpha1 = new AlphaAnimation(1, 0);
-        alpha1.setInterpolator(new AccelerateInterpolator());
-        alpha1.setStartOffset(1000);
-        alpha1.setDuration(1000);
+        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setInterpolator(new AccelerateInterpolator());
+        fadeOut.setStartOffset(1000);
+        fadeOut.setDuration(1000);
 
-        animationSet.addAnimation(alpha1);
+        animationSet.addAnimation(fadeOut);
 
 		int rotate = RandomUtils.randomInt(12, 16);
 		if(!left){

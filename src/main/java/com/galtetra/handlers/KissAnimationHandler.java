@@ -40,12 +40,12 @@ public class KissAnimationHandler implements Animation.AnimationListener {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        BitmapFactory.Options o = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // inJustDecodeBounds is false, so the full bitmap is decoded only to read its pixel size.
-        o.inJustDecodeBounds = false;
-        BitmapFactory.decodeResource(context.getResources(), R.drawable.kiss, o);
-        int imgHeight = o.outHeight;
-        int imgWidth = o.outWidth;
+        options.inJustDecodeBounds = false;
+        BitmapFactory.decodeResource(context.getResources(), R.drawable.kiss, options);
+        int imgHeight = options.outHeight;
+        int imgWidth = options.outWidth;
         // Margins center the image on (centerX, centerY); for a 100x80 image at (300, 400),
         // margins are 250 and 360.
         params.leftMargin = centerX - imgWidth / 2;

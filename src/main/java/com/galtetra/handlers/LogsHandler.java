@@ -35,33 +35,33 @@ public class LogsHandler {
 		this.rootView = rootView;
 		this.baby = baby;
 		inflater = LayoutInflater.from(parent.getContext());
-		final ViewGroup menu_container = (ViewGroup) inflater.inflate(R.layout.menu_layout, null);
-		ViewGroup logs_container = (ViewGroup) inflater.inflate(R.layout.activity_logs, null);
+		final ViewGroup menuView = (ViewGroup) inflater.inflate(R.layout.menu_layout, null);
+		ViewGroup logsView = (ViewGroup) inflater.inflate(R.layout.activity_logs, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(rootView.getWidth(), rootView.getHeight());
-		menu_container.setLayoutParams(params);
-		rootView.addView(menu_container);
+		menuView.setLayoutParams(params);
+		rootView.addView(menuView);
 
-		LinearLayout layout = (LinearLayout)menu_container.findViewById(R.id.menu_layout);
-		layout.addView(logs_container, params);
+		LinearLayout layout = (LinearLayout)menuView.findViewById(R.id.menu_layout);
+		layout.addView(logsView, params);
 
-		ViewGroup scrollView = (ViewGroup) menu_container.findViewById(R.id.menu_scroll_layout);
+		ViewGroup scrollView = (ViewGroup) menuView.findViewById(R.id.menu_scroll_layout);
 		scrollView.setTag("mainMenu");
 
 		// Add logs data
-		LinearLayout logsContainer = (LinearLayout) logs_container.findViewById(R.id.logs_container);
+		LinearLayout logsContainer = (LinearLayout) logsView.findViewById(R.id.logs_container);
 		// Iterates backwards so the newest log, last in the list, lands at the top.
 		for(int i = this.baby.getLogs().size() - 1; i >= 0; i--){
 			this.addLogItem(this.baby.getLogs().get(i), logsContainer, false);
 		}
 
-		TextView score = (TextView) logs_container.findViewById(R.id.score);
+		TextView score = (TextView) logsView.findViewById(R.id.score);
 		score.setText(String.valueOf(baby.score));
 
 		// Run animation
 		Animation slideAnim = AnimationUtils.loadAnimation(parent.getContext(), R.anim.slide_up);
-		menu_container.startAnimation(slideAnim);
+		menuView.startAnimation(slideAnim);
 
-		Button shareProgressButton =  Button.class.cast(logs_container.findViewById(R.id.share_progress));
+		Button shareProgressButton =  Button.class.cast(logsView.findViewById(R.id.share_progress));
 		shareProgressButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

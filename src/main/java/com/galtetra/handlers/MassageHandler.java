@@ -21,10 +21,10 @@ public class MassageHandler implements Destroyable, View.OnTouchListener {
      * Fractions of the body view's size; converted once to absolute screen coordinates after
      * layout.
      */
-    private final RectF MASSAGE_AREA = new RectF(0.2857143f, 0.53333336f, 0.71428573f, 0.6666667f);
+    private final RectF massageArea = new RectF(0.2857143f, 0.53333336f, 0.71428573f, 0.6666667f);
     private Massage handler;
     private View rootView;
-    private Pair<Integer, Integer> pair;
+    private Pair<Integer, Integer> bodyPosition;
     private boolean moving;
     private long startTime;
     private boolean didMassage;
@@ -37,18 +37,18 @@ public class MassageHandler implements Destroyable, View.OnTouchListener {
             @Override
             public void run() {
                 // Posted so the body has been laid out and has real width and height.
-                pair = ControlUtils.getAbsoluteXY(body);
+                bodyPosition = ControlUtils.getAbsoluteXY(body);
                 // Update massage area coordinates to the absolute coordinates on the screen
                 int width = body.getWidth();
                 int height = body.getHeight();
-                float x1 = pair.first + MASSAGE_AREA.left * width;
-                float y1 = pair.second + MASSAGE_AREA.top * height;
-                float x2 = pair.first + MASSAGE_AREA.right * width;
-                float y2 = pair.second + MASSAGE_AREA.bottom * height;
-                MASSAGE_AREA.left = x1;
-                MASSAGE_AREA.top = y1;
-                MASSAGE_AREA.right = x2;
-                MASSAGE_AREA.bottom = y2;
+                float x1 = bodyPosition.first + massageArea.left * width;
+                float y1 = bodyPosition.second + massageArea.top * height;
+                float x2 = bodyPosition.first + massageArea.right * width;
+                float y2 = bodyPosition.second + massageArea.bottom * height;
+                massageArea.left = x1;
+                massageArea.top = y1;
+                massageArea.right = x2;
+                massageArea.bottom = y2;
             }
         });
     }
@@ -69,7 +69,7 @@ public class MassageHandler implements Destroyable, View.OnTouchListener {
             if (this.moving && !this.didMassage) {
                 // Compares event coordinates relative to rootView with absolute screen
                 // coordinates, so they agree only when rootView starts at the screen origin.
-                if (this.MASSAGE_AREA.contains(x, y)) {
+                if (this.massageArea.contains(x, y)) {
                     // Drag
                     long curTime = System.currentTimeMillis();
                     long delta = curTime - this.startTime;

@@ -149,9 +149,9 @@ public class MobileHandler implements Destroyable
 	public class ReverseInterpolator implements Interpolator
 	{
 		@Override
-		public float getInterpolation(float paramFloat)
+		public float getInterpolation(float input)
 		{
-			return Math.abs(paramFloat - 1f);
+			return Math.abs(input - 1f);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class PureeFeeding implements Draggable, Destroyable
 	 */
 	private int occupation = 4;
 	private Rect plateRect;
-	private Rect mouseRect;
+	private Rect mouthRect;
 	private Rect foodProtectRect;
 
 	public PureeFeeding(Feeding feeding, Puree puree, ViewGroup rootView, MultipleDragListener dragListener)
@@ -63,7 +63,7 @@ public class PureeFeeding implements Draggable, Destroyable
 		rootView.addView(spoon, index);
 		rootView.addView(plate, index);
 		ImageView face = ImageView.class.cast(rootView.findViewById(R.id.face));
-		mouseRect = BabyUtils.getMouseRect(face);
+		mouthRect = BabyUtils.getMouseRect(face);
 		// Range for spot positions, in percent of the root's width and height.
 		foodProtectRect = new Rect(32, 34, 60, 50);
 		dragListener.addHandler(this);
@@ -90,10 +90,10 @@ public class PureeFeeding implements Draggable, Destroyable
 		{
 			Pair<Integer, Integer> pair = ControlUtils.getAbsoluteXY(plate);
 			int left = pair.first + plate.getWidth() / 4;
-			int left2 = pair.first + plate.getWidth() * 3 / 4;
+			int right = pair.first + plate.getWidth() * 3 / 4;
 			int top = pair.second + plate.getHeight() / 4;
-			int top2 = pair.second + plate.getHeight() * 3 / 4;
-			plateRect = new Rect(left, top, left2, top2);
+			int bottom = pair.second + plate.getHeight() * 3 / 4;
+			plateRect = new Rect(left, top, right, bottom);
 		}
 		if (drag == spoon)
 		{
@@ -116,7 +116,7 @@ public class PureeFeeding implements Draggable, Destroyable
 		}
 		else if (!emptySpoon)
 		{
-			if (mouseRect.contains((int) drag.getX(), (int) drag.getY()))
+			if (mouthRect.contains((int) drag.getX(), (int) drag.getY()))
 			{
 				spoon.setImageResource(R.drawable.spoon_empty);
 				feeding.playResource(R.raw.drinking_juice);

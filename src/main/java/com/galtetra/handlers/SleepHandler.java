@@ -36,7 +36,7 @@ public class SleepHandler implements Destroyable {
 	private Runnable updateRunnable;
 	private Runnable layoutRunnable;
 	private Random generator = new Random();
-	private Pair<Integer, Integer> pair;
+	private Pair<Integer, Integer> eyesPosition;
     private int index;
 
 	public SleepHandler(BabyActivity activity, RelativeLayout rootView, RelativeLayout eyesLayout) {
@@ -49,7 +49,7 @@ public class SleepHandler implements Destroyable {
 		layoutRunnable = new Runnable() {
 			@Override
 			public void run() {
-				pair = ControlUtils.getAbsoluteXY(eyesContainer);
+				eyesPosition = ControlUtils.getAbsoluteXY(eyesContainer);
 				View child = root.findViewById(R.id.body_container);
 				// Remembered so every sleep image is inserted just above the body container in
 				// drawing order.
@@ -127,10 +127,10 @@ public class SleepHandler implements Destroyable {
 
 		// Starts at the horizontal middle of the eyes plus 0..9 px of jitter, e.g. x=200 and width
 		// 80 give 240..249.
-		params.leftMargin = pair.first + (eyesContainer.getWidth() / 2) + generator.nextInt(10);
+		params.leftMargin = eyesPosition.first + (eyesContainer.getWidth() / 2) + generator.nextInt(10);
 		// Sits one third of the height above the bottom, minus 0..9 px. For example, y=100 and
 		// height 60 give 100+60-20 = 140, so 131..140.
-		params.topMargin = pair.second + eyesContainer.getHeight() - generator.nextInt(10) - eyesContainer.getHeight()/3;
+		params.topMargin = eyesPosition.second + eyesContainer.getHeight() - generator.nextInt(10) - eyesContainer.getHeight()/3;
 		sleepItem.setLayoutParams(params);
 		return sleepItem;
 	}

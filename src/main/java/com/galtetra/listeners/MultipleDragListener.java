@@ -103,17 +103,17 @@ public class MultipleDragListener implements View.OnTouchListener {
 
 				if ((width / 2) + xPos < rootView.getWidth() && (height / 2) + yPos + bottomBound < rootView.getHeight() && (xPos > width / 2) && (yPos > height / 2)) {
 
-					RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) currentDrag.getLayoutParams();
-					p.leftMargin = xPos - (currentDrag.getWidth() / 2);
-					p.topMargin = yPos - (currentDrag.getHeight() / 2);
+					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) currentDrag.getLayoutParams();
+					params.leftMargin = xPos - (currentDrag.getWidth() / 2);
+					params.topMargin = yPos - (currentDrag.getHeight() / 2);
 
-					currentDrag.setLayoutParams(p);
+					currentDrag.setLayoutParams(params);
 
-					Rect startRect = new Rect(xPos - (currentDrag.getWidth() / 2), yPos - (currentDrag.getHeight() / 2), (currentDrag.getWidth() / 2) + xPos, (currentDrag.getHeight() / 2) + yPos);
+					Rect dragRect = new Rect(xPos - (currentDrag.getWidth() / 2), yPos - (currentDrag.getHeight() / 2), (currentDrag.getWidth() / 2) + xPos, (currentDrag.getHeight() / 2) + yPos);
 
 					// Tell handler we have just done x and y movement
 					for (Draggable handler : handlers) {
-						handler.onDrag(currentDrag, startRect);
+						handler.onDrag(currentDrag, dragRect);
 					}
 				}
 			}
