@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.galtetra.CoreApplication;
 import com.galtetra.Preferences;
+import com.galtetra.constants.Constants;
 import com.galtetra.entities.Baby;
 import com.galtetra.enums.Clothing;
 import com.galtetra.enums.TaskType;
@@ -57,8 +58,8 @@ public class BabyPopupManager {
             // delay.
             if (reminderTime == null) {
                 difference = now.getTimeInMillis() - baby.getStartGameTime().getTime();
-                if (difference < 86400000L) {
-                    difference = 86400000L - difference;
+                if (difference < Constants.ONE_DAY) {
+                    difference = Constants.ONE_DAY - difference;
                 } else {
                     difference = 0;
                 }
