@@ -121,7 +121,7 @@ public class DundleHandler implements View.OnTouchListener, Destroyable {
 			double angle = Math.atan((float) (x - x1) / (y - y1));
 			angle = Math.toDegrees(angle);
 			// Under the 10-degree limit counts as vertical enough to keep rocking.
-			cancel = Double.isNaN(angle) || Math.abs(angle) > ANGLE_THRESHOLD && angle != 0 ? true : false;
+			cancel = Double.isNaN(angle) || Math.abs(angle) > ANGLE_THRESHOLD && angle != 0;
 			if (canceled && !cancel) {
 				startAnimation();
 			}
