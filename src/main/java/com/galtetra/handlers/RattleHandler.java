@@ -68,7 +68,8 @@ public class RattleHandler implements Shake, Destroyable
 		params.addRule(RelativeLayout.ABOVE, R.id.bottom_menu);
 		rattle.setLayoutParams(params);
 		rootView.addView(rattle);
-		// ShakeListener arguments are passed as they stand.
+		// Limit 0: every detected shake calls onShake. Two dimensions: speed is measured on the x and
+		// y axes.
 		listener = new ShakeListener(this, 0, 2);
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_NORMAL);

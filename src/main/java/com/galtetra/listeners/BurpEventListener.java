@@ -18,7 +18,8 @@ public class BurpEventListener implements Shake, Destroyable {
 
     public BurpEventListener(Burp burp, SensorManager sensorManager) {
         this.handler = burp;
-        // Shake detection uses the arguments 10 and 3, which ShakeListener defines.
+        // A burp needs detected shakes adding up to 10, each counting 1 to 3; speed is measured on
+        // all three axes.
         this.listener = new ShakeListener(this, 10, 3);
 
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
