@@ -105,8 +105,8 @@ public class KissAnimationHandler implements Animation.AnimationListener {
             // Center must be read before removing the lips, since it uses the lips' layout params
             // and measured size.
             Point center = getCenter();
-            ViewGroup vg = ViewGroup.class.cast(lips.getParent());
-            vg.removeView(lips);
+            ViewGroup parent = ViewGroup.class.cast(lips.getParent());
+            parent.removeView(lips);
             for (int i = 0; i < hearts.size(); i++) {
                 ImageView view = hearts.get(i);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -137,7 +137,7 @@ public class KissAnimationHandler implements Animation.AnimationListener {
                 // first; fill-before applies the first frame.
                 view.setVisibility(View.GONE);
 
-                vg.addView(view);
+                parent.addView(view);
                 view.startAnimation(animationSet);
             }
 
