@@ -40,18 +40,16 @@ public class KissAnimationHandler implements Animation.AnimationListener {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        BitmapFactory.Options o = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // inJustDecodeBounds is false, so the full bitmap is decoded only to read its pixel size.
-        o.inJustDecodeBounds = false;
-        BitmapFactory.decodeResource(context.getResources(), R.drawable.kiss, o);
-        int imgHeight = o.outHeight;
-        int imgWidth = o.outWidth;
+        options.inJustDecodeBounds = false;
+        BitmapFactory.decodeResource(context.getResources(), R.drawable.kiss, options);
+        int imgHeight = options.outHeight;
+        int imgWidth = options.outWidth;
         // Margins center the image on (centerX, centerY); for a 100x80 image at (300, 400),
         // margins are 250 and 360.
-        int leftMargin = centerX - imgWidth / 2;
-        int topMargin = centerY - imgHeight / 2;
-        params.leftMargin = leftMargin;
-        params.topMargin = topMargin;
+        params.leftMargin = centerX - imgWidth / 2;
+        params.topMargin = centerY - imgHeight / 2;
         this.lips.setLayoutParams(params);
         targetView.addView(this.lips);
 
@@ -90,8 +88,7 @@ public class KissAnimationHandler implements Animation.AnimationListener {
         // the center.
         int x = random.nextInt(DISTANCE) - DISTANCE / 2;
         int y = random.nextInt(DISTANCE) - DISTANCE / 2;
-        TranslateAnimation animation = new TranslateAnimation(0, x, 0, y);
-        return animation;
+        return new TranslateAnimation(0, x, 0, y);
     }
 
     private Point getCenter() {
@@ -108,8 +105,8 @@ public class KissAnimationHandler implements Animation.AnimationListener {
             // Center must be read before removing the lips, since it uses the lips' layout params
             // and measured size.
             Point center = getCenter();
-            ViewGroup vg = (ViewGroup) ViewGroup.class.cast(lips.getParent());
-            vg.removeView(lips);
+            ViewGroup parent = ViewGroup.class.cast(lips.getParent());
+            parent.removeView(lips);
             for (int i = 0; i < hearts.size(); i++) {
                 ImageView view = hearts.get(i);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -140,7 +137,7 @@ public class KissAnimationHandler implements Animation.AnimationListener {
                 // first; fill-before applies the first frame.
                 view.setVisibility(View.GONE);
 
-                vg.addView(view);
+                parent.addView(view);
                 view.startAnimation(animationSet);
             }
 

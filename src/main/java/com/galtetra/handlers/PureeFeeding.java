@@ -43,7 +43,7 @@ public class PureeFeeding implements Draggable, Destroyable
 	 */
 	private int occupation = 4;
 	private Rect plateRect;
-	private Rect mouseRect;
+	private Rect mouthRect;
 	private Rect foodProtectRect;
 
 	public PureeFeeding(Feeding feeding, Puree puree, ViewGroup rootView, MultipleDragListener dragListener)
@@ -62,8 +62,8 @@ public class PureeFeeding implements Draggable, Destroyable
 		// plate, added second, ends up below the spoon.
 		rootView.addView(spoon, index);
 		rootView.addView(plate, index);
-		ImageView face = (ImageView) ImageView.class.cast(rootView.findViewById(R.id.face));
-		mouseRect = BabyUtils.getMouthRect(face);
+		ImageView face = ImageView.class.cast(rootView.findViewById(R.id.face));
+		mouthRect = BabyUtils.getMouthRect(face);
 		// Range for spot positions, in percent of the root's width and height.
 		foodProtectRect = new Rect(32, 34, 60, 50);
 		dragListener.addHandler(this);
@@ -75,8 +75,8 @@ public class PureeFeeding implements Draggable, Destroyable
 		ImageView view = ViewFactory.createImageView(activity, tag, drawableId);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.leftMargin = (int) ((double) rootView.getWidth() * left);
-		params.topMargin = (int) ((double) rootView.getHeight() * top);
+		params.leftMargin = (int) (rootView.getWidth() * left);
+		params.topMargin = (int) (rootView.getHeight() * top);
 		view.setLayoutParams(params);
 		return view;
 	}
@@ -90,10 +90,10 @@ public class PureeFeeding implements Draggable, Destroyable
 		{
 			Pair<Integer, Integer> pair = ControlUtils.getAbsoluteXY(plate);
 			int left = pair.first + plate.getWidth() / 4;
-			int left2 = pair.first + plate.getWidth() * 3 / 4;
+			int right = pair.first + plate.getWidth() * 3 / 4;
 			int top = pair.second + plate.getHeight() / 4;
-			int top2 = pair.second + plate.getHeight() * 3 / 4;
-			plateRect = new Rect(left, top, left2, top2);
+			int bottom = pair.second + plate.getHeight() * 3 / 4;
+			plateRect = new Rect(left, top, right, bottom);
 		}
 		if (drag == spoon)
 		{
@@ -116,7 +116,7 @@ public class PureeFeeding implements Draggable, Destroyable
 		}
 		else if (!emptySpoon)
 		{
-			if (mouseRect.contains((int) drag.getX(), (int) drag.getY()))
+			if (mouthRect.contains((int) drag.getX(), (int) drag.getY()))
 			{
 				spoon.setImageResource(R.drawable.spoon_empty);
 				feeding.playResource(R.raw.drinking_juice);
@@ -148,8 +148,7 @@ public class PureeFeeding implements Draggable, Destroyable
 		int random = RandomUtils.randomInt(1, 4);
 		Resources resources = feeding.getActivity().getResources();
 		String packageName = feeding.getActivity().getPackageName();
-		int id = resources.getIdentifier("spots_" + random, "drawable", packageName);
-		return id;
+		return resources.getIdentifier("spots_" + random, "drawable", packageName);
 	}
 
 	private void decreasePuree()
