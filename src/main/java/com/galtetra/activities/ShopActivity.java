@@ -84,7 +84,7 @@ public class ShopActivity extends CoreActivity implements PurchaseCallback, Rewa
 		// set product prices
 		boolean levelUnlocked = CoreApplication.getPreferences().getBoolean("levelTwoUnlocked");
 		String levelTwoProductId = levelUnlocked ? "unlock_level_two_discount" : "unlock_level_two";
-		Map<String, SkuDetails> prices = ((CoreApplication) CoreApplication.class.cast(getApplication())).getPrices();
+		Map<String, SkuDetails> prices = ((CoreApplication) getApplication()).getPrices();
 		setProductPrice(R.id.fast_forward_price, getPrice(prices, "unlock_fastforward"));
 		setProductPrice(R.id.remove_ads_price, getPrice(prices, "remove_ads"));
 		setProductPrice(R.id.unlock_level_two_price, getPrice(prices, levelTwoProductId));
@@ -118,7 +118,7 @@ public class ShopActivity extends CoreActivity implements PurchaseCallback, Rewa
 	 */
 	private void initButton(boolean inactive, int containerId, int buttonId, String productId) {
 		if (inactive) {
-			((RelativeLayout) RelativeLayout.class.cast(findViewById(containerId))).setVisibility(View.GONE);
+			((RelativeLayout) findViewById(containerId)).setVisibility(View.GONE);
 		} else {
 			ImageView button = (ImageView) findViewById(buttonId);
 			button.setOnClickListener(new PurchaseClickListener(productId, this, RC_REQUEST));
@@ -257,7 +257,7 @@ public class ShopActivity extends CoreActivity implements PurchaseCallback, Rewa
 	 *            - the price to display.
 	 */
 	private void setProductPrice(int viewId, String price) {
-		((TextView) TextView.class.cast(findViewById(viewId))).setText(price);
+		((TextView) findViewById(viewId)).setText(price);
 	}
 
 	/**
@@ -312,9 +312,9 @@ public class ShopActivity extends CoreActivity implements PurchaseCallback, Rewa
 		if (response.getBalance() != null) {
 			updateUserProfile(response.getBalance(), null, null, null, null, null);
 			showNotificationDialog(getString(R.string.plus_one_credit, String.valueOf(asyncTask.getAmount())), R.string.app_name, R.string.ok);
-			UserProfile user = ((CoreApplication) CoreApplication.class.cast(getApplication())).getUserProfile();
+			UserProfile user = ((CoreApplication) getApplication()).getUserProfile();
 			user.addRewardsCount();
-            ((CoreApplication) CoreApplication.class.cast(getApplication())).setUserProfile(user);
+            ((CoreApplication) getApplication()).setUserProfile(user);
 			updateBalanceLabel();
 			playResource(R.raw.got_credit);
 		} else {
@@ -326,7 +326,7 @@ public class ShopActivity extends CoreActivity implements PurchaseCallback, Rewa
 
 		@Override
 		public void onClick(View view) {
-			CoreApplication application = (CoreApplication) CoreApplication.class.cast(getApplication());
+			CoreApplication application = (CoreApplication) getApplication();
 			UserProfile user = application.getUserProfile();
 			if (user.getRewardsCount() < 3) {
 				if (rewardsManager.isLoaded()) {
