@@ -48,7 +48,7 @@ public class ReflectionUtils {
 			
 			Class<?>[] interfaces = currentClass.getInterfaces();
 			
-			iterate = Arrays.asList(interfaces).contains(ReflectionHandler.class) ? false : true;
+			iterate = !Arrays.asList(interfaces).contains(ReflectionHandler.class);
 			
 			currentClass = currentClass.getSuperclass();
 		}
