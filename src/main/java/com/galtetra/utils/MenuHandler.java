@@ -17,7 +17,7 @@ public interface MenuHandler {
 	
 	void trackMenuClick(MenuItem menuItem);
 	
-	void showBabySpinner(int position);
+	void showBabySpinner(int timeout);
 	
 	void lockBack(boolean lock);
 	
